@@ -1,0 +1,5 @@
+package com.ixvalio.split.camera;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

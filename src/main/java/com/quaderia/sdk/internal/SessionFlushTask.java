@@ -1,0 +1,31 @@
+package com.quaderia.sdk.internal;
+
+import android.app.Activity;
+
+import com.quaderia.sdk.internal.ui.session.ActivitySession;
+import com.quaderia.sdk.internal.ui.session.ActivitySessionCallback;
+import com.quaderia.sdk.internal.ui.session.ActivitySessionManager;
+
+public final class SessionFlushTask implements Runnable {
+    final XplodeSdk sdk;
+    final Activity activity;
+
+    public SessionFlushTask(final XplodeSdk xplodeSdk, final Activity activity) {
+        this.sdk = xplodeSdk;
+        this.activity = activity;
+    }
+
+    @Override public final void run() {
+        ActivitySession session = XplodeSdk.promotionRegistry.getSession(ActivitySessionManager.keyFor(activity));
+        // Only a session that exists, has started and has not finished is flushed; any other case
+        // returns without doing anything.
+        if (session == null || !session.started || session.finished) return;
+
+        // A session without a request or a request URL sends nothing.
+        if (session.request != null && session.request.url != null) {
+            com.quaderia.sdk.dependencies.b.a.l request = session.createRequest(session.request.url, false);
+            request.a(new ActivitySessionCallback(session));
+            request.a();
+        }
+    }
+}

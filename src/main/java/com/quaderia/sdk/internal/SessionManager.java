@@ -1,0 +1,262 @@
+package com.quaderia.sdk.internal;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.quaderia.sdk.internal.network.RequestQueue;
+import com.quaderia.sdk.internal.network.requests.SessionRequest;
+import com.quaderia.sdk.internal.utils.DateUtils;
+import com.quaderia.sdk.internal.utils.DeviceIdentifiers;
+import com.quaderia.sdk.internal.utils.DeviceInfo;
+import com.quaderia.sdk.internal.utils.HashUtils;
+import com.quaderia.sdk.internal.utils.SystemChecks;
+import com.quaderia.sdk.internal.utils.ads.AdvertisingIdHelper;
+
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Date;
+import java.util.Random;
+
+/**
+ * Owns the current Session. A session stays alive only while it is touched at least every 10
+ * seconds, or while forceRefresh is set.
+ */
+public final class SessionManager
+{
+
+    public SessionManager()
+    {
+        forceRefresh = false;
+    }
+
+    /**
+     * Returns the live session with a refreshed timestamp, or creates one and registers it with
+     * the server when needed. Returns null when registration yields no server date.
+     */
+    @TargetApi(9)
+    public final synchronized Session getSession()
+    {
+        boolean sessionValid = true;
+        long currentTimeInMillis = System.currentTimeMillis();
+        // 10000 ms idle window: a session last active at t=0 is reused up to t=10000. forceRefresh
+        // keeps the existing session regardless of age.
+        if(session != null && (session.lastActiveTime + 10000L >= currentTimeInMillis || forceRefresh))
+        {
+            session.lastActiveTime = System.currentTimeMillis();
+            // Persisting "lsts" lets createSession resume the same id after a process restart
+            // within the window.
+            PreferencesHolder.getPreferences(XplodeSdk.getContext()).edit().putLong("lsts", session.lastActiveTime).apply();
+        } else
+        {
+            session = createSession();
+            Session session1 = session;
+            String advertisingId = AdvertisingIdHelper.getAdvertisingId(XplodeSdk.getContext());
+            boolean adTrackingLimited = AdvertisingIdHelper.isLimitAdTrackingEnabled(XplodeSdk.getContext());
+            // These sentinel strings mean no usable advertising id, so the session stores null
+            // with tracking not limited.
+            if(!advertisingId.equals("ADVERTISING_ID_IO_ERROR") && !advertisingId.equals("ADVERTISING_ID_NOT_AVAILABLE"))
+                session1.setAdvertisingId(advertisingId, adTrackingLimited);
+            else
+                session1.setAdvertisingId(null, false);
+
+            advertisingId = session.advertisingId;
+            String idfa = PreferencesHolder.getPreferences(XplodeSdk.getContext()).getString("idfa", null);
+            boolean IdfaUpdated = false;
+            // The stored "idfa" changes only when the new id is non-empty and differs from it. A
+            // missing id never clears the stored value.
+            if(!TextUtils.isEmpty(advertisingId) && (TextUtils.isEmpty(idfa) || !advertisingId.equals(idfa)))
+                IdfaUpdated = true;
+
+            if(IdfaUpdated)
+            {
+                String updatedIdfa = session.advertisingId;
+                SharedPreferences.Editor editor = PreferencesHolder.getPreferences(XplodeSdk.getContext()).edit();
+                editor.putString("idfa", updatedIdfa);
+                editor.apply();
+            }
+            Session currentSession = session;
+            // The server request is skipped only for a resumed session that already has a server
+            // date and an unchanged advertising id. Any other combination sends a session request.
+            if(!currentSession.newSession && DeviceInfo.getInstance().getServerDateTime() != null && !IdfaUpdated)
+                RequestQueue.getInstance().quit();
+            else
+            {
+                Date now = DateUtils.toDate(System.currentTimeMillis());
+                Date startDate = DateUtils.dateOf(7, 1);
+                Date endDate = DateUtils.dateOf(0, 31);
+                String s;
+                String uniqueDevId;
+                // Hardware identifiers are not collected when an advertising id can be used within this period
+                if(AdvertisingIdHelper.isAdvertisingIdAvailable(XplodeSdk.getContext()) && (!now.after(endDate) || !now.before(startDate)))
+                {
+                    uniqueDevId = null;
+                    s = null;
+                } else
+                {
+                    DeviceIdentifiers deviceidinfo = DeviceIdentifiers.getInstance();
+                    Context context = XplodeSdk.getContext();
+                    if(deviceidinfo.macAddress == null)
+                    {
+                        // The result is cached in DeviceIdentifiers. An empty string records that
+                        // the lookup was tried and failed, so it is not repeated, and it is sent
+                        // as null. A result of 0 means PERMISSION_GRANTED.
+                        if(context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == 0)
+                        {
+                            WifiManager wifimanager = (WifiManager)context.getSystemService("wifi");
+                            if(wifimanager != null)
+                            {
+                                WifiInfo wifiinfo = wifimanager.getConnectionInfo();
+                                if(wifiinfo != null)
+                                    deviceidinfo.macAddress = wifiinfo.getMacAddress();
+                                else
+                                    deviceidinfo.macAddress = "";
+                            } else
+                            {
+                                deviceidinfo.macAddress = "";
+                            }
+                        } else
+                        {
+                            deviceidinfo.macAddress = "";
+                        }
+                    }
+                    s = deviceidinfo.macAddress != null && deviceidinfo.macAddress.trim().length() != 0 ? deviceidinfo.macAddress : null;
+                    DeviceIdentifiers deviceidinfo2 = DeviceIdentifiers.getInstance();
+                    Context context2 = XplodeSdk.getContext();
+                    if(deviceidinfo2.uniqueDeviceId == null)
+                    {
+                        String uniqueID = Settings.Secure.getString(context2.getContentResolver(), "android_id");
+                        // Computed once per process and cached. A null android_id contributes the
+                        // text "null" to the hashed string.
+                        deviceidinfo2.uniqueDeviceId = HashUtils.hash(uniqueID + Build.SERIAL);
+                    }
+                    uniqueDevId = deviceidinfo2.uniqueDeviceId;
+                }
+                String cacheHash = PreferencesHolder.getPreferences(XplodeSdk.getContext()).getString("cache_hash", null);
+                String sessionAdvertisingId = currentSession.advertisingId;
+                boolean sessionAdTrackingLimited = currentSession.adTrackingLimited;
+                String sessionId = currentSession.sessionId;
+                DeviceIdentifiers deviceidinfo3 = DeviceIdentifiers.getInstance();
+                // The root check runs once per process, and a null Boolean means not yet checked.
+                // Build tags containing test-keys or a SystemChecks hit skip the su probe.
+                if(deviceidinfo3.rooted == null)
+                {
+                    String buildTags = Build.TAGS;
+                    boolean rootFound;
+                    if(!(buildTags != null && buildTags.contains("test-keys")) && !SystemChecks.isRootDetected())
+                    {
+                        new SystemChecks.ShellExecutor((byte) 0);
+                        if(SystemChecks.ShellExecutor.execute(SystemChecks.ShellExecutor.ShellCommand.check_su_binary) == null)
+                            rootFound = false;
+                        else
+                            rootFound = true;
+                    } else
+                    {
+                        rootFound = true;
+                    }
+                    deviceidinfo3.rooted = rootFound;
+                }
+                boolean rooted = deviceidinfo3.rooted;
+                SessionRequest requestgettingsession = new SessionRequest(sessionAdvertisingId, sessionAdTrackingLimited, uniqueDevId, s, sessionId, rooted, cacheHash);
+                RequestQueue.getInstance().enqueue(requestgettingsession);
+                // A null server date makes this call return null and drops the session.
+                String serverDateTime = (String)requestgettingsession.getResult();
+                SharedPreferences.Editor editor1 = PreferencesHolder.getPreferences(XplodeSdk.getContext()).edit();
+                // Written with commit so that "cache_flush" is stored before the session event
+                // lets XplodeSdk.sessionAvailable read it.
+                editor1.putString("cache_hash", requestgettingsession.cacheHash);
+                editor1.putBoolean("cache_flush", requestgettingsession.cacheFlush);
+                editor1.commit();
+                if(serverDateTime == null)
+                    serverDateTime = null;
+                if(serverDateTime == null)
+                    sessionValid = false;
+                else
+                    DeviceInfo.getInstance().setServerDateTime(serverDateTime);
+            }
+            if(!sessionValid)
+            {
+                // Clearing the session makes the next call create and register a new one instead
+                // of reusing an unregistered session.
+                session = null;
+                return null;
+            }
+        }
+        return session;
+    }
+
+    /**
+     * Resumes the stored "lsid" when the stored "lsts" lies within 10 s of now in either
+     * direction; otherwise it generates and stores a new id. Example: lsts=1000 with now=9000
+     * resumes, and now=12001 starts new. "lsts" is always rewritten to now.
+     */
+    private synchronized Session createSession()
+    {
+        session = null;
+        SharedPreferences sharedpreferences = PreferencesHolder.getPreferences(XplodeSdk.getContext());
+        long lastSessionTimestamp = sharedpreferences.getLong("lsts", 0L);
+        String s = sharedpreferences.getString("lsid", null);
+        long sessionTimestamp = System.currentTimeMillis();
+        SharedPreferences.Editor editor = sharedpreferences.edit();
+        editor.putLong("lsts", sessionTimestamp);
+        Session result;
+        if(s != null && lastSessionTimestamp != 0L && Math.abs(sessionTimestamp - lastSessionTimestamp) <= 10000L)
+        {
+            result = new Session(s, false);
+        } else
+        {
+            String.format("Previous session time %d expired, starting new session...", new Object[] {
+                Long.valueOf(lastSessionTimestamp)
+            });
+            s = generateSessionId();
+            result = new Session(s, true);
+            editor.putString("lsid", result.sessionId);
+        }
+        editor.apply();
+        return result;
+    }
+
+    /**
+     * 16 bytes: the first 8 are the first 8 bytes of the MD5 of the current millis, or 8 random
+     * bytes if MD5 is unavailable. The last 8 are always random.
+     */
+    private static String generateSessionId()
+    {
+        ByteBuffer buffer = ByteBuffer.allocate(16);
+        try
+        {
+            MessageDigest messagedigest = MessageDigest.getInstance("MD5");
+            buffer.putLong(System.currentTimeMillis());
+            messagedigest.update(buffer.array(), 0, 8);
+            // Rewinding to position 0 lets the digest overwrite the timestamp bytes. The position
+            // then sits at 8 for the random half.
+            buffer.rewind();
+            buffer.put(messagedigest.digest(), 0, 8);
+        }
+        catch(NoSuchAlgorithmException e)
+        {
+            buffer.put(randomBytes());
+        }
+        buffer.put(randomBytes());
+        return HashUtils.encode(buffer.array());
+    }
+
+    private static byte[] randomBytes()
+    {
+        byte randombytes[] = new byte[8];
+        random.nextBytes(randombytes);
+        return randombytes;
+    }
+
+    private Session session;
+    public boolean forceRefresh;
+    private static final Random random = new SecureRandom();
+
+}
