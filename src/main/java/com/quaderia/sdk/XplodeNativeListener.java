@@ -1,6 +1,6 @@
 package com.quaderia.sdk;
 
-import com.quaderia.sdk.dependencies.c.a.k;
+import com.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.utils.threading.MainThreadPoster;
@@ -67,72 +67,72 @@ public class XplodeNativeListener implements XplodeListener {
         XplodeNativeListener.promotionClosed(event);
     }
 
-    @k
+    @Subscribe
     public void onPromotionOpenStart(PromotionEvents.PromotionShownEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionWillOpen.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onPromotionOpenFinished(PromotionEvents.PromotionDidOpenEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionDidOpen.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onPromotionCloseStart(PromotionEvents.PromotionCloseEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionWillClose.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onPromotionClosed(PromotionEvents.PromotionCloseEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionDidClose.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onPromotionLoadStart(PromotionEvents.PromotionLoadStartEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionWillLoad.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onPromotionLoadFinished(PromotionEvents.PromotionLoadFinishedEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionDidLoad.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onDockShowStart(PromotionEvents.DockShowStartEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionWillShowDock.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onDockShowFinished(PromotionEvents.DockShowFinishedEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionDidShowDock.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onDockHideStart(PromotionEvents.DockHideStartEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionWillHideDock.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onDockHideFinished(PromotionEvents.DockHideFinishedEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionDidHideDock.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onVideoStart(PromotionEvents.VideoStartEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionPlaybackDidStart.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onVideoFinished(PromotionEvents.VideoFinishedEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionPlaybackDidFinish.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onVideoAborted(PromotionEvents.VideoAbortedEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionPlaybackDidAbort.ordinal());
     }
 
-    @k
+    @Subscribe
     public void onClick(PromotionEvents.ClickEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionDidClick.ordinal());
     }

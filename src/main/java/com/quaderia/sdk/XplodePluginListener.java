@@ -1,6 +1,6 @@
 package com.quaderia.sdk;
 
-import com.quaderia.sdk.dependencies.c.a.k;
+import com.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.events.PromotionEvents;
 
@@ -82,85 +82,85 @@ public class XplodePluginListener implements XplodeListener {
      * Codes are XplodeNativeListener ordinals, so both listeners share one numbering. The argument
      * order here is the code first, then the placement.
      */
-    @k
+    @Subscribe
     public void onPromotionOpenStart(PromotionEvents.PromotionShownEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillOpen.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onPromotionOpenFinished(PromotionEvents.PromotionDidOpenEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidOpen.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onPromotionCloseStart(PromotionEvents.PromotionCloseEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillClose.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onPromotionClosed(PromotionEvents.PromotionClosedEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidClose.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onPromotionLoadStart(PromotionEvents.PromotionLoadStartEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillLoad.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onPromotionLoadFinished(PromotionEvents.PromotionLoadFinishedEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidLoad.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onDockShowStart(PromotionEvents.DockShowStartEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillShowDock.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onDockShowFinished(PromotionEvents.DockShowFinishedEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidShowDock.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onDockHideStart(PromotionEvents.DockHideStartEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillHideDock.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onDockHideFinished(PromotionEvents.DockHideFinishedEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidHideDock.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onVideoStart(PromotionEvents.VideoStartEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionPlaybackDidStart.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onVideoFinished(PromotionEvents.VideoFinishedEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionPlaybackDidFinish.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onVideoAborted(PromotionEvents.VideoAbortedEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionPlaybackDidAbort.ordinal(), event.placement);
     }
 
-    @k
+    @Subscribe
     public void onClick(PromotionEvents.ClickEvent event) {
         if (this.listener != null)
             this.listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidClick.ordinal(), event.placement);

@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal;
 
-import com.quaderia.sdk.dependencies.squareup.otto.Bus;
-import com.quaderia.sdk.dependencies.squareup.otto.ThreadEnforcer;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 public final class EventBusHolder
 {

@@ -29,7 +29,7 @@ public final class ListenerBroadcaster
     }
 
     // Event handlers
-    @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public final void onSDKInitialized(SdkEvents.InitializedEvent event)
     {
         synchronized(listeners)
@@ -41,7 +41,7 @@ public final class ListenerBroadcaster
         }
     }
 
-    @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public final void onSDKInitializationFailed(SdkEvents.InitializationFailedEvent event)
     {
         synchronized(listeners)
@@ -51,7 +51,7 @@ public final class ListenerBroadcaster
         }
     }
 
-    @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public final void onPromotionLoadFailed(PromotionEvents.PromotionLoadFailedEvent promotionLoadFailedEvent)
     {
         synchronized(listeners)
@@ -61,7 +61,7 @@ public final class ListenerBroadcaster
         }
     }
 
-    @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public final void onPromotionLoadCancelled(PromotionEvents.PromotionLoadCancelledEvent promotionLoadCancelledEvent)
     {
         synchronized(listeners)
@@ -71,7 +71,7 @@ public final class ListenerBroadcaster
         }
     }
 
-    @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public final void onPromotionClosed(PromotionEvents.PromotionClosedEvent promotionClosedEvent)
     {
         synchronized(listeners)

@@ -180,7 +180,7 @@ public final class XplodeSdk
     }
 
     // Event handlers
-    @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public final void sessionAvailable(SdkEvents.SessionAvailableEvent sessionAvailableEvent)
     {
         if (!started.get())
@@ -248,7 +248,7 @@ public final class XplodeSdk
         }
     }
 
-    @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public final void sessionUnavailable(SdkEvents.SessionUnavailableEvent sessionUnavailableEvent)
     {
         // Only the first outcome counts. After a success, a later unavailable event posts no
@@ -257,14 +257,14 @@ public final class XplodeSdk
             EventBusHolder.getBus().post(new SdkEvents.InitializationFailedEvent());
     }
 
-    @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public final void promotionOpen(PromotionEvents.PromotionShownEvent promotionShownEvent)
     {
         // Tracks only shown and closed events and is not cleared on any other path.
         isPromotionOpen = true;
     }
 
-    @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public final void promotionClose(PromotionEvents.PromotionClosedEvent promotionClosedEvent)
     {
         isPromotionOpen = false;

@@ -102,11 +102,11 @@ public abstract class NetworkRequest {
     }
 
     public final void fail(int errorCode) {
-        EventBusHolder.getBus().c(new RequestFailed(this, errorCode));
+        EventBusHolder.getBus().post(new RequestFailed(this, errorCode));
     }
 
     public final void succeed() {
-        EventBusHolder.getBus().c(new RequestSucceeded(this));
+        EventBusHolder.getBus().post(new RequestSucceeded(this));
     }
 
     /**

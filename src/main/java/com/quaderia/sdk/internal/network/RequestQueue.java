@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.network;
 
-import com.quaderia.sdk.dependencies.c.a.k;
+import com.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.events.network.RequestFailed;
 import com.quaderia.sdk.internal.events.network.RequestSucceeded;
@@ -65,7 +65,7 @@ public final class RequestQueue implements Runnable {
     protected Thread workerThread;
 
     protected RequestQueue() {
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
 
         // running must be true before start, or run would see false and exit at once.
         running = true;
@@ -220,7 +220,7 @@ public final class RequestQueue implements Runnable {
         }
     }
 
-    @k
+    @Subscribe
     public final void requestSucceeded(RequestSucceeded e) {
         synchronized (pendingRequests) {
             new StringBuilder().append("Request ").append(e.request).append(" succeeded, adding to successful request list.");
@@ -232,7 +232,7 @@ public final class RequestQueue implements Runnable {
         }
     }
 
-    @k
+    @Subscribe
     public final void requestFailed(RequestFailed e) {
         synchronized (pendingRequests) {
             // Track the failed ID...

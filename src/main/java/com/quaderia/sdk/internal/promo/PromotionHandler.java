@@ -70,7 +70,7 @@ public final class PromotionHandler
 
 	public PromotionHandler()
 	{
-		EventBusHolder.getBus().a(this);
+		EventBusHolder.getBus().register(this);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public final class PromotionHandler
 	{
 		// The requested event goes out at once on the caller's thread, while the load itself runs
 		// later on the poster.
-		EventBusHolder.getBus().c(new PromotionRequestedEvent(r.promotionId));
+		EventBusHolder.getBus().post(new PromotionRequestedEvent(r.promotionId));
 
 		// The weak reference keeps a queued task from holding a finished activity alive.
 		WeakReference contextRef = new WeakReference(context);
@@ -177,7 +177,7 @@ public final class PromotionHandler
 	{
 		// The request is built later, on the poster, from the breakpoint's name, promotion and
 		// cached flag as they are when it runs.
-		EventBusHolder.getBus().c(new BreakpointRequestedEvent(breakpoint.name));
+		EventBusHolder.getBus().post(new BreakpointRequestedEvent(breakpoint.name));
 		MainThreadPoster.getInstance().post(new BreakpointEnqueuer(this, breakpoint, delay, retryForced, loadKind, prio));
 	}
 
@@ -523,7 +523,7 @@ public final class PromotionHandler
 		return enqueued;
 	}
 
-	@com.quaderia.sdk.dependencies.c.a.k
+	@com.squareup.otto.Subscribe
 	public final void onPromotionLoaded(PromotionLoadedEvent event)
 	{
 		if (pendingRequests.containsKey(event.requestKey))
@@ -534,7 +534,7 @@ public final class PromotionHandler
 		MainThreadPoster.getInstance().post(new PromotionLoadedTask(this, event));
 	}
 
-	@com.quaderia.sdk.dependencies.c.a.k
+	@com.squareup.otto.Subscribe
 	public final void onMultiPromotionsLoaded(MultiPromotionsLoadedEvent event)
 	{
 		if (pendingRequests.containsKey(event.requestKey))
@@ -553,7 +553,7 @@ public final class PromotionHandler
 		}
 	}
 
-	@com.quaderia.sdk.dependencies.c.a.k
+	@com.squareup.otto.Subscribe
 	public final void onMediaDownloadRequestEnqueued(MediaDownloadRequestEnqueuedEvent event)
 	{
 		String cacheKey = event.request.cacheKey;
@@ -564,7 +564,7 @@ public final class PromotionHandler
 		pendingRequests.put(cacheKey, event.request);
 	}
 
-	@com.quaderia.sdk.dependencies.c.a.k
+	@com.squareup.otto.Subscribe
 	public final void onMediaContentLoaded(MediaContentLoadedEvent event)
 	{
 		pendingRequests.remove(event.url);
@@ -575,7 +575,7 @@ public final class PromotionHandler
 		MainThreadPoster.getInstance().post(new MediaStorageUpdater(this, event));
 	}
 
-	@com.quaderia.sdk.dependencies.c.a.k
+	@com.squareup.otto.Subscribe
 	public final void onMediaContentLoadFailed(MediaContentLoadFailedEvent event)
 	{
 		pendingRequests.remove(event.url);
@@ -600,7 +600,7 @@ public final class PromotionHandler
 		}
 	}
 
-	@com.quaderia.sdk.dependencies.c.a.k
+	@com.squareup.otto.Subscribe
 	public final void onPromotionLoadFailed(PromotionLoadFailedEvent event)
 	{
 		pendingRequests.remove(event.requestKey);
@@ -613,7 +613,7 @@ public final class PromotionHandler
 	/**
 	 * Handles the event dispatched when the promotion is not currently available on server.
 	 */
-	@com.quaderia.sdk.dependencies.c.a.k
+	@com.squareup.otto.Subscribe
 	public final void onPromotionNotAvailable(PromotionNotAvailableEvent event)
 	{
 		// This entry is keyed by breakpoint name rather than by request key.

@@ -207,13 +207,13 @@ public final class LoadMultiPromotionRequest extends NetworkRequest {
             //send data to service to store
             bList.add(breakpoint);
             // One event is sent per breakpoint, all before the summary event below.
-            EventBusHolder.getBus().c(new BreakpointLoad(priority,ctxWeakRef,activityWeakRef,breakpoint,settings,promotion_key));
+            EventBusHolder.getBus().post(new BreakpointLoad(priority,ctxWeakRef,activityWeakRef,breakpoint,settings,promotion_key));
         }
 
         // Uses this.contextRef rather than the ctxWeakRef argument. They are the same reference
         // when called from loadPromotions.
         final BreakpointsLoaded event = new BreakpointsLoaded(this.getCacheKey(), bList, this.contextRef);
-        EventBusHolder.getBus().c(event);
+        EventBusHolder.getBus().post(event);
 
         return true;
 

@@ -40,7 +40,7 @@ public final class PackageRequest extends NetworkRequest {
     @Override
     public Object performRequest() {
         BufferedOutputStream outputStream = null;
-        com.quaderia.sdk.dependencies.c.a.b bus = EventBusHolder.getBus();
+        com.squareup.otto.Bus bus = EventBusHolder.getBus();
         HttpURLConnection connection = null;
         try {
             connection = HttpUtils.openConnection(new URL(this.url), timestamp);
@@ -59,16 +59,16 @@ public final class PackageRequest extends NetworkRequest {
 
             // Post the outcome on the event bus: 204 means the package was accepted.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT)
-                bus.c(new PackageUploaded(packageInfo));
+                bus.post(new PackageUploaded(packageInfo));
             else
-                bus.c(new PackageUploadFailed());
+                bus.post(new PackageUploadFailed());
         } catch(MalformedURLException e) {
             // MalformedURLException is an IOException. It is caught separately but handled the
             // same way.
-            bus.c(new PackageUploadFailed());
+            bus.post(new PackageUploadFailed());
             return null;
         } catch(IOException e) {
-            bus.c(new PackageUploadFailed());
+            bus.post(new PackageUploadFailed());
             return null;
         } finally {
             try {
