@@ -13,8 +13,8 @@ import com.utils.StaticUtils;
 import java.io.File;
 
 /**
- * Shows resume images one per task, from index max down to 0. Each task decodes a file in the
- * background, then starts the next task from onPostExecute.
+ * Shows resume images one per task, in list order; max counts the tasks still to run down to 0.
+ * Each task decodes a file in the background, then starts the next task from onPostExecute.
  */
 public class CreateResumeFileTask extends AsyncTask<Void, Void, Bitmap> {
 	Bitmap bmp;
@@ -43,10 +43,10 @@ public class CreateResumeFileTask extends AsyncTask<Void, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(Void... params) {
-		// max must be a valid index into fileList here. Files are decoded to a 300x300 target
-		// size.
+		// max must be a valid index into fileList here; the countdown reads the list from its
+		// start, so slices come back in story order. Files are decoded to a 300x300 target size.
 		bmp = BitmapUtils.decodeSampledBitmapFromFile(
-				GetDirectoryList.getDirectory(activity, "/" + StaticUtils.resumeFolder) + "/" + fileList[max], 300, 300);
+				GetDirectoryList.getDirectory(activity, "/" + StaticUtils.resumeFolder) + "/" + fileList[fileList.length - 1 - max], 300, 300);
 
 		return bmp;
 	}
@@ -55,7 +55,7 @@ public class CreateResumeFileTask extends AsyncTask<Void, Void, Bitmap> {
 	protected void onPostExecute(Bitmap result) {
 		super.onPostExecute(result);
 		// This runs on the UI thread, so the countdown and the next execute happen in order. For
-		// example, max 2 loads indices 2, 1 and 0, then stops.
+		// example, max 2 loads indices 0, 1 and 2, then stops.
 		max = max - 1;
 
 		// A file that fails to decode is skipped, and the chain still moves on.

@@ -218,9 +218,11 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 					if(!CreateStoryFragment.isFlashOn){
 						setFrontCameraFlashParameter(mydHolder);
 						CreateStoryFragment.isFlashOn = true;
+						flashLytBtn.setImageResource(R.drawable.flash_on);
 					}else{
 						setFrontCameraParameters(mydHolder);
-						CreateStoryFragment.isFlashOn = true;
+						CreateStoryFragment.isFlashOn = false;
+						flashLytBtn.setImageResource(R.drawable.flash_off);
 					}
 
 				} 

@@ -25,7 +25,7 @@ public class ApplyBitmapEffects {
 				if (EffectNames.effectName[effectIndex].equals("Red Boost")) {
 					imageBitmap = DmaxEffects.addEffect(imageBitmap, 5, 10.0, 0.0, 0.0);
 				} else if (EffectNames.effectName[effectIndex].equals("Green Boost")) {
-					imageBitmap = DmaxEffects.addEffect(imageBitmap, 5, 10.0, 10.0, 0.0);
+					imageBitmap = DmaxEffects.addEffect(imageBitmap, 5, 0.0, 10.0, 0.0);
 				} else if (EffectNames.effectName[effectIndex].equals("Blue Boost")) {
 					imageBitmap = DmaxEffects.addEffect(imageBitmap, 5, 0.0, 0.0, 10.0);
 				} else if (EffectNames.effectName[effectIndex].equals("Invert")) {

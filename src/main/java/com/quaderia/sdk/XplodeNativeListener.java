@@ -83,7 +83,7 @@ public class XplodeNativeListener implements XplodeListener {
     }
 
     @Subscribe
-    public void onPromotionClosed(PromotionEvents.PromotionCloseEvent event) {
+    public void onPromotionClosed(PromotionEvents.PromotionClosedEvent event) {
         XplodeNativeListener.dispatchPromotionNativeEvent(event.placement, NativePromotionEvents.PromotionDidClose.ordinal());
     }
 

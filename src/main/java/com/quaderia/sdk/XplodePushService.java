@@ -20,8 +20,8 @@ import com.quaderia.sdk.dependencies.a.b.a.i;
 import com.quaderia.sdk.dependencies.a.b.l;
 import com.quaderia.sdk.dependencies.v4.app.r;
 import com.quaderia.sdk.internal.PreferencesHolder;
-import com.quaderia.sdk.internal.analytics.AnalyticsInitializer;
-import com.quaderia.sdk.internal.analytics.EventLogger;
+import com.quaderia.sdk.internal.analytics.AnalyticsManager;
+import com.quaderia.sdk.internal.analytics.Analytics;
 import com.quaderia.sdk.internal.utils.ImageLoader;
 import com.quaderia.sdk.internal.utils.push.PushUtils;
 
@@ -203,9 +203,10 @@ public class XplodePushService extends IntentService {
 
                     PackageManager pm = getPackageManager();
                     Intent launchIntent = pm.getLaunchIntentForPackage(getPackageName());
-                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     try {
+                        if (launchIntent == null) throw new ActivityNotFoundException();
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(launchIntent);
                     } catch (ActivityNotFoundException exception) {
                         Log.e("Xplode.Push", "Cannot open activity from push, missing MAIN Activity!");
@@ -213,8 +214,8 @@ public class XplodePushService extends IntentService {
                 }
 
                 // Analytics is initialized on demand before the click is logged.
-                if (!AnalyticsInitializer.isReady()) {
-                    AnalyticsInitializer.initialize(getApplicationContext());
+                if (!AnalyticsManager.isInitialized()) {
+                    AnalyticsManager.initialize(getApplicationContext());
                 }
 
                 String trackingParams = params != null ? params.getString("Xplode.Open.T") : null;
@@ -222,14 +223,14 @@ public class XplodePushService extends IntentService {
                 // The click is logged either way. Tracking data is attached only when it is
                 // present.
                 if (TextUtils.isEmpty(trackingParams)) {
-                    EventLogger.logEvent("__/push/click", null, true);
+                    Analytics.track("__/push/click", null, true);
                     return;
                 }
 
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("promotionTracking", trackingParams);
 
-                EventLogger.logEvent("__/push/click", parameters, true);
+                Analytics.track("__/push/click", parameters, true);
             }
         } finally {
             // Always releases the receiver's wake lock, including on early returns and exceptions.

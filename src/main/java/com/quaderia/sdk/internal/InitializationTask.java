@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.quaderia.sdk.SDKNotInitializedException;
-import com.quaderia.sdk.internal.analytics.AnalyticsInitializer;
+import com.quaderia.sdk.internal.analytics.AnalyticsManager;
 import com.quaderia.sdk.internal.events.SdkEvents;
 import com.quaderia.sdk.internal.utils.DeviceInfo;
 import com.quaderia.sdk.internal.utils.NativeUtils;
@@ -99,7 +99,7 @@ final class InitializationTask
         // getSession reads DeviceInfo's server date, so these initializers must run before it.
         DeviceInfo.initialize(XplodeSdk.getContext(), applicationHandle, secretKey, versionCode, platform);
         ServerConfig.initialize(XplodeSdk.getContext());
-        AnalyticsInitializer.initialize(context.getApplicationContext());
+        AnalyticsManager.initialize(context.getApplicationContext());
         StartupTasks.run(XplodeSdk.getContext());
         NativeUtils.initialize(context);
         // A null session means registration failed. XplodeSdk turns that into

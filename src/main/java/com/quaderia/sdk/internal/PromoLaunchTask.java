@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 import com.quaderia.sdk.internal.ui.session.ActivitySession;
 import com.quaderia.sdk.internal.ui.session.ActivitySessionManager;
 import com.quaderia.sdk.internal.promo.DockSetupTask;
-import com.quaderia.sdk.internal.utils.concurrent.MainThreadPoster;
+import com.quaderia.sdk.internal.utils.threading.MainThreadPoster;
 
 /**
  * Replaces this activity's promotion session with a fresh one for the placement, then posts dock
@@ -37,7 +37,7 @@ public final class PromoLaunchTask implements Runnable {
         // Drop a session of this activity that belongs to another placement
         ActivitySessionManager registry = XplodeSdk.promotionRegistry;
         ActivitySession existing = (ActivitySession) registry.sessions.get(ActivitySessionManager.keyFor(activity));
-        if (existing != null && existing.promotion != null && !existing.promotion.placement.equals(placement)) {
+        if (existing != null && !existing.breakpointName.equals(placement)) {
             XplodeSdk.promotionRegistry.removeSession(ActivitySessionManager.keyFor(activity));
         }
 

@@ -21,9 +21,9 @@ public final class SessionFlushTask implements Runnable {
         // returns without doing anything.
         if (session == null || !session.started || session.finished) return;
 
-        // A session without a request or a request URL sends nothing.
-        if (session.request != null && session.request.url != null) {
-            com.quaderia.sdk.dependencies.b.a.l request = session.createRequest(session.request.url, false);
+        // A session whose dock has not been built yet has nothing to bounce.
+        if (session.dockView != null) {
+            com.quaderia.sdk.dependencies.b.a.l request = session.createRequest(session.dockView.root, false);
             request.a(new ActivitySessionCallback(session));
             request.a();
         }

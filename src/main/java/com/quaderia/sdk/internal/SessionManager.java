@@ -167,7 +167,7 @@ public final class SessionManager
                 SessionRequest requestgettingsession = new SessionRequest(sessionAdvertisingId, sessionAdTrackingLimited, uniqueDevId, s, sessionId, rooted, cacheHash);
                 RequestQueue.getInstance().enqueue(requestgettingsession);
                 // A null server date makes this call return null and drops the session.
-                String serverDateTime = (String)requestgettingsession.getResult();
+                String serverDateTime = (String)requestgettingsession.awaitResult();
                 SharedPreferences.Editor editor1 = PreferencesHolder.getPreferences(XplodeSdk.getContext()).edit();
                 // Written with commit so that "cache_flush" is stored before the session event
                 // lets XplodeSdk.sessionAvailable read it.
@@ -189,6 +189,16 @@ public final class SessionManager
                 return null;
             }
         }
+        return session;
+    }
+
+    /**
+     * The session as it stands, without touching, creating or registering one. Request runners
+     * call this; it takes no lock, since getSession holds the lock while it waits on a session
+     * request.
+     */
+    public final Session currentSession()
+    {
         return session;
     }
 

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.quaderia.sdk.internal.utils.TouchUtils;
-import com.quaderia.sdk.internal.utils.concurrent.MainThreadPoster;
+import com.quaderia.sdk.internal.utils.threading.MainThreadPoster;
 
 /**
  * Posts a PromoShowTask when a down/up pair moves no more than the touch slop.

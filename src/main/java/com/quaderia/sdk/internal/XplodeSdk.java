@@ -7,16 +7,16 @@ import android.util.Log;
 
 import com.quaderia.sdk.SDKNotInitializedException;
 import com.quaderia.sdk.XplodeListener;
-import com.quaderia.sdk.internal.analytics.AnalyticsTracker;
-import com.quaderia.sdk.internal.display.activity.ActivitySession;
-import com.quaderia.sdk.internal.display.activity.ActivitySessionManager;
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.ui.session.ActivitySession;
+import com.quaderia.sdk.internal.ui.session.ActivitySessionManager;
 import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.events.SdkEvents;
 import com.quaderia.sdk.internal.promo.CacheOrShowTask;
 import com.quaderia.sdk.internal.promo.PromotionCache;
 import com.quaderia.sdk.internal.promo.PromotionHandler;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
-import com.quaderia.sdk.internal.tracking.EventTracker;
+import com.quaderia.sdk.internal.push.EventTracker;
 import com.quaderia.sdk.internal.utils.AppUtils;
 import com.quaderia.sdk.internal.utils.CrashHandler;
 import com.quaderia.sdk.internal.utils.threading.ActionTask;
@@ -226,7 +226,7 @@ public final class XplodeSdk
                         break;
                     String breakpoint = afile[i];
                     BreakpointSettings bs = PromotionCache.loadBreakpointSettings(context, breakpoint);
-                    if(bs == null || System.currentTimeMillis() > bs.expiresAt)
+                    if(bs == null || System.currentTimeMillis() > bs.expirationTime)
                     {
                         (new File(PromotionCache.getBreakpointsDir(context), breakpoint)).delete();
                         arraylist.add(breakpoint);
@@ -337,13 +337,13 @@ public final class XplodeSdk
     public static void registerActivity(Activity activity) {
         if(activity == null)
             throw new IllegalArgumentException("Activity argument must not be null!");
-        AnalyticsTracker.registerActivity(activity);
+        Analytics.startSession(activity);
     }
 
     public static void unregisterActivity(Activity activity) {
         if(activity == null)
             throw new IllegalArgumentException("Activity argument must not be null!");
-        AnalyticsTracker.unregisterActivity(activity);
+        Analytics.endSession(activity);
     }
 
     public static boolean isPromotionShowing(Activity activity)
@@ -365,13 +365,13 @@ public final class XplodeSdk
     }
 
     public static void trackEvent(String event, Map params) {
-        AnalyticsTracker.trackEvent(event, params, false);
+        Analytics.track(event, params, false);
     }
 
     public static boolean isActivityRegistered(Activity activity) {
         if(activity == null)
             throw new IllegalArgumentException("Activity argument must not be null!");
-        return promotionRegistry.sessions.get(ActivitySessionManager.getKey(activity)) != null;
+        return promotionRegistry.sessions.get(ActivitySessionManager.keyFor(activity)) != null;
     }
 
     public static void refreshPromotions()

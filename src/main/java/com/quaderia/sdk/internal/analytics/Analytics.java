@@ -59,7 +59,7 @@ public final class Analytics {
         AnalyticsManager.getInstance().scheduleUpload();
     }
 
-    public static void trackResult(String eventName, String type, String responseCode, String message) {
+    public static void logNetworkError(String eventName, String type, String responseCode, String message) {
         if (!AnalyticsManager.isInitialized()) {
             Log.e("Xplode.Analytics", "Tried to access uninitialized analytics.");
             return;
@@ -72,7 +72,7 @@ public final class Analytics {
         track(eventName, attributes, true);
     }
 
-    public static void trackError(String eventName, String type, Exception e) {
+    public static void logError(String eventName, String type, Exception e) {
         if (!AnalyticsManager.isInitialized()) {
             Log.e("Xplode.Analytics", "Tried to access uninitialized analytics.");
             return;

@@ -11,7 +11,7 @@ import com.quaderia.sdk.internal.analytics.events.EventStore;
 import com.quaderia.sdk.internal.analytics.events.EventSyncTask;
 import com.quaderia.sdk.internal.utils.DeviceInfo;
 import com.quaderia.sdk.internal.utils.StorageUtils;
-import com.quaderia.sdk.internal.utils.concurrent.MainThreadPoster;
+import com.quaderia.sdk.internal.utils.threading.MainThreadPoster;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -55,10 +55,10 @@ public final class AnalyticsManager {
     // The store and the uploader share one storage directory; each is registered on the event bus
     // and gets a task handed to MainThreadPoster.
     private AnalyticsManager(Context context) {
-        eventStore = new EventStore(StorageUtils.getDirectory(context), new com.quaderia.sdk.dependencies.c.b.g());
+        eventStore = new EventStore(StorageUtils.getDirectory(context), new com.squareup.tape.SerializedConverter());
         EventBusHolder.getBus().register(eventStore);
         MainThreadPoster.getInstance().execute(new EventSyncTask(eventStore.file, eventStore.serializer));
-        eventUploader = new EventUploader(StorageUtils.getDirectory(context), new com.quaderia.sdk.dependencies.c.b.g());
+        eventUploader = new EventUploader(StorageUtils.getDirectory(context), new com.squareup.tape.SerializedConverter());
         EventBusHolder.getBus().register(eventUploader);
         MainThreadPoster.getInstance().execute(new UploadTask(eventUploader.file, eventUploader.serializer));
         scheduledTasks = new ArrayList();

@@ -1,11 +1,11 @@
 package com.quaderia.sdk.internal.analytics;
 
-import com.quaderia.sdk.dependencies.c.b.b;
+import com.squareup.tape.FileObjectQueue;
 
 import java.io.File;
 
 public abstract class PersistedFile {
-    public PersistedFile(File file, b.a serializer) {
+    public PersistedFile(File file, FileObjectQueue.Converter serializer) {
         this.file = file;
         this.serializer = serializer;
     }
@@ -14,6 +14,6 @@ public abstract class PersistedFile {
      * The constructor does not set this, and code here checks it for null before use.
      */
     public EventQueue queue;
-    public b.a serializer;
+    public FileObjectQueue.Converter serializer;
     public File file;
 }

@@ -4,7 +4,7 @@ import com.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.events.network.RequestFailed;
 import com.quaderia.sdk.internal.events.network.RequestSucceeded;
-import com.quaderia.sdk.internal.utils.concurrent.MainThreadPoster;
+import com.quaderia.sdk.internal.utils.threading.MainThreadPoster;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -147,9 +147,9 @@ public final class RequestQueue implements Runnable {
                     // Record the dispatch time so the runner can log how long the request took.
                     final long startTime = System.currentTimeMillis();
 
-                    // The request runs wherever MainThreadPoster runs it. This thread does not
+                    // The request runs on MainThreadPoster's background pool. This thread does not
                     // wait and goes straight on to the next ready request.
-                    MainThreadPoster.getInstance().post(new RequestRunner(this,request,startTime));
+                    MainThreadPoster.getInstance().execute(new RequestRunner(this,request,startTime));
                 }
             } catch (InterruptedException e) {
                 // Do nothing.

@@ -79,7 +79,7 @@ final class DockAttachTask implements Runnable {
                     // Columns and rows are sent only for RecommendedAppsPromotion; other
                     // promotions pass 0 for both.
                     PromotionDockBuilder.Result r = PromotionDockBuilder.build(
-                            appCtx, session.promotionName, session.title,
+                            appCtx, session.breakpointName, session.title,
                             session.subtitle, session.buttonText, true,
                             promo instanceof RecommendedAppsPromotion, true,
                             session.top,
@@ -119,7 +119,7 @@ final class DockAttachTask implements Runnable {
                     // does this activity use the statusbar ?
                     boolean useFullscreen = (currentCtx.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     // FLAG_FULLSCREEN is tested as a bit in the window flags. With it set, no
-                    // status bar is shown; a top dock is still offset by the status bar height.
+                    // status bar is shown, and a top dock leaves no room for one.
                     if (useFullscreen) { // ? no status bar to compensate for
                         session.showStatusBar = false;
                     }

@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.promo;
 import android.app.Activity;
 
 import com.quaderia.sdk.internal.XplodeSdk;
-import com.quaderia.sdk.internal.display.session.ActivitySessionManager;
+import com.quaderia.sdk.internal.ui.session.ActivitySessionManager;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 
 final class DockRefresher implements Runnable {
@@ -23,6 +23,6 @@ final class DockRefresher implements Runnable {
 		ActivitySessionManager as = XplodeSdk.getPromotionRegistry();
 		// The activity is held strongly until this runs on the UI thread. It refreshes a dock that
 		// PromotionLoadedTask reported as updated (kind 4).
-		as.showDock(activity, ActivitySessionManager.getSession(activity), breakpoint, true);
+		as.showDock(activity, as.getSession(activity), breakpoint, true);
 	}
 }

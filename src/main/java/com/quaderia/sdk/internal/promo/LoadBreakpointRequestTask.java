@@ -7,7 +7,7 @@ import com.quaderia.sdk.internal.task.PresentPromotionTask;
 import java.util.Set;
 
 /**
- * Enqueues a PresentPromotionTask on the global RequestQueue. Name, promotion and enabled are read
+ * Enqueues a PresentPromotionTask on the global RequestQueue. Name, promotion and cached are read
  * from the breakpoint when run, not when constructed.
  */
 final class LoadBreakpointRequestTask implements Runnable {
@@ -29,7 +29,7 @@ final class LoadBreakpointRequestTask implements Runnable {
     @Override
     public void run() {
         PresentPromotionTask r = new PresentPromotionTask(breakpoint.name,
-                breakpoint.promotion, breakpoint.enabled,
+                breakpoint.promotion, breakpoint.cached,
                 timeoutMillis, keys);
         RequestQueue.getInstance().enqueue(r);
     }

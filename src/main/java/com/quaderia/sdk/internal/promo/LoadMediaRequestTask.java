@@ -30,7 +30,7 @@ final class LoadMediaRequestTask implements Runnable {
 
         PresentPromotionTask r = new PresentPromotionTask(breakpoint.name,
                 (MediaPromotion) breakpoint.promotion,
-                breakpoint.enabled, timeoutMillis, flag);
+                breakpoint.cached, timeoutMillis, flag);
 
         RequestQueue.getInstance().enqueue(r);
     }

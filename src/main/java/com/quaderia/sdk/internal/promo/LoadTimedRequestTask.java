@@ -5,7 +5,7 @@ import com.quaderia.sdk.internal.network.RequestQueue;
 import com.quaderia.sdk.internal.task.PromotionClickRequest;
 
 /**
- * Enqueues a PromotionClickRequest built from the breakpoint's name, promotion and enabled flag as
+ * Enqueues a PromotionClickRequest built from the breakpoint's name, promotion and cached flag as
  * they are at run time, plus the given timeout, flag and name.
  */
 public final class LoadTimedRequestTask implements Runnable {
@@ -31,7 +31,7 @@ public final class LoadTimedRequestTask implements Runnable {
 
         PromotionClickRequest r = new PromotionClickRequest(breakpoint.name,
                 breakpoint.promotion,
-                breakpoint.enabled, timeoutMillis, flag, name);
+                breakpoint.cached, timeoutMillis, flag, name);
         
         RequestQueue.getInstance().enqueue(r);
     }

@@ -119,14 +119,14 @@ public final class PromotionCache {
         PromotionImage landscapeImage = gridPromotion.getOrientationImage(2);
         if (landscapeImage != null) {
             int[] screenSize = TouchUtils.getScreenSize(context);
-            list.add(new com.quaderia.sdk.dependencies.a.b.a.i(createSimpleImageRequest(landscapeImage), screenSize[0], screenSize[1], com.quaderia.sdk.dependencies.a.b.a.l.b));
+            list.add(new com.quaderia.sdk.dependencies.a.b.a.i(createSimpleImageRequest(landscapeImage), screenSize[1], screenSize[0], com.quaderia.sdk.dependencies.a.b.a.l.b));
         }
         PromotionImage portraitImage = gridPromotion.getOrientationImage(1);
         if (portraitImage != null) {
             int[] screenSize = TouchUtils.getScreenSize(context);
             // The screen dimensions go in the opposite order from the landscape entry, so each
             // target matches its orientation.
-            list.add(new com.quaderia.sdk.dependencies.a.b.a.i(createSimpleImageRequest(portraitImage), screenSize[1], screenSize[0], com.quaderia.sdk.dependencies.a.b.a.l.b));
+            list.add(new com.quaderia.sdk.dependencies.a.b.a.i(createSimpleImageRequest(portraitImage), screenSize[0], screenSize[1], com.quaderia.sdk.dependencies.a.b.a.l.b));
         }
         PromotionImage dockImage = gridPromotion.dockIcon;
         if (dockImage != null) {
@@ -145,7 +145,7 @@ public final class PromotionCache {
      * Differs from createSimpleImageRequest only by setting g on the resizable builder;
      * non-resizable images give the same request.
      */
-    static com.quaderia.sdk.dependencies.a.b.l createImageRequest(PromotionImage promotionImage) {
+    public static com.quaderia.sdk.dependencies.a.b.l createImageRequest(PromotionImage promotionImage) {
         com.quaderia.sdk.dependencies.a.b.l request;
         if (promotionImage.resizable) {
             com.quaderia.sdk.dependencies.a.b.l.a builder = new com.quaderia.sdk.dependencies.a.b.l.a(promotionImage.url, promotionImage.width, promotionImage.height).a(promotionImage.resizeMode);

@@ -12,16 +12,17 @@ import android.util.Log;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.PreferencesHolder;
 import com.quaderia.sdk.internal.XplodeSdk;
-import com.quaderia.sdk.internal.analytics.AnalyticsClient;
-import com.quaderia.sdk.internal.events.promotion.BreakpointRequestedEvent;
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.events.PromotionEvents.ClickEvent;
+import com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent;
+import com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFinishedEvent;
+import com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadStartEvent;
 import com.quaderia.sdk.internal.events.promotion.MediaContentLoadFailedEvent;
 import com.quaderia.sdk.internal.events.promotion.MediaContentLoadedEvent;
 import com.quaderia.sdk.internal.events.promotion.MediaDownloadRequestEnqueuedEvent;
 import com.quaderia.sdk.internal.events.promotion.MultiPromotionsLoadedEvent;
-import com.quaderia.sdk.internal.events.promotion.PromotionLoadFailedEvent;
 import com.quaderia.sdk.internal.events.promotion.PromotionLoadedEvent;
 import com.quaderia.sdk.internal.events.promotion.PromotionNotAvailableEvent;
-import com.quaderia.sdk.internal.events.promotion.PromotionRequestedEvent;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.RequestQueue;
 import com.quaderia.sdk.internal.task.LoadMultiPromotionRequest;
@@ -38,8 +39,7 @@ import com.quaderia.sdk.internal.promo.model.properties.PromotionVideo;
 import com.quaderia.sdk.internal.utils.ImageFetcher;
 import com.quaderia.sdk.internal.utils.Monitor;
 import com.quaderia.sdk.internal.utils.TouchUtils;
-import com.quaderia.sdk.internal.utils.tasks.MainThreadPoster;
-import com.quaderia.sdk.internal.utils.tasks.MediaDownloadTask;
+import com.quaderia.sdk.internal.utils.threading.MainThreadPoster;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -100,7 +100,7 @@ public final class PromotionHandler
 	{
 		// The requested event goes out at once on the caller's thread, while the load itself runs
 		// later on the poster.
-		EventBusHolder.getBus().post(new PromotionRequestedEvent(r.promotionId));
+		EventBusHolder.getBus().post(new PromotionLoadStartEvent(r.promotionId));
 
 		// The weak reference keeps a queued task from holding a finished activity alive.
 		WeakReference contextRef = new WeakReference(context);
@@ -177,7 +177,7 @@ public final class PromotionHandler
 	{
 		// The request is built later, on the poster, from the breakpoint's name, promotion and
 		// cached flag as they are when it runs.
-		EventBusHolder.getBus().post(new BreakpointRequestedEvent(breakpoint.name));
+		EventBusHolder.getBus().post(new ClickEvent(breakpoint.name));
 		MainThreadPoster.getInstance().post(new BreakpointEnqueuer(this, breakpoint, delay, retryForced, loadKind, prio));
 	}
 
@@ -276,7 +276,7 @@ public final class PromotionHandler
 		{
 			InterstitialPromotion interPromo = (InterstitialPromotion) promotion;
 			// create icon image request
-			int iconSize = TouchUtils.dpToPixels(60, context.getResources().getDisplayMetrics().density);
+			int iconSize = TouchUtils.dpToPx(60, context.getResources().getDisplayMetrics().density);
 			PromotionImage icon = interPromo.icon;
 			if (icon != null)
 			{
@@ -293,8 +293,8 @@ public final class PromotionHandler
 				PromotionImage pi = (PromotionImage) contentImages.get(0);
 				// Scalable images carry their own size and scale mode into the request. Other
 				// images are requested by URL only.
-				com.quaderia.sdk.dependencies.a.b.l ir = pi.scalable
-						? new com.quaderia.sdk.dependencies.a.b.l.a(pi.url, pi.width, pi.height).a(pi.scaleMode).a()
+				com.quaderia.sdk.dependencies.a.b.l ir = pi.resizable
+						? new com.quaderia.sdk.dependencies.a.b.l.a(pi.url, pi.width, pi.height).a(pi.resizeMode).a()
 						: new com.quaderia.sdk.dependencies.a.b.l.a(pi.url).a();
 				requests.add(new com.quaderia.sdk.dependencies.a.b.a.i(ir, screenSize[0], screenSize[1],
 						com.quaderia.sdk.dependencies.a.b.a.l.b));
@@ -362,7 +362,7 @@ public final class PromotionHandler
 		// Fallback order is the named breakpoint, then "_default", then "_default_grid". The named
 		// one is recorded when it is missing or invalid, but "_default" is recorded only when
 		// missing, not when invalid.
-		if (breakpoint == null || !breakpoint.promotion.isValid())
+		if (breakpoint == null || breakpoint.promotion == null || !breakpoint.promotion.isValid())
 		{
 			// fallback on default
 			if (promotionNop != null)
@@ -515,7 +515,7 @@ public final class PromotionHandler
 				{
 					WeakReference contextRef = new WeakReference(context);
 					// New downloads start at attempt 0; see onMediaContentLoadFailed for retries.
-					MainThreadPoster.getInstance().post(new MediaDownloadTask(contextRef, 0, breakpointName, video.url));
+					MainThreadPoster.getInstance().post(new MediaDownloadEnqueuer(contextRef, 0, breakpointName, video.url));
 					enqueued = true;
 				}
 			}
@@ -531,6 +531,7 @@ public final class PromotionHandler
 			pendingRequests.remove(event.requestKey);
 		}
 
+		EventBusHolder.getBus().post(new PromotionLoadFinishedEvent(event.breakpointName));
 		MainThreadPoster.getInstance().post(new PromotionLoadedTask(this, event));
 	}
 
@@ -556,11 +557,10 @@ public final class PromotionHandler
 	@com.squareup.otto.Subscribe
 	public final void onMediaDownloadRequestEnqueued(MediaDownloadRequestEnqueuedEvent event)
 	{
-		String cacheKey = event.request.cacheKey;
+		String cacheKey = event.request.url;
 		new StringBuilder("Enqueued new media download request with key [").append(cacheKey).append("].");
-		// The entry is stored under the request's cache key, but the completion handlers and
-		// enqueueVideoIfNeeded look entries up by URL. The two must be the same string for
-		// duplicate checks and cleanup to work.
+		// The entry is stored under the video URL, the key the completion handlers and
+		// enqueueVideoIfNeeded look it up by.
 		pendingRequests.put(cacheKey, event.request);
 	}
 
@@ -590,7 +590,7 @@ public final class PromotionHandler
 				// counter 2 and 150 ms, attempt 4 gives counter 6 and 3150 ms, and attempt 11
 				// gives counter 13 and 409,550 ms.
 				long delay = (long) ((Math.pow(2, counter) - 1.0) / (double) 2 * 100);
-				MediaDownloadTask enqueueTask = new MediaDownloadTask(event.contextRef, counter, event.breakpointName,
+				MediaDownloadEnqueuer enqueueTask = new MediaDownloadEnqueuer(event.contextRef, counter, event.breakpointName,
 						event.url);
 				MainThreadPoster.getInstance().postDelayed(enqueueTask, delay);
 
@@ -616,8 +616,8 @@ public final class PromotionHandler
 	@com.squareup.otto.Subscribe
 	public final void onPromotionNotAvailable(PromotionNotAvailableEvent event)
 	{
-		// This entry is keyed by breakpoint name rather than by request key.
-		pendingRequests.remove(event.breakpointName);
+		// ScheduleRequestTask keeps the entry under the request key.
+		pendingRequests.remove(event.requestKey);
 
 		Log.i("Xplode.PromotionHandler", "No promotion for [" + event.breakpointName + "] available on server.");
 		new StringBuilder().append(event.breakpointName).append(" not available, clearing outstanding request...");
@@ -658,7 +658,7 @@ public final class PromotionHandler
 			data.put("breakpoint_name", breakpointName);
 		}
 
-		AnalyticsClient.send("__/promotions/nop", data, true);
+		Analytics.track("__/promotions/nop", data, true);
 	}
 
 }

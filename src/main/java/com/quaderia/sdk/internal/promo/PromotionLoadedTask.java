@@ -11,7 +11,7 @@ import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionVideo;
-import com.quaderia.sdk.internal.utils.tasks.MainThreadPoster;
+import com.quaderia.sdk.internal.utils.threading.MainThreadPoster;
 
 import java.io.File;
 import java.io.FileOutputStream;

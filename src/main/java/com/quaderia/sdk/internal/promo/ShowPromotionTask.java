@@ -36,11 +36,11 @@ final class ShowPromotionTask implements Runnable {
         // settings is dereferenced right away, so breakpoint.settings must be non-null when this
         // task runs.
         BreakpointSettings settings = breakpoint.settings;
-        float sampling = settings.sampling;
+        float sampling = settings.samplingRate;
 
         new Monitor();
 
-        if ( PromotionHandler.passesSampling(sampling, force) ) {
+        if ( PromotionHandler.isSampledOut(sampling, force) ) {
             return;
         }
 
@@ -67,7 +67,7 @@ final class ShowPromotionTask implements Runnable {
         // configuration
         if (settings != null && settings.multiLoad) {
             // Replaces the empty map with the breakpoints collected for the configured prefix.
-            keysToLoad = PromotionHandler.state_collect_breakpoints_with_prefix(
+            keysToLoad = PromotionHandler.collectBreakpointNames(
                     promotionActivity, settings.multiLoadPrefix);
         }
 

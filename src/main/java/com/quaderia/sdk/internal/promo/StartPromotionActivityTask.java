@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.XplodeSdk;
-import com.quaderia.sdk.internal.events.promotion.PromotionShownEvent;
+import com.quaderia.sdk.internal.events.PromotionEvents.PromotionShownEvent;
 import com.quaderia.sdk.internal.ui.session.ActivitySession;
 import com.quaderia.sdk.internal.ui.session.ActivitySessionManager;
 import com.quaderia.sdk.promotion.PromotionActivity;
@@ -32,7 +32,7 @@ final class StartPromotionActivityTask implements Runnable {
         } else {
             // The client listener can veto presentation per breakpoint name.
             if (!XplodeSdk.getInstance().getListenerBroadcaster()
-                    .allowsPresentation(presentation.breakpoint.name)) {
+                    .isPromotionPresent(presentation.breakpoint.name)) {
 
                 presentation.manager.trackNoPromotion(presentation.breakpoint,
                         "client_reject");
@@ -42,8 +42,8 @@ final class StartPromotionActivityTask implements Runnable {
                         PromotionActivity.class);
 
                 ActivitySessionManager registry = XplodeSdk.getInstance().getPromotionRegistry();
-                // Sessions, presentedTimes and the "c_activity" extra all use the same
-                // keyFor(activity) key.
+                // Sessions and the "c_activity" extra use the keyFor(activity) key; presentedTimes,
+                // like the dock flags, add the dock's placement name to it.
                 ActivitySession attached = (ActivitySession) registry.sessions
                         .get(ActivitySessionManager.keyFor(presentation.activity));
 
@@ -59,9 +59,9 @@ final class StartPromotionActivityTask implements Runnable {
                     // presentedTimes values are Long; with no recorded time the current time is
                     // used, so the dock counts as just presented.
                     long presTime = presentedTimes
-                            .containsKey(ActivitySessionManager.keyFor(presentation.activity))
+                            .containsKey(ActivitySessionManager.keyFor(presentation.activity) + attached.breakpointName)
                             ? (Long) presentedTimes
-                                    .get(ActivitySessionManager.keyFor(presentation.activity))
+                                    .get(ActivitySessionManager.keyFor(presentation.activity) + attached.breakpointName)
                             : System.currentTimeMillis(); // safe default
 
                     // "p_present" is the dock's presentation time, "has_p" marks that dock state

@@ -15,7 +15,7 @@ public final class RecommendedAppsViews {
     public ViewGroup viewGroup;
     public FrameLayout frameLayout;
     public RelativeLayout relativeLayout;
-    public PromotionDockBuilder.DockViewHolder dockViewHolder;
+    public PromotionDockBuilder.Result dockViewHolder;
     public TextView textView;
     public RecommendedAppsViewPager viewPager;
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.events.promo.BreakpointLoad;
-import com.quaderia.sdk.internal.events.promo.BreakpointsLoaded;
+import com.quaderia.sdk.internal.events.promotion.MultiPromotionsLoadedEvent;
+import com.quaderia.sdk.internal.events.promotion.PromotionLoadedEvent;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.RequestException;
 import com.quaderia.sdk.internal.utils.HttpUtils;
@@ -145,7 +145,7 @@ public final class LoadMultiPromotionRequest extends NetworkRequest {
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
             connection.addRequestProperty("Content-Type", "application/json");
-            HttpUtils.writeBody(connection, requestBody);
+            HttpUtils.addBodyHeaders(connection, requestBody);
             connection.connect();
 
             // Dump out the body and wait until the request is fully sent out...
@@ -207,12 +207,12 @@ public final class LoadMultiPromotionRequest extends NetworkRequest {
             //send data to service to store
             bList.add(breakpoint);
             // One event is sent per breakpoint, all before the summary event below.
-            EventBusHolder.getBus().post(new BreakpointLoad(priority,ctxWeakRef,activityWeakRef,breakpoint,settings,promotion_key));
+            EventBusHolder.getBus().post(new PromotionLoadedEvent(priority,ctxWeakRef,activityWeakRef,getCacheKey(),breakpoint,settings,promotion_key));
         }
 
         // Uses this.contextRef rather than the ctxWeakRef argument. They are the same reference
         // when called from loadPromotions.
-        final BreakpointsLoaded event = new BreakpointsLoaded(this.getCacheKey(), bList, this.contextRef);
+        final MultiPromotionsLoadedEvent event = new MultiPromotionsLoadedEvent(this.getCacheKey(), bList, this.contextRef);
         EventBusHolder.getBus().post(event);
 
         return true;

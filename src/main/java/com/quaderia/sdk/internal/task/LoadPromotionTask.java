@@ -10,9 +10,10 @@ import com.quaderia.sdk.internal.Session;
 import com.quaderia.sdk.internal.XplodeSdk;
 import com.quaderia.sdk.internal.analytics.Analytics;
 import com.quaderia.sdk.internal.exceptions.SdkException;
-import com.quaderia.sdk.internal.event.promo.PromotionEmptyEvent;
-import com.quaderia.sdk.internal.event.promo.PromotionLoadErrorEvent;
-import com.quaderia.sdk.internal.event.promo.PromotionLoadedEvent;
+import com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadCancelledEvent;
+import com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent;
+import com.quaderia.sdk.internal.events.promotion.PromotionLoadedEvent;
+import com.quaderia.sdk.internal.events.promotion.PromotionNotAvailableEvent;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.RequestException;
 import com.quaderia.sdk.internal.utils.HttpUtils;
@@ -83,17 +84,18 @@ public final class LoadPromotionTask extends NetworkRequest
             // A 204 means there is no promotion. This posts an empty event and returns null
             // without throwing.
             if (responseCode == 204) {
-                EventBusHolder.getBus().post(new PromotionEmptyEvent((WeakReference)this.activityRef, this.getKey()));
+                EventBusHolder.getBus().post(new PromotionNotAvailableEvent(this.getKey(), this.promotionId));
             }
             else if (responseCode >= 300) {
                 final String responseBody = HttpUtils.readResponse(urlConnection).body;
                 Analytics.logNetworkError("__/error/promotions/load/network", this.promotionId, String.valueOf(responseCode), responseBody);
-                EventBusHolder.getBus().post(new PromotionLoadErrorEvent((WeakReference)this.activityRef, this.getKey(), responseCode, responseBody));
+                EventBusHolder.getBus().post(new PromotionLoadFailedEvent(this.getKey(), this.promotionId, responseCode, responseBody));
                 throw new RequestException(3);
             }
             else if (this.isCancelled()) {
                 XplodeSdk.getInstance();
-                XplodeSdk.getPromotionHandler().onRequestCancelled(this.getKey());
+                XplodeSdk.getPromotionHandler().removePending(this.getKey());
+                EventBusHolder.getBus().post(new PromotionLoadCancelledEvent(this.promotionId));
             }
             else {
                 body = HttpUtils.readResponse(urlConnection).body;
@@ -108,18 +110,18 @@ public final class LoadPromotionTask extends NetworkRequest
         }
         catch (SdkException e) {
             error = new RequestException(3);
-            Analytics.logError("__/error/promotions/load/other", e.getMessage(), e);
+            Analytics.logError("__/error/promotions/load/other", this.promotionId, e);
             new StringBuilder("Received invalid promotion: ").append(e.getMessage());
-            EventBusHolder.getBus().post(new PromotionLoadErrorEvent((WeakReference)this.activityRef, this.getKey(), 3, ""));
+            EventBusHolder.getBus().post(new PromotionLoadFailedEvent(this.getKey(), this.promotionId, 3, ""));
         }
         catch (IllegalArgumentException e) {
             error = new RequestException(3);
             Analytics.logError("__/error/promotions/load/other", this.promotionId, e);
-            EventBusHolder.getBus().post(new PromotionLoadErrorEvent((WeakReference)this.activityRef, this.getKey(), 3, ""));
+            EventBusHolder.getBus().post(new PromotionLoadFailedEvent(this.getKey(), this.promotionId, 3, ""));
         }
         catch (MalformedURLException e) {
             error = new RequestException(-1);
-            EventBusHolder.getBus().post(new PromotionLoadErrorEvent((WeakReference)this.activityRef, this.getKey(), -1, ""));
+            EventBusHolder.getBus().post(new PromotionLoadFailedEvent(this.getKey(), this.promotionId, -1, ""));
         }
         catch (RequestException e) {
             error = e;
@@ -127,12 +129,12 @@ public final class LoadPromotionTask extends NetworkRequest
         catch (IOException e) {
             error = new RequestException(-2);
             Analytics.logError("__/error/promotions/load/other", this.promotionId, e);
-            EventBusHolder.getBus().post(new PromotionLoadErrorEvent((WeakReference)this.activityRef, this.getKey(), -2, ""));
+            EventBusHolder.getBus().post(new PromotionLoadFailedEvent(this.getKey(), this.promotionId, -2, ""));
         }
         catch (JSONException e) {
             Log.e("Xplode.LoadPromotion", "Malformed JSON", e);
             error = new RequestException(3);
-            EventBusHolder.getBus().post(new PromotionLoadErrorEvent((WeakReference)this.activityRef, this.getKey(), 3, ""));
+            EventBusHolder.getBus().post(new PromotionLoadFailedEvent(this.getKey(), this.promotionId, 3, ""));
         }
         // Every failure path has already posted its error event before reaching this throw.
         if (error != null) {

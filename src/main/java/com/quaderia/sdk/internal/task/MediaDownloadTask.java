@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.event.promo.MediaDownloadFailedEvent;
-import com.quaderia.sdk.internal.event.promo.MediaDownloadStartedEvent;
-import com.quaderia.sdk.internal.event.promo.MediaDownloadedEvent;
+import com.quaderia.sdk.internal.events.promotion.MediaContentLoadFailedEvent;
+import com.quaderia.sdk.internal.events.promotion.MediaContentLoadedEvent;
+import com.quaderia.sdk.internal.events.promotion.MediaDownloadStartedEvent;
 import com.quaderia.sdk.internal.promo.MediaCache;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.RequestException;
@@ -71,17 +71,17 @@ public final class MediaDownloadTask extends NetworkRequest
                 if (connection.getResponseCode() == 200) {
                     copyStream(outputFile, connection.getInputStream());
                     localPath = outputFile.getAbsolutePath();
-                    EventBusHolder.getBus().post(new MediaDownloadedEvent((WeakReference)this.contextRef, this.promotionId, localPath, this.url));
+                    EventBusHolder.getBus().post(new MediaContentLoadedEvent((WeakReference)this.contextRef, this.promotionId, localPath, this.url));
                 }
                 else {
-                    EventBusHolder.getBus().post(new MediaDownloadFailedEvent((WeakReference)this.contextRef, this.slot, this.promotionId, this.url, false));
+                    EventBusHolder.getBus().post(new MediaContentLoadFailedEvent((WeakReference)this.contextRef, this.slot, this.promotionId, this.url, false));
                 }
             }
             catch (IOException e) {
                 // Deletes the partly written file so the cache path never holds truncated media.
                 outputFile.delete();
                 Log.e("Xplode.MediaDownload", "Exception when downloading media from " + this.url, e);
-                EventBusHolder.getBus().post(new MediaDownloadFailedEvent((WeakReference)this.contextRef, this.slot, this.promotionId, this.url, true));
+                EventBusHolder.getBus().post(new MediaContentLoadFailedEvent((WeakReference)this.contextRef, this.slot, this.promotionId, this.url, true));
                 throw new RequestException(-2);
             }
         }

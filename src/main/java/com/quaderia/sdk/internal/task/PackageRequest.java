@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.task;
 
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.analytics.model.UploadPayload;
+import com.quaderia.sdk.internal.analytics.upload.UploadPayload;
 import com.quaderia.sdk.internal.events.analytics.PackageUploadFailed;
 import com.quaderia.sdk.internal.events.analytics.PackageUploaded;
 import com.quaderia.sdk.internal.network.NetworkRequest;
@@ -47,7 +47,7 @@ public final class PackageRequest extends NetworkRequest {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.addRequestProperty("Content-Type", "application/json");
-            HttpUtils.prepareGet(connection);
+            HttpUtils.addBodyHeaders(connection, this.packageInfo.toJson().toString());
 
             connection.connect();
 

@@ -72,7 +72,7 @@ public final class PresentPromotionTask extends NetworkRequest
     private Void sendPresentation() throws RequestException {
         final JSONObject json = new JSONObject();
         try {
-            json.put("promotionTracking", this.promotion.getTrackingInfo());
+            json.put("promotionTracking", this.promotion.getTracking());
             if (this.cached) {
                 // The "cache" field is sent only for cached presentations and is absent otherwise.
                 json.put("cache", "dyn");
@@ -114,7 +114,7 @@ public final class PresentPromotionTask extends NetworkRequest
         // even when sending fails.
         final Map eventData = new HashMap();
         eventData.put("data", json.toString());
-        Analytics.logEvent("__/promotions/present", eventData, true);
+        Analytics.track("__/promotions/present", eventData, true);
         HttpURLConnection presentConnection = null;
         BufferedOutputStream writer = null;
         try {

@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.task;
 
-import com.quaderia.sdk.internal.analytics.Tracker;
+import com.quaderia.sdk.internal.analytics.Analytics;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.RequestException;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
@@ -110,7 +110,7 @@ public final class PromotionClickRequest extends NetworkRequest {
             }
         } catch (JSONException e) {
             new StringBuilder().append("Failed to create output JSON: ").append(e.getMessage());
-            Tracker.track("__/error/promotions/click/other", promotion.getTrackingParams(), e);
+            Analytics.logError("__/error/promotions/click/other", promotion.getId(), e);
             // Codes used here: -1 means the body could not be built, -2 an I/O failure, and 3 an
             // unexpected HTTP status. execute passes the code on to fail.
             throw new RequestException(-1);
@@ -119,7 +119,7 @@ public final class PromotionClickRequest extends NetworkRequest {
         Map m = new HashMap<String, String>();
         m.put("data", json.toString());
         // The click is tracked before sending, so it is recorded even when the POST fails.
-        Tracker.track("__/promotions/click", m, true);
+        Analytics.track("__/promotions/click", m, true);
 
         // Now prepare the connection...
         HttpURLConnection connection = null;
@@ -131,7 +131,7 @@ public final class PromotionClickRequest extends NetworkRequest {
             connection.setDoInput(false);
             connection.setRequestMethod("POST");
             connection.addRequestProperty("Content-Type", "application/json");
-            HttpUtils.writeBody(connection, json.toString());
+            HttpUtils.addBodyHeaders(connection, json.toString());
             connection.connect();
 
             // Dump out the body and wait until the request is fully sent out...
@@ -144,14 +144,14 @@ public final class PromotionClickRequest extends NetworkRequest {
 
             // Only 204 No Content counts as success; even a 200 is reported as an error.
             if (response != HttpURLConnection.HTTP_NO_CONTENT) {
-                Tracker.track("__/error/promotions/click/network", promotion.getTrackingParams(), String.valueOf(response), HttpUtils.readResponse(connection).body);
+                Analytics.logNetworkError("__/error/promotions/click/network", promotion.getId(), String.valueOf(response), HttpUtils.readResponse(connection).body);
 
                 throw new RequestException(3);
             } else {
                 new StringBuilder().append("Signaled click of promotion with breakpoint ").append(breakpoint);
             }
         } catch (IOException e) {
-            Tracker.track("__/error/promotions/click/other", promotion.getTrackingParams(), e);
+            Analytics.logError("__/error/promotions/click/other", promotion.getId(), e);
 
             new StringBuilder().append("Failed to signal presentation of promotion with key ").append(breakpoint);
             // This also covers I/O failures from getResponseCode and readResponse.

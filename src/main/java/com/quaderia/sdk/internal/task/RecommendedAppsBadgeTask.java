@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.task;
 
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.event.promo.RecommendedAppsEvent;
+import com.quaderia.sdk.internal.events.promotion.RecommendedAppsEvent;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.RequestException;
 import com.quaderia.sdk.internal.utils.HttpResponse;
@@ -20,9 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts the tracking ids and publishes the server's JSON reply as a RecommendedAppsEvent. Unlike
- * the other tasks it passes -1L to the base constructor. It also stamps the connection with the
- * current time rather than timestamp.
+ * Posts the tracking ids and publishes the server's JSON reply as a RecommendedAppsEvent. It
+ * stamps the connection with the current time rather than timestamp.
  */
 public final class RecommendedAppsBadgeTask extends NetworkRequest
 {
@@ -41,7 +40,7 @@ public final class RecommendedAppsBadgeTask extends NetworkRequest
     }
 
     public RecommendedAppsBadgeTask(final Set<String> trackingIds) {
-        super(-1L, RecommendedAppsBadgeTask.taskKeys);
+        super(-2L, RecommendedAppsBadgeTask.taskKeys);
         this.trackingIds = trackingIds;
         this.badgeUrl = ServerConfig.getInstance().baseUrl + "/recommended_apps_badge";
     }

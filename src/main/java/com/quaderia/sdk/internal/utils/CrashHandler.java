@@ -1,0 +1,28 @@
+package com.quaderia.sdk.internal.utils;
+
+import android.util.Log;
+
+/**
+ * The uncaught-exception handler the SDK installs. It hands every crash on to the handler that
+ * was installed before it (saved by XplodeSdk in previousHandler), so the app's crash behaviour
+ * stays as it was; with no earlier handler it logs the crash itself.
+ */
+public final class CrashHandler
+{
+
+    public volatile Thread.UncaughtExceptionHandler previousHandler;
+
+    public final Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
+        @Override
+        public void uncaughtException(Thread thread, Throwable throwable)
+        {
+            Thread.UncaughtExceptionHandler previous = previousHandler;
+            // A second initialization saves this handler as its own predecessor; handing on to it
+            // would loop.
+            if(previous != null && previous != this)
+                previous.uncaughtException(thread, throwable);
+            else
+                Log.e("CrashHandler", "Uncaught exception in thread " + thread.getName(), throwable);
+        }
+    };
+}
