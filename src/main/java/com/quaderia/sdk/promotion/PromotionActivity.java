@@ -261,6 +261,12 @@ public class PromotionActivity extends Activity
         RequestQueue.getInstance().enqueue(new RecommendedAppsBadgeTask(new HashSet<String>(trackingIds)));
     }
 
+    /** A tapped page of recommended apps is the click on its app. */
+    @Override
+    public void onAppClicked(RecommendedAppsPromotion.RecommendedApp app, int position) {
+        click(app.target, position);
+    }
+
     /** The downloaded video, played once; a tap on it is the click. */
     private void showMedia(FrameLayout root, final MediaPromotion promotion) {
         String url = promotion.video != null ? promotion.video.url : null;

@@ -31,10 +31,12 @@ import java.util.List;
  */
 public final class RecommendedAppsAdapter extends PagerAdapter {
 
-    /** Told each time a page of apps is added, with the index of its first app. */
+    /** Told each time a page of apps is added, with the index of its first app, and when an app is tapped. */
     public interface Listener {
         void onAppsLoaded(PromotionView promotionView, Breakpoint breakpoint, RecommendedAppsPromotion.RecommendedApp firstApp,
                 String placement, int startIndex);
+
+        void onAppClicked(RecommendedAppsPromotion.RecommendedApp app, int position);
     }
 
     /** The view that shows the promotion. */
@@ -108,9 +110,15 @@ public final class RecommendedAppsAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        RecommendedAppsPromotion.RecommendedApp app = (RecommendedAppsPromotion.RecommendedApp) apps.get(position);
+    public Object instantiateItem(ViewGroup container, final int position) {
+        final RecommendedAppsPromotion.RecommendedApp app = (RecommendedAppsPromotion.RecommendedApp) apps.get(position);
         ImageView imageView = new ImageView(container.getContext());
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onAppClicked(app, position);
+            }
+        });
         imageView.setScaleType(app.image.resizeMode);
         container.addView(imageView);
         // the size and kind of the prefetch (PromotionCache.addRecommendedAppImages)
