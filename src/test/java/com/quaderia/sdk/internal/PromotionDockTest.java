@@ -88,7 +88,7 @@ public class PromotionDockTest extends PromotionScreens {
         assertEquals(presented, body(server, "/promo_present").getLong("presentedTime"));
         // the dock's breakpoint asks for a reload after it is shown: the dock is refreshed with it
         assertTrue(waitFor(() -> events.contains("PromotionDidShowDock dock"), 10000));
-        assertTrue(server.received("/load_multi_promotion").get(1).body.contains("dock"));
+        assertTrue(server.received("/load_multi_promotion").stream().anyMatch(request -> request.body.contains("\"dock\"")));
     }
 
     @Test

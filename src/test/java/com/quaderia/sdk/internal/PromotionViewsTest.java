@@ -8,6 +8,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -89,7 +92,7 @@ public class PromotionViewsTest extends PromotionScreens {
     }
 
     @Test
-    public void mediaVideoIsDownloadedOnceRetriedAfterAFailureAndPlayed() throws Exception {
+    public void mediaVideoIsDownloadedOnceRetriedAfterAFailureKeptInTheTrimmedCacheAndPlayed() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
@@ -103,6 +106,17 @@ public class PromotionViewsTest extends PromotionScreens {
                 throw new Error("connection dropped");
             return new AdServer.Answer(200, "video/mp4", new byte[] {0, 0, 0, 8, 'f', 'r', 'e', 'e'});
         });
+        // two earlier downloads of 30 MB on the device's storage: with the new one the media cache passes its 50 MB
+        // limit, and the oldest goes
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File older = new File(StorageUtils.getMediaDir(app), "1#111"), newer = new File(StorageUtils.getMediaDir(app), "2#222");
+        for (File file : new File[] {older, newer}) {
+            try (RandomAccessFile sparse = new RandomAccessFile(file, "rw")) {
+                sparse.setLength(30_000_000);
+            }
+            PreferencesHolder.getPreferences(app).edit().putBoolean(file.getName().substring(2), true).commit();
+        }
+        assertTrue(older.setLastModified(1_000_000_000_000L));
         StartActivity activity = start().get();
         String url = server.baseUrl() + "/media/promo.mp4";
         assertTrue(waitFor(() -> calls.get() >= 2, 10000));
@@ -114,6 +128,7 @@ public class PromotionViewsTest extends PromotionScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertTrue(waitFor(() -> MediaCache.isMediaDownloaded(app, url), 10000));
         assertEquals(8, MediaCache.findMediaFile(app, url).length());
+        assertTrue(!older.exists() && newer.exists() && PreferencesHolder.getPreferences(app).getBoolean("222", false));
 
         Xplode.showPromotion(activity, "media");
         int downloads = calls.get();
