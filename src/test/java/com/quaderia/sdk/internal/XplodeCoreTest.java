@@ -1,0 +1,149 @@
+package com.quaderia.sdk.internal;
+
+import static com.ixvalio.split.camera.StartActivityLauncher.*;
+import static org.junit.Assert.*;
+
+import com.ixvalio.split.camera.StartActivity;
+import com.quaderia.sdk.Xplode;
+import com.quaderia.sdk.XplodeListener;
+import com.quaderia.sdk.internal.task.LoadPromotionTask;
+import com.quaderia.sdk.internal.utils.DeviceInfo;
+import com.quaderia.sdk.internal.utils.ServerConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import adserver.AdServer;
+
+/** The SDK's start, status listeners and session, through the app's StartActivity and the Xplode facade. */
+@RunWith(RobolectricTestRunner.class)
+public class XplodeCoreTest {
+
+    /** A status listener as an app writes one: records what it hears. */
+    static class Heard implements XplodeListener {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        public void onSDKInitialized(boolean success) { calls.add("initialized " + success); }
+        public boolean onPromotionPresent(String placement) { return true; }
+        public void onPromotionPresentFailed(String placement) { calls.add("failed " + placement); }
+        public void onPromotionPresentCancelled(String placement) { calls.add("cancelled " + placement); }
+        public void onPromotionClosed(String placement) { calls.add("closed " + placement); }
+    }
+
+    /** Forgets the SDK state earlier tests left in this JVM, as a fresh install and process would. */
+    static void freshProcess() {
+        XplodeSdk.instance = null;
+        XplodeSdk.sessionManager = new SessionManager();
+        XplodeSdk.enabled = true;
+        PreferencesHolder.getPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        if (DeviceInfo.getInstance() != null)
+            DeviceInfo.getInstance().setServerDateTime(null);
+    }
+
+    final Heard heard = new Heard();
+    AdServer server;
+
+    @Before
+    public void setUp() {
+        freshProcess();
+        Xplode.addStatusListener(heard);
+    }
+
+    @After
+    public void tearDown() {
+        Xplode.removeStatusListener(heard);
+        XplodeSdk.enabled = true;
+        if (server != null)
+            server.stop();
+    }
+
+    /** Starts the app (which initializes the SDK) and waits for the listener's first answer. */
+    ActivityController<StartActivity> startApp() throws Exception {
+        ActivityController<StartActivity> app = start();
+        assertTrue(waitFor(() -> !heard.calls.isEmpty(), 10000));
+        return app;
+    }
+
+    @Test
+    public void appStartRegistersSessionAndTellsOnlyCurrentListeners() throws Exception {
+        Heard removed = new Heard();
+        Xplode.addStatusListener(removed);
+        Xplode.removeStatusListener(removed);
+        server = startServer();
+        startApp();
+        assertEquals("[initialized true]", heard.calls.toString());
+        assertTrue(removed.calls.isEmpty());
+        assertTrue(Xplode.isInitialized());
+        JSONObject session = new JSONObject(server.received("/session").get(0).body);
+        assertEquals(XplodeSdk.getSessionManager().currentSession().sessionId, session.getString("sessionId"));
+        // a new session starts loading the promotions
+        assertTrue(waitFor(() -> !server.received("/load_multi_promotion").isEmpty(), 5000));
+    }
+
+    @Test
+    public void appStartWithoutServerTellsListenersFalse() throws Exception {
+        startApp();
+        assertEquals("[initialized false]", heard.calls.toString());
+    }
+
+    @Test
+    public void noPreloadOnLaunchLoadsNoPromotions() throws Exception {
+        Xplode.preloadPromotionsOnLaunch(false);
+        server = startServer();
+        startApp();
+        assertEquals("[initialized true]", heard.calls.toString());
+        idleFor(1000);
+        assertTrue(server.received("/load_multi_promotion").isEmpty());
+    }
+
+    @Test
+    public void pausingTheAppCancelsAPromotionLoadAndResumes() throws Exception {
+        server = startServer();
+        CountDownLatch paused = new CountDownLatch(1);
+        server.route("/load_promotion", (s, request) -> {
+            paused.await(10, TimeUnit.SECONDS);
+            return AdServer.Answer.json(200, "{}");
+        });
+        ActivityController<StartActivity> app = startApp();
+        StartActivity activity = app.get();
+        XplodeSdk.getPromotionHandler().loadPromotion(activity, new LoadPromotionTask(
+                ServerConfig.getInstance().serverUrl + "/load_promotion?breakpoint=more", activity, "more", 1));
+        assertTrue(waitFor(() -> !server.received("/load_promotion").isEmpty(), 5000));
+        app.pause(); // StartActivity.onPause: Xplode.onPause, Xplode.cancelShowPromotion
+        paused.countDown();
+        assertTrue(waitFor(() -> heard.calls.contains("cancelled more"), 5000));
+        app.resume(); // Xplode.onResume
+    }
+
+    @Test
+    public void sessionIsKeptWhileActiveWithinTenSeconds() throws Exception {
+        server = startServer();
+        startApp();
+        SessionManager manager = XplodeSdk.getSessionManager();
+        Session first = manager.currentSession();
+        assertSame(first, manager.getSession());
+        assertEquals(1, server.received("/session").size());
+
+        // idle for more than 10 s: a new session, registered with the server
+        first.lastActiveTime -= 10001;
+        PreferencesHolder.getPreferences(XplodeSdk.getContext()).edit().putLong("lsts", first.lastActiveTime).commit();
+        Session second = manager.getSession();
+        assertNotEquals(first.sessionId, second.sessionId);
+        assertEquals(2, server.received("/session").size());
+
+        // a process restarted within 10 s resumes the stored session without asking the server
+        XplodeSdk.sessionManager = new SessionManager();
+        assertEquals(second.sessionId, XplodeSdk.getSessionManager().getSession().sessionId);
+        assertEquals(2, server.received("/session").size());
+    }
+}
