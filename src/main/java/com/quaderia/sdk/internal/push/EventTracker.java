@@ -5,12 +5,12 @@ import com.quaderia.sdk.internal.event.push.PushRegisteredEvent;
 import com.squareup.otto.Subscribe;
 
 /**
- * Tracks the push registration. It hears PushRegisteredEvent and remembers the token the server
- * accepted, so PushRegistrationTask does not send the same token again in this process.
+ * Tracks the push registration: it hears PushRegisteredEvent and keeps the token the server
+ * accepted last.
  */
 public final class EventTracker
 {
-    private volatile String registeredToken;
+    volatile String registeredToken;
 
     public EventTracker()
     {
@@ -22,10 +22,5 @@ public final class EventTracker
     public void onPushRegistered(PushRegisteredEvent event)
     {
         registeredToken = event.token;
-    }
-
-    boolean isRegistered(String token)
-    {
-        return token.equals(registeredToken);
     }
 }

@@ -1,7 +1,6 @@
 package com.quaderia.sdk.internal.push;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.android.gcm.PushService;
 import com.quaderia.sdk.internal.PreferencesHolder;
@@ -34,10 +33,6 @@ public final class PushRegistrationTask implements Runnable
         PreferencesHolder.getPreferences(context).edit().putInt("GCM.icon", icon).apply();
 
         String token = PushService.register(context, senderId);
-        if (tracker.isRegistered(token)) {
-            Log.i("Xplode.Push", "Push token already registered.");
-            return;
-        }
         RequestQueue.getInstance().enqueue(new RegisterPushTask(token));
     }
 }
