@@ -226,6 +226,8 @@ public class StoryTest {
         activity.onBackPressed();
         assertFalse(shown(R.id.loved_share_layout));
         click(R.id.new_btn);
+        answer("Exit to main menu.?", false);
+        activity.onBackPressed();
         answer("Exit to main menu.?", true);
         assertTrue(activity.currentFragment instanceof MainFragment);
 
