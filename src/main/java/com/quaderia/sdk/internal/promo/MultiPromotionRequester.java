@@ -47,8 +47,9 @@ final class MultiPromotionRequester implements Runnable {
 		// nothing.
 		if (jobs == null || jobs.size() != 0) {
 			LoadMultiPromotionRequest r = new LoadMultiPromotionRequest(ServerConfig.getInstance().baseUrl, context, jobs);
-			RequestQueue.getInstance().enqueue(r);
+			// recorded before it is queued: a quick answer removes the entry, so it must be there
 			owner.pendingRequests.put(r.getCacheKey(), r);
+			RequestQueue.getInstance().enqueue(r);
 		}
 	}
 }

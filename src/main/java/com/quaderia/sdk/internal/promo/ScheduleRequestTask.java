@@ -53,11 +53,11 @@ final class ScheduleRequestTask implements Runnable {
                 return;
             }
 
-            RequestQueue.getInstance().enqueue(request);
-
-            // Recorded after enqueueing, still under the lock, so the key counts as pending from
-            // here on.
+            // Recorded before enqueueing, still under the lock, so the key counts as pending from
+            // here on and a quick answer finds the entry it removes.
             manager.pendingRequests.put( request.getKey(), request);
+
+            RequestQueue.getInstance().enqueue(request);
         }
 
     }
