@@ -40,6 +40,7 @@ final class Routes {
             return AdServer.Answer.json(200, answer.toString());
         });
         PushRoutes.install(server);
+        PromotionRoutes.install(server);
     }
 
     static String data() throws Exception {
