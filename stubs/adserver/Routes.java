@@ -39,6 +39,8 @@ final class Routes {
             answer.put("cacheFlush", held != null && !held.equals(hash));
             return AdServer.Answer.json(200, answer.toString());
         });
+        PushRoutes.install(server);
+        PromotionRoutes.install(server);
         ViewsRoutes.install(server);
     }
 

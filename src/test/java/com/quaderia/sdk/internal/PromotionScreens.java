@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,14 +34,12 @@ public abstract class PromotionScreens {
     static final List<String> events = new CopyOnWriteArrayList<>();
     AdServer server;
 
-    /** Forgets the SDK state earlier tests left in this JVM, as a fresh install and process would. */
+    /** A fresh install and process of the app, with the stand-in server up. */
     @Before
     public void freshProcess() throws Exception {
         forgetSdk();
-        XplodeSdk.sessionManager = new SessionManager();
-        XplodeSdk.enabled = true;
+        XplodeCoreTest.freshProcess();
         XplodeSdk.promotionRegistry.flags.clear();
-        PreferencesHolder.getPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         events.clear();
         XplodePluginListener.getInstance().setListener(new XplodePluginListener.EventListener() {
             public void onSdkInitialized(boolean success) { }
