@@ -130,8 +130,8 @@ public class PromotionViewsTest extends PromotionScreens {
         assertEquals(8, MediaCache.findMediaFile(app, url).length());
         assertTrue(!older.exists() && newer.exists() && PreferencesHolder.getPreferences(app).getBoolean("222", false));
 
-        Xplode.showPromotion(activity, "media");
         int downloads = calls.get();
+        Xplode.showPromotion(activity, "media");
         PromotionActivity promotion = open(activity);
         assertEquals(downloads, calls.get());
         VideoView video = find(promotion.getWindow().getDecorView(), VideoView.class);
