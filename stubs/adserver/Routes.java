@@ -39,6 +39,7 @@ final class Routes {
             answer.put("cacheFlush", held != null && !held.equals(hash));
             return AdServer.Answer.json(200, answer.toString());
         });
+        AnalyticsRoutes.install(server);
     }
 
     static String data() throws Exception {

@@ -68,10 +68,11 @@ public final class EventFlusher implements PendingEvent.PendingEventListener, Ru
 
         String previousSessionId = null;
         // A batch closes whenever the session id changes, ignoring case. Example: sessions A, A,
-        // B, A give three batches: [A, A], [B], [A].
+        // B, A give three batches: [A, A], [B], [A]. Events recorded before any session (no id)
+        // form batches of their own.
         for (AnalyticsEvent event: currentEvents) {
             String sessionId = event.sessionId;
-            if (previousSessionId != null && !sessionId.equalsIgnoreCase(previousSessionId)) {
+            if (!nextEvents.isEmpty() && (sessionId == null ? previousSessionId != null : !sessionId.equalsIgnoreCase(previousSessionId))) {
                 // buildBatch clears the list it is given, so nextEvents starts empty for the next
                 // session.
                 eventBatches.add(buildBatch(nextEvents));
