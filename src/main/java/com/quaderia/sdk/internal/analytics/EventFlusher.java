@@ -1,5 +1,7 @@
 package com.quaderia.sdk.internal.analytics;
 
+import com.quaderia.sdk.internal.Session;
+import com.quaderia.sdk.internal.XplodeSdk;
 import com.quaderia.sdk.internal.analytics.upload.EventUploader;
 import com.quaderia.sdk.internal.analytics.upload.UploadPayload;
 import com.quaderia.sdk.internal.analytics.upload.UploadRequest;
@@ -105,6 +107,10 @@ public final class EventFlusher implements PendingEvent.PendingEventListener, Ru
     }
 
     @Override public final void onEvent(AnalyticsEvent event) {
+        // An event recorded before the SDK had its session (a push click that opens the app, a
+        // start while the session is being set up) belongs to the session current now.
+        Session session = XplodeSdk.getSessionManager().currentSession();
+        if (event != null && event.sessionId == null && session != null) event.sessionId = session.sessionId;
         if (event != null) pendingEvents.add(event);
         // Removes the head peeked in run; a null event is removed but not collected.
         if (eventStore.queue != null) eventStore.queue.remove();
