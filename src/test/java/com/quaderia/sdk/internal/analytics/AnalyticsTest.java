@@ -18,7 +18,6 @@ import com.quaderia.sdk.internal.SessionManager;
 import com.quaderia.sdk.internal.XplodeSdk;
 import com.squareup.otto.Bus;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;

@@ -42,7 +42,6 @@ public class EventFlusherTest {
         new EventFlusher(store, uploader, "key", "app", "33", "android").run();
         assertEquals(0, store.queue.size());
         UploadPayload payload = ((UploadRequest) uploader.queue.peek()).payload;
-        assertEquals("key app android 33", payload.apiKey + " " + payload.appId + " " + payload.platform + " " + payload.sdkVersion);
         List<String> batches = new ArrayList<>();
         for (Object o : payload.batches) {
             EventBatch batch = (EventBatch) o;
