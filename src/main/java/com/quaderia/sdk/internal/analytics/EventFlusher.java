@@ -70,8 +70,8 @@ public final class EventFlusher implements PendingEvent.PendingEventListener, Ru
 
         String previousSessionId = null;
         // A batch closes whenever the session id changes, ignoring case. Example: sessions A, A,
-        // B, A give three batches: [A, A], [B], [A]. Events recorded before any session (no id)
-        // form batches of their own.
+        // B, A give three batches: [A, A], [B], [A]. Events left without a session id (the SDK
+        // had none even at the flush) form batches of their own.
         for (AnalyticsEvent event: currentEvents) {
             String sessionId = event.sessionId;
             if (!nextEvents.isEmpty() && (sessionId == null ? previousSessionId != null : !sessionId.equalsIgnoreCase(previousSessionId))) {
