@@ -42,6 +42,7 @@ final class Routes {
         PushRoutes.install(server);
         PromotionRoutes.install(server);
         ViewsRoutes.install(server);
+        AnalyticsRoutes.install(server);
     }
 
     static String data() throws Exception {
