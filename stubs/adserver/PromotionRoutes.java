@@ -33,16 +33,6 @@ public final class PromotionRoutes {
                     found.put(names.getString(i), breakpoint(s, data.getJSONObject(names.getString(i))));
             return AdServer.Answer.json(200, new JSONObject().put("breakpoints", found).toString());
         });
-        // GET ?breakpoint=NAME[&type=..][&page=..]: the breakpoint, or 204 when the data file has none of that name.
-        server.route("/load_promotion", (s, request) -> {
-            String name = null;
-            for (String pair : String.valueOf(request.query).split("&"))
-                if (pair.startsWith("breakpoint="))
-                    name = pair.substring("breakpoint=".length());
-            JSONObject data = new JSONObject(Routes.data());
-            return data.has(name) ? AdServer.Answer.json(200, breakpoint(s, data.getJSONObject(name)).toString())
-                    : AdServer.Answer.empty(204);
-        });
         // Reports: recorded by the server, answered 204 when they name their breakpoint.
         AdServer.Route report = (s, request) ->
                 AdServer.Answer.empty(new JSONObject(request.body).has("breakpoint") ? 204 : 400);

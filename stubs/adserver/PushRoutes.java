@@ -1,22 +1,16 @@
 /*
  * Part of the stand-in for the SDK's ad server (see AdServer): the push routes. The server keeps the push tokens
- * apps register, and serves the placeholder images push messages point at.
+ * apps register; the images push messages point at are PromotionRoutes' placeholder /images/.
  */
 package adserver;
 
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 public final class PushRoutes {
 
@@ -36,19 +30,6 @@ public final class PushRoutes {
                 return AdServer.Answer.json(400, "{\"error\":\"no token\"}");
             tokens.add(token);
             return AdServer.Answer.empty(204);
-        });
-        // GET /push/images/WxH.png: a placeholder PNG of that size (one solid orange block).
-        server.route("/push/images/", (s, request) -> {
-            String[] size = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".png", "").split("x");
-            BufferedImage image = new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]),
-                    BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(new Color(0xFF8800));
-            g.fillRect(0, 0, image.getWidth(), image.getHeight());
-            g.dispose();
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            return new AdServer.Answer(200, "image/png", png.toByteArray());
         });
     }
 

@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in for the SDK's ad server (see AdServer): the requests of the recommended-apps and media
- * promotions. Breakpoints come from promotions.json as PromotionRoutes serves them; a recommended-apps entry may hold
- * its further pages under "pages" ([{"apps":[...]}, ...], page 1 first).
+ * Part of the stand-in for the SDK's ad server (see AdServer): the load of one breakpoint and the requests of the
+ * recommended-apps and media promotions. Breakpoints come from promotions.json as PromotionRoutes serves them; a
+ * recommended-apps entry may hold its further pages under "pages" ([{"apps":[...]}, ...], page 1 first).
  */
 package adserver;
 
@@ -16,7 +16,6 @@ final class ViewsRoutes {
     private ViewsRoutes() {
     }
 
-    /** Installed after PromotionRoutes: its /load_promotion is replaced by one that also answers pages. */
     static void install(AdServer server) {
         // GET ?breakpoint=NAME[&type=..][&page=N]: page N of a recommended-apps breakpoint (204 past its last page),
         // without a page the breakpoint itself (204 when the data file has none of that name).

@@ -37,7 +37,6 @@ public abstract class PromotionScreens {
     /** A fresh install and process of the app, with the stand-in server up. */
     @Before
     public void freshProcess() throws Exception {
-        forgetSdk();
         XplodeCoreTest.freshProcess();
         XplodeSdk.promotionRegistry.flags.clear();
         events.clear();
@@ -51,16 +50,9 @@ public abstract class PromotionScreens {
         server = startServer();
     }
 
-    /** No instance of an earlier start stays on the bus (it would load every breakpoint again at each session). */
-    static void forgetSdk() {
-        if (XplodeSdk.instance != null)
-            EventBusHolder.getBus().unregister(XplodeSdk.instance);
-        XplodeSdk.instance = null;
-    }
-
     @After
     public void stopServer() {
-        forgetSdk();
+        XplodeCoreTest.restartProcess();
         XplodePluginListener.getInstance().setListener(null);
         XplodeSdk.enabled = true;
         server.stop();

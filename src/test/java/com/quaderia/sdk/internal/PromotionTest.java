@@ -74,20 +74,12 @@ public class PromotionTest {
 
     @Before
     public void setUp() throws Exception {
-        restartProcess();
         XplodeCoreTest.freshProcess();
         synchronized (XplodeSdk.listenerBroadcaster.listeners) {
             XplodeSdk.listenerBroadcaster.listeners.clear();
         }
         Xplode.addStatusListener(listener);
         server = StartActivityLauncher.startServer();
-    }
-
-    /** The SDK as a new process of the app finds it (its files and preferences kept). */
-    private static void restartProcess() {
-        if (XplodeSdk.instance != null)
-            EventBusHolder.getBus().unregister(XplodeSdk.instance);
-        XplodeSdk.instance = null;
     }
 
     @After
@@ -142,7 +134,7 @@ public class PromotionTest {
             assertTrue(name, Xplode.isPromotionCached(name));
         assertFalse(Xplode.isPromotionCached("absent"));
 
-        restartProcess();
+        XplodeCoreTest.restartProcess();
         start(false);
         assertTrue(waitFor(() -> requested("expired") && Xplode.isPromotionCached("expired"), 5000));
     }

@@ -40,9 +40,19 @@ public class XplodeCoreTest {
         public void onPromotionClosed(String placement) { calls.add("closed " + placement); }
     }
 
+    /**
+     * The SDK as a new process of the app finds it (its files and preferences kept): no instance of an earlier start
+     * stays on the bus (it would load every breakpoint again at each session).
+     */
+    static void restartProcess() {
+        if (XplodeSdk.instance != null)
+            EventBusHolder.getBus().unregister(XplodeSdk.instance);
+        XplodeSdk.instance = null;
+    }
+
     /** Forgets the SDK state earlier tests left in this JVM, as a fresh install and process would. */
     static void freshProcess() {
-        XplodeSdk.instance = null;
+        restartProcess();
         XplodeSdk.sessionManager = new SessionManager();
         XplodeSdk.enabled = true;
         PreferencesHolder.getPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();

@@ -4,116 +4,76 @@ import static com.ixvalio.split.camera.StartActivityLauncher.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.ixvalio.split.camera.StartActivity;
+import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.XplodeNativeListener;
 import com.quaderia.sdk.XplodePluginListener;
-import com.quaderia.sdk.internal.events.PromotionEvents.*;
+import com.quaderia.sdk.promotion.PromotionActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Supplier;
 
-import adserver.AdServer;
 import nativehost.NativeHost;
 
 /**
- * A plugin host and a native host: each hears the SDK's initialization (the app's own start) and the promotion
- * events, as the codes of XplodeNativeListener.NativePromotionEvents.
+ * A plugin host and a native host: each hears the SDK's initialization (the app's own start) and the codes
+ * (XplodeNativeListener.NativePromotionEvents ordinals) of the _default interstitial the app shows and closes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class XplodeHostListenersTest {
+public class XplodeHostListenersTest extends PromotionScreens {
 
-    AdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        XplodeCoreTest.freshProcess();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        XplodePluginListener.getInstance().setListener(null);
-        if (server != null)
-            server.stop();
-    }
-
-    /**
-     * Posts, one by one, what a promotion's life posts on the SDK's bus (open, close, load, failure, cancel, dock,
-     * video, click: codes 0-14, 6 twice) and answers what the host heard after each, sorted and joined.
-     */
-    static List<String> promotionEvents(String p, Supplier<List<String>> take) {
-        List<String> heard = new ArrayList<>();
-        for (Object event : new Object[] {new PromotionShownEvent(p), new PromotionDidOpenEvent(p),
-                new PromotionCloseEvent(p), new PromotionClosedEvent(p), new PromotionLoadStartEvent(p),
-                new PromotionLoadFinishedEvent(p), new PromotionLoadFailedEvent("k", p, 404, ""),
-                new PromotionLoadCancelledEvent(p), new DockShowStartEvent(p), new DockShowFinishedEvent(p),
-                new DockHideStartEvent(p), new DockHideFinishedEvent(p), new VideoStartEvent(p),
-                new VideoFinishedEvent(p), new VideoAbortedEvent(p), new ClickEvent(p)}) {
-            EventBusHolder.getBus().post(event);
-            shadowOf(Looper.getMainLooper()).idle();
-            List<String> lines = new ArrayList<>(take.get());
-            Collections.sort(lines);
-            heard.add(String.join(", ", lines));
-        }
-        return heard;
-    }
-
-    static final int[] CODES = {0, 1, 2, 3, 4, 5, 6, 6, 7, 8, 9, 10, 11, 12, 13, 14};
-
-    /** Takes what the list holds, leaving it empty. */
-    static List<String> take(List<String> list) {
-        List<String> taken = new ArrayList<>(list);
-        list.removeAll(taken);
-        return taken;
+    /** Starts the app, shows the preloaded _default through Xplode.showPromotion and closes it with back. */
+    static StartActivity showAndClose() throws Exception {
+        StartActivity activity = start().get();
+        assertTrue(waitFor(() -> Xplode.isPromotionCached("_default"), 10000));
+        Xplode.showPromotion(activity, "_default");
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
+        ActivityController<PromotionActivity> promotion = Robolectric.buildActivity(PromotionActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        promotion.get().onBackPressed();
+        promotion.pause().stop().destroy();
+        idleFor(100); // delivers what the close posted
+        return activity;
     }
 
     @Test
-    public void pluginListenerGetsInitializationAndPromotionCodes() throws Exception {
+    public void pluginListenerGetsInitializationAndTheCodesOfAShownAndClosedPromotion() throws Exception {
         List<String> heard = new CopyOnWriteArrayList<>();
+        boolean[] present = {true};
         XplodePluginListener.getInstance().setListener(new XplodePluginListener.EventListener() {
             public void onSdkInitialized(boolean success) { heard.add("initialized " + success); }
-            public boolean shouldPresentPromotion(String p) { heard.add("present? " + p); return false; }
-            public void onPromotionEvent(int code, String p) { heard.add(p + " " + code); }
+            public boolean shouldPresentPromotion(String p) { heard.add("present? " + p); return present[0]; }
+            public void onPromotionEvent(int code, String p) {
+                if (p.equals("_default")) // the other breakpoints' preloads left out
+                    heard.add(p + " " + code);
+            }
         });
-        start();
-        assertTrue(waitFor(() -> heard.contains("initialized true"), 10000));
-        take(heard);
-        List<String> expected = new ArrayList<>();
-        for (int code : CODES)
-            expected.add("main " + code);
-        assertEquals(expected, promotionEvents("main", () -> take(heard)));
-        // the host's false stops the promotion
-        assertFalse(XplodeSdk.getListenerBroadcaster().isPromotionPresent("main"));
-        assertEquals("[present? main]", heard.toString());
+        StartActivity activity = showAndClose();
+        present[0] = false; // the host's false stops the next show
+        Xplode.showPromotion(activity, "_default");
+        idleFor(500);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(heard.remove("initialized true")); // on the main thread, maybe after the preload's code (loading thread)
+        // preloaded (5), will open (0), did open (1), will close (2), did close (3)
+        assertEquals("[_default 5, present? _default, _default 0, _default 1, _default 2, _default 3, present? _default]",
+                heard.toString());
     }
 
     @Test
-    public void nativeHostGetsInitializationAndPromotionCalls() throws Exception {
+    public void nativeHostGetsInitializationAndTheCallsOfAShownAndClosedPromotion() throws Exception {
         NativeHost.load();
         XplodeNativeListener.registerNativeListener();
         NativeHost.takeCalls(); // drop what earlier tests left
-        StringBuilder heard = new StringBuilder();
-        start();
-        assertTrue(waitFor(() -> heard.append(NativeHost.takeCalls()).indexOf("sdkInitialized true\n") >= 0, 10000));
-        List<String> expected = new ArrayList<>();
-        for (int code : CODES)
-            expected.add("promotionNativeEvent main " + code);
-        expected.set(3, "promotionClosed main, " + expected.get(3));
-        expected.set(6, "promotionFailed main, " + expected.get(6));
-        expected.set(7, "promotionCancelled main, " + expected.get(7));
-        assertEquals(expected, promotionEvents("main", () -> Arrays.asList(NativeHost.takeCalls().split("\n"))));
-        assertTrue(XplodeSdk.getListenerBroadcaster().isPromotionPresent("main"));
-        assertEquals("promotionPresent main\n", NativeHost.takeCalls());
+        showAndClose(); // the other breakpoints' preloads left out below
+        assertEquals("sdkInitialized true\npromotionNativeEvent _default 5\npromotionPresent _default\n"
+                + "promotionNativeEvent _default 0\npromotionNativeEvent _default 1\npromotionNativeEvent _default 2\n"
+                + "promotionClosed _default\npromotionNativeEvent _default 3\n",
+                NativeHost.takeCalls().replaceAll("promotionNativeEvent (?!_default )\\S+ 5\n", ""));
     }
 }

@@ -51,7 +51,7 @@ public class XplodePushTest {
 
     @Before
     public void setUp() throws Exception {
-        XplodeSdk.instance = null;
+        XplodeCoreTest.restartProcess();
         server = StartActivityLauncher.startServer();
     }
 
@@ -75,8 +75,8 @@ public class XplodePushTest {
     public void pushMessagePostsItsNotificationWithTheServedPicture() throws Exception {
         PreferencesHolder.getPreferences(app).edit().putInt("GCM.icon", R.drawable.ic_launcher).commit();
         Notification n = deliver(push("Sale", "Big sale").putExtra("description", "Today only").putExtra("count", "3")
-                .putExtra("bigImageUrl", server.baseUrl() + "/push/images/300x150.png")
-                .putExtra("imageUrl", server.baseUrl() + "/push/images/50x50.png"));
+                .putExtra("bigImageUrl", server.baseUrl() + "/images/big.png?w=300&h=150")
+                .putExtra("imageUrl", server.baseUrl() + "/images/icon.png?w=50&h=50"));
         assertEquals("Sale", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Today only", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Today only", n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
@@ -86,7 +86,7 @@ public class XplodePushTest {
         assertNotNull(n.getLargeIcon());
         Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(300, picture.getWidth());
-        assertEquals(0xFFFF8800, picture.getPixel(5, 5));
+        assertNotEquals(picture.getPixel(5, 5), picture.getPixel(150, 75)); // the served oval on its ground
         assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
     }
 
