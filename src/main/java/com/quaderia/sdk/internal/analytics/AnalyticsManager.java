@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.analytics.upload.EventUploader;
-import com.quaderia.sdk.internal.analytics.upload.UploadTask;
 import com.quaderia.sdk.internal.analytics.events.AnalyticsEvent;
 import com.quaderia.sdk.internal.analytics.events.EventStore;
 import com.quaderia.sdk.internal.analytics.events.EventSyncTask;
@@ -60,7 +59,7 @@ public final class AnalyticsManager {
         MainThreadPoster.getInstance().execute(new EventSyncTask(eventStore.file, eventStore.serializer));
         eventUploader = new EventUploader(StorageUtils.getDirectory(context), new com.squareup.tape.SerializedConverter());
         EventBusHolder.getBus().register(eventUploader);
-        MainThreadPoster.getInstance().execute(new UploadTask(eventUploader.file, eventUploader.serializer));
+        MainThreadPoster.getInstance().execute(new EventSyncTask(eventUploader.file, eventUploader.serializer));
         scheduledTasks = new ArrayList();
         pendingEvents = new LinkedList();
     }

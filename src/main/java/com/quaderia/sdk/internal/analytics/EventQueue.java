@@ -6,9 +6,9 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * The queue a PersistedFile holds: a tape file queue on that file. EventSyncTask and UploadTask
- * open it off the main thread and post it on the event bus, where the EventStore or EventUploader
- * with the same file takes it.
+ * The queue a PersistedFile holds: a tape file queue on that file. EventSyncTask opens it off the
+ * main thread and posts it on the event bus, where the EventStore or EventUploader with the same
+ * file takes it.
  */
 public final class EventQueue extends FileObjectQueue {
 

@@ -10,8 +10,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Opens the event store's queue file, with the events left in it by earlier runs, and hands it to
- * the EventStore over the event bus.
+ * Opens the queue file of the event store or of the event uploader, with what earlier runs left
+ * in it, and hands it over the event bus to the EventStore or EventUploader with that file.
  */
 public final class EventSyncTask implements Runnable {
 
@@ -27,8 +27,9 @@ public final class EventSyncTask implements Runnable {
         try {
             EventBusHolder.getBus().post(new EventQueue(file, serializer));
         } catch (IOException e) {
-            // The store stays closed and AnalyticsManager keeps the events in memory.
-            Log.e("Xplode.Analytics", "Cannot open the event store " + file, e);
+            // A closed store leaves AnalyticsManager keeping the events in memory; without the
+            // upload queue EventFlusher discards its batches.
+            Log.e("Xplode.Analytics", "Cannot open the queue file " + file, e);
         }
     }
 }

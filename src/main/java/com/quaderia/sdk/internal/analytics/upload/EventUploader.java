@@ -26,7 +26,7 @@ public final class EventUploader extends PersistedFile implements ObjectQueue.Li
         super(new File(directory, "analytics-uploads"), serializer);
     }
 
-    /** Takes the queue UploadTask opened on this uploader's file. */
+    /** Takes the queue EventSyncTask opened on this uploader's file. */
     @Subscribe public final synchronized void onQueueOpened(EventQueue opened) {
         if (!opened.file.equals(file)) return;
         // From here on each request EventFlusher queues reaches onAdd.
