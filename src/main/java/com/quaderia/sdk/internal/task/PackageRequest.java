@@ -47,7 +47,7 @@ public final class PackageRequest extends NetworkRequest {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.addRequestProperty("Content-Type", "application/json");
-            HttpUtils.addBodyHeaders(connection, this.packageInfo.toJson().toString());
+            HttpUtils.prepareGet(connection);
 
             connection.connect();
 
