@@ -15,9 +15,6 @@ public class BradleyLocalThreshold implements IBaseInPlace {
 	private int windowSize = 41;
 	private double pixelBrightnessDifferenceLimit = 0.15;
 
-	public BradleyLocalThreshold() {
-	}
-
 	@Override
 	public void applyInPlace(FastBitmap fastBitmap) {
 		int w = fastBitmap.getWidth(), h = fastBitmap.getHeight();

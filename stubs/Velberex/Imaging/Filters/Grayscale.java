@@ -10,9 +10,6 @@ import Velberex.Imaging.IBaseInPlace;
  */
 public class Grayscale implements IBaseInPlace {
 
-	public Grayscale() {
-	}
-
 	@Override
 	public void applyInPlace(FastBitmap fastBitmap) {
 		int[] data = fastBitmap.getData();

@@ -9,9 +9,6 @@ import Velberex.Imaging.IBaseInPlace;
  */
 public class Invert implements IBaseInPlace {
 
-	public Invert() {
-	}
-
 	@Override
 	public void applyInPlace(FastBitmap fastBitmap) {
 		int[] data = fastBitmap.getData();

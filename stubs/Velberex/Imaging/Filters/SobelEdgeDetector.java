@@ -11,9 +11,6 @@ import Velberex.Imaging.IBaseInPlace;
  */
 public class SobelEdgeDetector implements IBaseInPlace {
 
-	public SobelEdgeDetector() {
-	}
-
 	@Override
 	public void applyInPlace(FastBitmap fastBitmap) {
 		int w = fastBitmap.getWidth(), h = fastBitmap.getHeight();

@@ -20,9 +20,6 @@ public class Emboss implements IBaseInPlace {
 
 	private static final int[] KERNEL = { -2, -1, 0, -1, 1, 1, 0, 1, 2 };
 
-	public Emboss() {
-	}
-
 	@Override
 	public void applyInPlace(FastBitmap fastBitmap) {
 		final int w = fastBitmap.getWidth(), h = fastBitmap.getHeight();
