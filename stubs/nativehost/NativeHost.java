@@ -1,6 +1,6 @@
 /*
  * Stand-in for the engine that embeds the SDK natively: the Java side of its JNI library (xplode_host.c beside this
- * file, built to target/native/libxplodehost.so by .ci/run and the README's build step). Loading the library gives
+ * file, built to target/native/libxplodehost.so by the Maven build). Loading the library gives
  * XplodeNativeListener's native methods their host; takeCalls reads back what the host received.
  */
 package nativehost;
