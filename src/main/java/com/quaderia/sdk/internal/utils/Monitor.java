@@ -1,14 +1,8 @@
 package com.quaderia.sdk.internal.utils;
 
-import android.os.SystemClock;
-
-/** Marks the moment a promotion decision (sampling, presentation) starts. */
+/**
+ * Made where a breakpoint's sampling is decided (dock and show); the callers keep nothing of it,
+ * so it has no members.
+ */
 public final class Monitor {
-
-    /** Milliseconds since boot at which the decision started. */
-    public final long startedAt;
-
-    public Monitor() {
-        startedAt = SystemClock.elapsedRealtime();
-    }
 }
