@@ -17,14 +17,10 @@ public class MobileCore {
 		ALL_UNITS
 	}
 
-	private static String developerHash;
-	private static LOG_TYPE logType;
 	private static OnReadyListener offerwallReadyListener;
 
 	public static void init(Activity activity, String devHash, LOG_TYPE type, AD_UNITS... units) {
-		developerHash = devHash;
-		logType = type;
-		if (logType == LOG_TYPE.DEBUG) {
+		if (type == LOG_TYPE.DEBUG) {
 			Log.d(TAG, "initialized for " + activity.getPackageName() + " with " + units.length
 					+ " ad unit(s); no ads are served");
 		}
