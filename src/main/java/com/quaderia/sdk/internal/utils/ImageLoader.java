@@ -69,8 +69,12 @@ public final class ImageLoader {
         return bitmap;
     }
 
-    /** Returns the cached file of the URL, downloading it first when missing; null on failure. */
-    File download(String url) {
+    /**
+     * Returns the cached file of the URL, downloading it first when missing; null on failure. One
+     * download at a time: the prefetch and the views ask for the same URL at once, and they would
+     * write the same ".part" file.
+     */
+    synchronized File download(String url) {
         File file = new File(cacheDir, String.valueOf(url.hashCode()));
         if (file.exists()) {
             return file;
