@@ -47,7 +47,7 @@ public final class PackageRequest extends NetworkRequest {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.addRequestProperty("Content-Type", "application/json");
-            HttpUtils.prepareGet(connection);
+            HttpUtils.addBodyHeaders(connection, this.packageInfo.toJson().toString());
 
             connection.connect();
 
