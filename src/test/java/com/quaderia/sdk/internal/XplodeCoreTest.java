@@ -44,7 +44,7 @@ public class XplodeCoreTest {
      * The SDK as a new process of the app finds it (its files and preferences kept): no instance of an earlier start
      * stays on the bus (it would load every breakpoint again at each session).
      */
-    static void restartProcess() {
+    public static void restartProcess() {
         if (XplodeSdk.instance != null)
             EventBusHolder.getBus().unregister(XplodeSdk.instance);
         XplodeSdk.instance = null;

@@ -15,6 +15,7 @@ import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.XplodePushService;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.SessionManager;
+import com.quaderia.sdk.internal.XplodeCoreTest;
 import com.quaderia.sdk.internal.XplodeSdk;
 import com.squareup.otto.Bus;
 
@@ -163,11 +164,7 @@ public class AnalyticsTest {
             }
         }
         AnalyticsManager.instance = null;
-        Field sdk = XplodeSdk.class.getDeclaredField("instance");
-        sdk.setAccessible(true);
-        if (sdk.get(null) != null)
-            bus.unregister(sdk.get(null));
-        sdk.set(null, null);
+        XplodeCoreTest.restartProcess();
         Field sessions = XplodeSdk.class.getDeclaredField("sessionManager");
         sessions.setAccessible(true);
         sessions.set(null, new SessionManager());
