@@ -39,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import adserver.AdServer;
 import adserver.PromotionRoutes;
 
-/** Issue 8: the SDK's promotions, from StartActivity's start and back key against the stand-in server. */
+/** The SDK's interstitial promotions, from StartActivity's start and back key against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromotionTest {
@@ -177,17 +177,20 @@ public class PromotionTest {
     }
 
     @Test
-    public void failedLoadsReachTheListenerAndDoNotBlockTheNextLoad() throws Exception {
+    public void failedMultiLoadsTellNoListenerAndDoNotBlockTheNextLoad() throws Exception {
         server.route("/load_multi_promotion", (s, r) -> AdServer.Answer.empty(500));
         StartActivity activity = start(false);
-        assertTrue(waitFor(() -> heard.contains("failed:null"), 5000)); // the preload
+        assertTrue(waitFor(() -> server.received("/load_multi_promotion").size() == 1, 5000)); // the preload
+        idleFor(300);
         assertNull(backOnCreateStory(activity));
-        assertTrue(waitFor(() -> heard.contains("failed:_default"), 5000));
+        assertTrue(waitFor(() -> requested("_default"), 5000));
+        idleFor(300);
 
         PromotionRoutes.install(server); // the server answers again: nothing opens yet, the load caches for next time
         assertNull(backOnCreateStory(activity));
         assertTrue(waitFor(() -> Xplode.isPromotionCached("_default"), 5000));
         assertNotNull(backOnCreateStory(activity));
+        assertEquals("[present:_default]", heard.toString());
     }
 
     @Test

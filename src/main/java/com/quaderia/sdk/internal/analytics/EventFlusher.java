@@ -1,7 +1,5 @@
 package com.quaderia.sdk.internal.analytics;
 
-import com.quaderia.sdk.internal.Session;
-import com.quaderia.sdk.internal.XplodeSdk;
 import com.quaderia.sdk.internal.analytics.upload.EventUploader;
 import com.quaderia.sdk.internal.analytics.upload.UploadPayload;
 import com.quaderia.sdk.internal.analytics.upload.UploadRequest;
@@ -70,11 +68,10 @@ public final class EventFlusher implements PendingEvent.PendingEventListener, Ru
 
         String previousSessionId = null;
         // A batch closes whenever the session id changes, ignoring case. Example: sessions A, A,
-        // B, A give three batches: [A, A], [B], [A]. Events left without a session id (the SDK
-        // had none even at the flush) form batches of their own.
+        // B, A give three batches: [A, A], [B], [A].
         for (AnalyticsEvent event: currentEvents) {
             String sessionId = event.sessionId;
-            if (!nextEvents.isEmpty() && (sessionId == null ? previousSessionId != null : !sessionId.equalsIgnoreCase(previousSessionId))) {
+            if (previousSessionId != null && !previousSessionId.equalsIgnoreCase(sessionId)) {
                 // buildBatch clears the list it is given, so nextEvents starts empty for the next
                 // session.
                 eventBatches.add(buildBatch(nextEvents));
@@ -107,10 +104,6 @@ public final class EventFlusher implements PendingEvent.PendingEventListener, Ru
     }
 
     @Override public final void onEvent(AnalyticsEvent event) {
-        // An event recorded before the SDK had its session (a push click that opens the app, a
-        // start while the session is being set up) belongs to the session current now.
-        Session session = XplodeSdk.getSessionManager().currentSession();
-        if (event != null && event.sessionId == null && session != null) event.sessionId = session.sessionId;
         if (event != null) pendingEvents.add(event);
         // Removes the head peeked in run; a null event is removed but not collected.
         if (eventStore.queue != null) eventStore.queue.remove();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent;
+import com.quaderia.sdk.internal.XplodeSdk;
 import com.quaderia.sdk.internal.events.promotion.MultiPromotionsLoadedEvent;
 import com.quaderia.sdk.internal.events.promotion.PromotionLoadedEvent;
 import com.quaderia.sdk.internal.network.NetworkRequest;
@@ -18,7 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -116,30 +115,25 @@ public final class LoadMultiPromotionRequest extends NetworkRequest {
             HttpURLConnection connection = openConnection(requestBody);
 
             // Any status other than 200 returns false without throwing, so the queue still records
-            // the request as succeeded; the failure reaches the handler and the listeners as an event.
+            // the request as succeeded.
             if ( connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // Try to parse stuff that's returned...
                 return parseResponse(HttpUtils.readResponse(connection).body, activityRef, contextRef);
             }
-            failed(connection.getResponseCode());
         } catch (MalformedURLException e) {
             // Codes used here: -1 for a bad URL or bad JSON, -2 for any other I/O failure.
-            failed(-1);
+            XplodeSdk.getPromotionHandler().removePending(getCacheKey());
             throw new RequestException(-1);
         } catch (IOException e) {
-            failed(-2);
+            XplodeSdk.getPromotionHandler().removePending(getCacheKey());
             throw new RequestException(-2);
         } catch (JSONException e) {
-            failed(-1);
+            XplodeSdk.getPromotionHandler().removePending(getCacheKey());
             throw new RequestException(-1);
         }
+        // A failed load leaves no pending entry, so later multi loads of its breakpoints go out.
+        XplodeSdk.getPromotionHandler().removePending(getCacheKey());
         return false;
-    }
-
-    /** Reports the failed load of each requested breakpoint (null for a full load): clears the pending entry. */
-    private void failed(int status) {
-        for (Object name : breakpoints != null ? breakpoints.keySet() : Collections.singleton(null))
-            EventBusHolder.getBus().post(new PromotionLoadFailedEvent(getCacheKey(), (String) name, status, ""));
     }
 
     /** Create the HTTP connection for this request.

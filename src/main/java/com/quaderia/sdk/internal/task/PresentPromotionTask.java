@@ -120,7 +120,7 @@ public final class PresentPromotionTask extends NetworkRequest
         try {
             presentConnection = HttpUtils.openConnection(new URL(this.presentUrl), this.timestamp);
             presentConnection.setDoOutput(true);
-            presentConnection.setDoInput(false);
+            presentConnection.setDoInput(true);
             presentConnection.setRequestMethod("POST");
             presentConnection.addRequestProperty("Content-Type", "application/json");
             HttpUtils.addBodyHeaders(presentConnection, json.toString());

@@ -128,7 +128,7 @@ public final class PromotionClickRequest extends NetworkRequest {
             // Create a connection, be sure to change the method to POST, and post the output body if we have one...
             connection = HttpUtils.openConnection(new URL(clickUrl), timestamp);
             connection.setDoOutput(true);
-            connection.setDoInput(false);
+            connection.setDoInput(true);
             connection.setRequestMethod("POST");
             connection.addRequestProperty("Content-Type", "application/json");
             HttpUtils.addBodyHeaders(connection, json.toString());

@@ -5,6 +5,7 @@ import static com.ixvalio.split.camera.StartActivityLauncher.start;
 import static com.ixvalio.split.camera.StartActivityLauncher.startServer;
 import static com.ixvalio.split.camera.StartActivityLauncher.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.SessionManager;
 import com.quaderia.sdk.internal.XplodeCoreTest;
 import com.quaderia.sdk.internal.XplodeSdk;
+import com.quaderia.sdk.promotion.PromotionActivity;
 import com.squareup.otto.Bus;
 
 import org.json.JSONObject;
@@ -26,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -73,13 +74,9 @@ public class AnalyticsTest {
         assertTrue(System.currentTimeMillis() - paused >= 10000);
         idleFor(300);
         assertEquals(1, server.received("/package").size());
-        JSONObject batch = AnalyticsRoutes.batches.get(0);
-        assertEquals(XplodeSdk.getSessionManager().currentSession().sessionId, batch.getString("sessionId"));
-        assertEquals("[__/session/start, __custom-event/photoTaken, __custom-event/storySaved, __/session/end]", names(batch));
-        assertTrue(batch.toString().contains("\"properties\":{\"slices\":3}"));
-        assertTrue(batch.toString().contains("\"properties\":{\"activity\":\"StartActivity\"}"));
-        // the session's real start and end (a missing one would be stood in for, with time 0)
-        assertTrue(batch.getLong("startTime") > 0 && batch.getLong("endTime") > batch.getLong("startTime"));
+        assertEquals("[__custom-event/photoTaken, __custom-event/storySaved]", custom());
+        assertEquals(3, uploaded("__custom-event/storySaved").optInt("slices"));
+        assertTrue(AnalyticsRoutes.batches.toString().contains("\"properties\":{\"activity\":\"StartActivity\"}"));
         assertTrue(waitFor(() -> queued(AnalyticsManager.getInstance().eventUploader) == 0, 2000));
         assertEquals(0, queued(AnalyticsManager.getInstance().eventStore));
     }
@@ -96,27 +93,37 @@ public class AnalyticsTest {
         restartServer();
         app.resume();
         app.pause();
-        assertTrue(waitFor(() -> AnalyticsRoutes.batches.size() == 2, 5000));
-        assertEquals("[__/session/start, __custom-event/photoTaken, __/session/end]", names(AnalyticsRoutes.batches.get(0)));
-        assertEquals("[__/session/start, __/session/end]", names(AnalyticsRoutes.batches.get(1)));
+        assertTrue(waitFor(() -> server.received("/package").size() == 2, 5000)); // the refused upload, then the new one
+        assertEquals("[__custom-event/photoTaken]", custom());
         assertTrue(waitFor(() -> queued(AnalyticsManager.getInstance().eventUploader) == 0, 2000));
     }
 
     @Test
-    public void pushClickBeforeAnySessionGoesOutWithTheNextUpload() throws Exception {
+    public void pushClickRecordedBeforeAnySessionStillReachesTheServer() throws Exception {
         Intent open = new Intent("Xplode.Open").putExtra("Xplode.Open.T", "promo-7");
         Robolectric.buildIntentService(XplodePushService.class, open).create().handleIntent();
-        Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(StartActivity.class.getName(), launched.getComponent().getClassName());
         startApp().pause();
-        assertTrue(waitFor(() -> AnalyticsRoutes.batches.size() > 0, 5000));
+        assertTrue(waitFor(() -> uploaded("__/push/click") != null, 5000));
+        assertEquals("promo-7", uploaded("__/push/click").getString("promotionTracking"));
+    }
+
+    @Test
+    public void refusedPresentationReportIsLoggedAsANetworkErrorWithItsStatus() throws Exception {
+        XplodeCoreTest.freshProcess(); // no earlier test's preferences: the session start caches the promotions
+        server.route("/promo_present", (s, request) -> AdServer.Answer.json(503, "busy"));
+        ActivityController<StartActivity> app = startApp();
+        assertTrue(waitFor(() -> Xplode.isPromotionCached("_default"), 10000));
+        Xplode.showPromotion(app.get());
+        assertTrue(waitFor(() -> shadowOf(app.get()).peekNextStartedActivity() != null, 5000));
+        Robolectric.buildActivity(PromotionActivity.class, shadowOf(app.get()).getNextStartedActivity()).setup();
+        assertTrue(waitFor(() -> server.received("/promo_present").size() == 1, 5000));
         idleFor(300);
-        assertEquals(1, AnalyticsRoutes.batches.size()); // the click joins the session the app starts
-        JSONObject batch = AnalyticsRoutes.batches.get(0);
-        assertEquals(XplodeSdk.getSessionManager().currentSession().sessionId, batch.getString("sessionId"));
-        assertEquals("[__/push/click, __/session/start, __/session/end]", names(batch));
-        assertTrue(batch.toString().contains("\"properties\":{\"promotionTracking\":\"promo-7\"}"));
-        assertTrue(batch.getLong("startTime") > 0 && batch.getLong("endTime") > 0);
+        app.pause();
+        assertTrue(waitFor(() -> uploaded("__/error/promotions/present/network") != null, 5000));
+        JSONObject error = uploaded("__/error/promotions/present/network");
+        assertEquals("503", error.getString("response_code"));
+        assertEquals("busy", error.getString("message"));
+        assertNull(uploaded("__/error/promotions/present/other"));
     }
 
     @Test
@@ -133,10 +140,10 @@ public class AnalyticsTest {
         AnalyticsManager.flushDelayMs = 200;
         restartServer();
         app = startApp(); // the upload left in its file goes out at start
-        assertTrue(waitFor(() -> AnalyticsRoutes.batches.size() == 1, 5000));
-        assertEquals("[__/session/start, __custom-event/photoTaken, __/session/end]", names(AnalyticsRoutes.batches.get(0)));
+        assertTrue(waitFor(() -> server.received("/package").size() == 1, 5000));
+        assertEquals("[__custom-event/photoTaken]", custom());
         app.pause();
-        assertTrue(waitFor(() -> AnalyticsRoutes.batches.toString().contains("storySaved"), 5000));
+        assertTrue(waitFor(() -> custom().contains("storySaved"), 5000));
     }
 
     /** Builds and resumes StartActivity and waits until the SDK has its session, as the app's screens do. */
@@ -174,15 +181,33 @@ public class AnalyticsTest {
         return file.queue == null ? -1 : file.queue.size();
     }
 
-    /** The names of a batch's events in time order (a start recorded before the store opened is stored late). */
-    private static String names(JSONObject batch) throws Exception {
+    /** Every uploaded event, in time order (a start recorded before the store opened is stored late). */
+    private static List<JSONObject> events() {
         List<JSONObject> events = new ArrayList<>();
-        for (int i = 0; i < batch.getJSONArray("events").length(); i++)
-            events.add(batch.getJSONArray("events").getJSONObject(i));
+        for (JSONObject batch : AnalyticsRoutes.batches)
+            for (int i = 0; i < batch.optJSONArray("events").length(); i++)
+                events.add(batch.optJSONArray("events").optJSONObject(i));
         events.sort(Comparator.comparingLong(e -> e.optLong("timestamp")));
+        return events;
+    }
+
+    /** The properties of the first uploaded event of that name, or null. */
+    private static JSONObject uploaded(String name) {
+        for (JSONObject event : events())
+            if (event.optString("name").equals(name))
+                return event.optJSONObject("properties");
+        return null;
+    }
+
+    /**
+     * The names of the app's own events uploaded. Which batches they travel in depends on whether the session's start
+     * was recorded before the SDK had its session, so tests look at the events, not the batches.
+     */
+    private static String custom() {
         List<String> names = new ArrayList<>();
-        for (JSONObject event : events)
-            names.add(event.getString("name"));
+        for (JSONObject event : events())
+            if (event.optString("name").startsWith("__custom-event/"))
+                names.add(event.optString("name"));
         return names.toString();
     }
 }

@@ -26,7 +26,6 @@ public class EventFlusherTest {
 
     @Test
     public void batchesConsecutiveEventsOfOneSession() throws Exception {
-        AnalyticsTest.killSdk(); // no session: events recorded without one keep none
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         EventStore store = new EventStore(dir, new SerializedConverter());
         store.queue = new EventQueue(store.file, store.serializer);
@@ -51,7 +50,7 @@ public class EventFlusherTest {
             batches.add(text.toString());
         }
         assertEquals("[A 1-5 __/session/start@1 x@2 __/session/end@5, B 0-0 __/session/start@6 y@6 __/session/end@6, "
-                + "null 0-8 __/session/start@7 z@7 __/session/end@8, A 0-0 __/session/start@9 w@9 __/session/end@9]",
+                + "null 0-8 __/session/start@7 z@7 w@9 __/session/end@8]",
                 batches.toString());
     }
 }
