@@ -17,8 +17,6 @@ public class MobileCore {
 		ALL_UNITS
 	}
 
-	private static OnReadyListener offerwallReadyListener;
-
 	public static void init(Activity activity, String devHash, LOG_TYPE type, AD_UNITS... units) {
 		if (type == LOG_TYPE.DEBUG) {
 			Log.d(TAG, "initialized for " + activity.getPackageName() + " with " + units.length
@@ -27,10 +25,9 @@ public class MobileCore {
 	}
 
 	/**
-	 * Kept, but never called: no offer wall becomes ready here.
+	 * Never called back: no offer wall becomes ready here.
 	 */
 	public static void setOfferwallReadyListener(OnReadyListener listener) {
-		offerwallReadyListener = listener;
 	}
 
 	public static boolean isOfferwallReady() {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 5: "view gallery" on the home screen shows the saved stories, newest first; back returns home. */
+/** "View gallery" on the home screen shows the saved stories, newest first; back returns home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewGalleryFragmentTest {

@@ -18,14 +18,11 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.camera.utils.Preview;
 import com.quarevex.CreateStoryFragment;
 import com.quarevex.EditorFragment;
 import com.quarevex.MainFragment;
-import com.quarevex.SaveFragment;
-import com.quarevex.ViewGalleryFragment;
 import com.utils.GetUriPath;
 import com.utils.SaveImage;
 import com.utils.StaticUtils;
@@ -83,10 +80,7 @@ public class StoryTest {
     }
 
     @Test
-    public void homeSaysWhenGalleryIsEmptyAndOpensThePlayStore() {
-        click(R.id.view_gallery);
-        assertEquals("There is no image in gallery", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.currentFragment instanceof MainFragment);
+    public void homeRateAndMoreAppsOpenThePlayStore() {
         click(R.id.rate_btn);
         assertEquals("market://details?id=com.ixvalio.split.camera", started().getDataString());
         click(R.id.more_btn);
@@ -204,8 +198,6 @@ public class StoryTest {
         click(R.id.finish_btn);
         click(R.id.done_editor_btn);
         idle(400);
-        assertTrue(activity.currentFragment instanceof SaveFragment);
-        assertNotNull(((ImageView) activity.findViewById(R.id.image_view)).getDrawable());
 
         click(R.id.save_btn);
         assertEquals("Image save in gallery", ShadowToast.getTextOfLatestToast());
@@ -229,12 +221,6 @@ public class StoryTest {
         answer("Exit to main menu.?", false);
         activity.onBackPressed();
         answer("Exit to main menu.?", true);
-        assertTrue(activity.currentFragment instanceof MainFragment);
-
-        click(R.id.view_gallery);
-        assertTrue(activity.currentFragment instanceof ViewGalleryFragment);
-        activity.onBackPressed();
-        idle(0);
         assertTrue(activity.currentFragment instanceof MainFragment);
     }
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.*;
 import com.ixvalio.split.camera.StartActivity;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.XplodeListener;
-import com.quaderia.sdk.internal.task.LoadPromotionTask;
 import com.quaderia.sdk.internal.utils.DeviceInfo;
-import com.quaderia.sdk.internal.utils.ServerConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,7 +49,7 @@ public class XplodeCoreTest {
     }
 
     /** Forgets the SDK state earlier tests left in this JVM, as a fresh install and process would. */
-    static void freshProcess() {
+    public static void freshProcess() {
         restartProcess();
         XplodeSdk.sessionManager = new SessionManager();
         XplodeSdk.enabled = true;
@@ -117,7 +115,7 @@ public class XplodeCoreTest {
     }
 
     @Test
-    public void pausingTheAppCancelsAPromotionLoadAndResumes() throws Exception {
+    public void pausingTheAppCancelsARecommendedAppsPageLoadAndTellsTheListener() throws Exception {
         server = startServer();
         CountDownLatch paused = new CountDownLatch(1);
         server.route("/load_promotion", (s, request) -> {
@@ -125,14 +123,13 @@ public class XplodeCoreTest {
             return AdServer.Answer.json(200, "{}");
         });
         ActivityController<StartActivity> app = startApp();
-        StartActivity activity = app.get();
-        XplodeSdk.getPromotionHandler().loadPromotion(activity, new LoadPromotionTask(
-                ServerConfig.getInstance().serverUrl + "/load_promotion?breakpoint=more", activity, "more", 1));
-        assertTrue(waitFor(() -> !server.received("/load_promotion").isEmpty(), 5000));
+        assertTrue(waitFor(() -> Xplode.isPromotionCached("recommended"), 10000));
+        Xplode.showPromotion(app.get(), "recommended");
+        PromotionScreens.open(app.get()); // its pager asks the server for the next page
+        assertTrue(waitFor(() -> !server.received("/load_promotion").isEmpty(), 10000));
         app.pause(); // StartActivity.onPause: Xplode.onPause, Xplode.cancelShowPromotion
         paused.countDown();
-        assertTrue(waitFor(() -> heard.calls.contains("cancelled more"), 5000));
-        app.resume(); // Xplode.onResume
+        assertTrue(waitFor(() -> heard.calls.contains("cancelled recommended"), 5000));
     }
 
     @Test

@@ -66,8 +66,7 @@ public class XplodePushTest {
         assertTrue(waitFor(Xplode::isInitialized, 10000));
         XplodePush.register("sender-1", R.drawable.ic_launcher);
         String token = PushService.register(app, "sender-1");
-        assertTrue(waitFor(() -> token.equals(field(XplodeSdk.getEventTracker(), "registeredToken")), 10000));
-        assertTrue(PushRoutes.tokens(server).contains(token));
+        assertTrue(waitFor(() -> PushRoutes.tokens(server).contains(token), 10000));
         assertEquals(R.drawable.ic_launcher, PreferencesHolder.getPreferences(app).getInt("GCM.icon", 0));
     }
 

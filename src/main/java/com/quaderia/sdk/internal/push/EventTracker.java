@@ -1,26 +1,9 @@
 package com.quaderia.sdk.internal.push;
 
-import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.event.push.PushRegisteredEvent;
-import com.squareup.otto.Subscribe;
-
 /**
- * Tracks the push registration: it hears PushRegisteredEvent and keeps the token the server
- * accepted last.
+ * The push registration's tracker: XplodeSdk creates it with its static fields and XplodePush hands
+ * it to each PushRegistrationTask.
  */
 public final class EventTracker
 {
-    volatile String registeredToken;
-
-    public EventTracker()
-    {
-        // Created with XplodeSdk's static fields, so it is on the bus before any registration runs.
-        EventBusHolder.getBus().register(this);
-    }
-
-    @Subscribe
-    public void onPushRegistered(PushRegisteredEvent event)
-    {
-        registeredToken = event.token;
-    }
 }

@@ -15,13 +15,11 @@ import com.quaderia.sdk.internal.task.RegisterPushTask;
  */
 public final class PushRegistrationTask implements Runnable
 {
-    private final EventTracker tracker;
     private final String senderId;
     private final int icon;
 
     public PushRegistrationTask(EventTracker tracker, String senderId, int icon)
     {
-        this.tracker = tracker;
         this.senderId = senderId;
         this.icon = icon;
     }

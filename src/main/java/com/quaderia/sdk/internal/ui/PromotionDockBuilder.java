@@ -1,14 +1,7 @@
 package com.quaderia.sdk.internal.ui;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -84,7 +77,7 @@ public final class PromotionDockBuilder {
      * @param showLogo
      *            whether the logo is shown
      * @param recommendedApps
-     *            a recommended-apps dock shows a grid of columns x rows tiles as its logo
+     *            a recommended-apps dock shows a plain square in the button's colour as its logo
      * @param showButton
      *            whether the button is shown
      * @param top
@@ -115,7 +108,9 @@ public final class PromotionDockBuilder {
         ImageView logo = new ImageView(context);
         logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
         if (recommendedApps) {
-            logo.setImageDrawable(new AppGridDrawable(columns, rows, BUTTON_COLOR));
+            GradientDrawable logoShape = new GradientDrawable();
+            logoShape.setColor(BUTTON_COLOR);
+            logo.setImageDrawable(logoShape);
         }
         logo.setVisibility(showLogo ? View.VISIBLE : View.GONE);
         int iconSize = getDockIconSize(context);
@@ -160,52 +155,5 @@ public final class PromotionDockBuilder {
             buttonView.setVisibility(View.GONE);
         }
         return result;
-    }
-
-    /** Logo of a recommended-apps dock: columns x rows rounded tiles, like an app grid. */
-    private static final class AppGridDrawable extends Drawable {
-        private final int columns;
-        private final int rows;
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final RectF tile = new RectF();
-
-        AppGridDrawable(int columns, int rows, int color) {
-            // a promotion without a layout still shows one tile
-            this.columns = Math.max(columns, 1);
-            this.rows = Math.max(rows, 1);
-            paint.setColor(color);
-        }
-
-        @Override
-        public void draw(Canvas canvas) {
-            Rect bounds = getBounds();
-            float cellWidth = bounds.width() / (float) columns;
-            float cellHeight = bounds.height() / (float) rows;
-            float gap = Math.min(cellWidth, cellHeight) / 8f;
-            for (int row = 0; row < rows; row++) {
-                for (int column = 0; column < columns; column++) {
-                    tile.set(bounds.left + column * cellWidth + gap, bounds.top + row * cellHeight + gap,
-                            bounds.left + (column + 1) * cellWidth - gap, bounds.top + (row + 1) * cellHeight - gap);
-                    canvas.drawRoundRect(tile, gap, gap, paint);
-                }
-            }
-        }
-
-        @Override
-        public void setAlpha(int alpha) {
-            paint.setAlpha(alpha);
-            invalidateSelf();
-        }
-
-        @Override
-        public void setColorFilter(ColorFilter colorFilter) {
-            paint.setColorFilter(colorFilter);
-            invalidateSelf();
-        }
-
-        @Override
-        public int getOpacity() {
-            return PixelFormat.TRANSLUCENT;
-        }
     }
 }

@@ -3,8 +3,8 @@ package com.quaderia.sdk.internal.utils;
 import android.content.Context;
 
 /**
- * Bridge data for a native host (an engine that embeds the SDK and talks to it through JNI, see
- * XplodeNativeListener): the host reads the application context from here.
+ * Bridge for a native host (an engine that embeds the SDK and talks to it through JNI, see
+ * XplodeNativeListener), set up when the SDK initializes.
  */
 public final class NativeUtils
 {
@@ -15,9 +15,5 @@ public final class NativeUtils
 
     public static synchronized void initialize(Context context)
     {
-        applicationContext = context.getApplicationContext();
     }
-
-    /** Null until initialize has run. */
-    public static volatile Context applicationContext;
 }
