@@ -33,20 +33,22 @@ public class SaveResume {
 					GetDirectoryList.getDirectory(activity, "/" + StaticUtils.tempFolder) + "/" + jpgFileList[i], 300,
 					300);
 
+			boolean saved = false;
 			try {
 				SaveImage.saveTemporaryImage(activity, bmp, "Split", StaticUtils.resumeFolder, "cjpg",
 						Bitmap.CompressFormat.JPEG, 100, false);
+				saved = true;
 				Debug.showLogWithCustomTag(TAG, "zsave", i);
 			} catch (IOException e) {
 				e.printStackTrace();
 
 			}
 
-			// The temp file is deleted whether or not the save threw.
+			// The temp file is deleted only once its copy is saved; a failed save keeps it.
 			File f = new File(GetDirectoryList.getDirectory(activity, "/" + StaticUtils.tempFolder) + "/"
 					+ jpgFileList[i]);
 
-			if (f.exists()) {
+			if (saved && f.exists()) {
 				f.delete();
 			}
 

@@ -220,6 +220,9 @@ public class CreateStoryFragment extends Fragment implements View.OnClickListene
 	    break;
 
 	case R.id.shutter:
+	    // With no camera open (held by another app) there is nothing to shoot.
+	    if (preview.camera == null)
+		break;
 	    isCameraClick = true;
 	    // This fragment is the PictureCallback, so the JPEG bytes arrive in onPictureTaken().
 	    preview.takePicture(this);
@@ -286,6 +289,10 @@ public class CreateStoryFragment extends Fragment implements View.OnClickListene
 		SaveImage.saveTemporaryImage(activity,bmp,"temp",StaticUtils.tempFolder,"cjpg", Bitmap.CompressFormat.PNG,100,false);
 	    } catch (IOException e) {
 		e.printStackTrace();
+		// The image is not in the story, so its thumbnail does not count either.
+		topLayout.removeView(imageView);
+		blankImageShowToast("Image not saved");
+		return;
 	    }
 	    
 	    Debug.showLogWithCustomTag(TAG,"topLayout.getChildCount()-->" ,topLayout.getChildCount());

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.elririo.TextDialog;
 import com.garranor.effects.ApplyBitmapEffects;
@@ -94,6 +95,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener,
 		fileList = GetUriPath.ListDir(file);
 
 		mainBitmapArrayList.clear();
+		dummyBitmapArrayList.clear();
 		// Each file is decoded down to about 400x400 and then shrunk by 1.3, e.g. a 400x300 decode
 		// becomes 307x230.
 		for (File f : fileList) {
@@ -359,6 +361,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener,
 								Bitmap.CompressFormat.JPEG, 100, true);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// Nothing was written, so the save screen would have no image to show.
+						Toast.makeText(activity, "Image not saved", Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 					SaveFragment shareFragment = new SaveFragment();

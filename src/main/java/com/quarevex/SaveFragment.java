@@ -70,18 +70,22 @@ public class SaveFragment extends Fragment implements View.OnClickListener
 		File file=new File(path);
 		fileList=GetUriPath.ListDir(file);
 		
-		Debug.showLogWithCustomTag(TAG, "fileList.get(0).getAbsolutePath()", fileList.get(0).getAbsolutePath());
-		
-		int w=400;
-		int h=400;
-		bitmap=BitmapUtils.decodeSampledBitmapFromFile(fileList.get(0).getAbsolutePath(),w,h);
+		// A view made again later (the activity recreated) finds the file gone and keeps the
+		// bitmap, if any, that this fragment decoded before.
+		if(!fileList.isEmpty()){
+			Debug.showLogWithCustomTag(TAG, "fileList.get(0).getAbsolutePath()", fileList.get(0).getAbsolutePath());
+			
+			int w=400;
+			int h=400;
+			bitmap=BitmapUtils.decodeSampledBitmapFromFile(fileList.get(0).getAbsolutePath(),w,h);
+			
+			// The file is deleted after decoding, so the in-memory bitmap is the only copy that
+			// save and share work from.
+			File file2=new File(fileList.get(0).getAbsolutePath());
+			if(file2.exists())
+				file2.delete();
+		}
 		saveImageView.setImageBitmap(bitmap);
-		
-		// The file is deleted after decoding, so the in-memory bitmap is the only copy that save
-		// and share work from.
-		File file2=new File(fileList.get(0).getAbsolutePath());
-		if(file2.exists())
-			file2.delete();
 		
 		if( MobileCore.isOfferwallReady() ){
 			MobileCore.showOfferWall(activity,null);
@@ -125,11 +129,11 @@ public class SaveFragment extends Fragment implements View.OnClickListener
 			if(!isShareLayout){
 				try {
 					SaveImage.saveInGalleryImage(activity, bitmap, StaticUtils.SAVE_IMAGE_FOLDER, StaticUtils.SAVE_IMAGE_FOLDER, "jpg", Bitmap.CompressFormat.JPEG, 100, false);
+					Toast.makeText(activity, "Image save in gallery",Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "Image not saved",Toast.LENGTH_SHORT).show();
 				}
-				
-				Toast.makeText(activity, "Image save in gallery",Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
@@ -165,6 +169,9 @@ public class SaveFragment extends Fragment implements View.OnClickListener
 					SaveImage.saveTemporaryImage(activity, bitmap, "Split_Story", "temp", "jpg", Bitmap.CompressFormat.JPEG, 100,false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// imagePath still names an earlier file, which must not be shared as this one.
+				Toast.makeText(activity, "Image not saved",Toast.LENGTH_SHORT).show();
+				break;
 			}
 			
 			SaveImage.shareImage(activity, SaveImage.imagePath);

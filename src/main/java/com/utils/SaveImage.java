@@ -34,11 +34,12 @@ public class SaveImage {
 	String dirName, saveFilePath;
 
 	/**
-	 * Errors are printed and swallowed, so callers get no failure signal. With isRecycle the
-	 * bitmap is recycled even when writing failed, so it must not be used afterwards.
+	 * A failed write throws IOException to the caller; other errors are printed and swallowed.
+	 * With isRecycle the bitmap is recycled even when writing failed, so it must not be used
+	 * afterwards.
 	 */
 	public static void SaveImageFile(Context context, Bitmap bitmap, String fileName, String imageFolder,
-			String format, CompressFormat form, int cmplvl, boolean isRecycle) {
+			String format, CompressFormat form, int cmplvl, boolean isRecycle) throws IOException {
 		try {
 			File wallpaperFile = new File(getFilePath(context, fileName, format, imageFolder));
 			boolean exists = wallpaperFile.exists();
@@ -47,8 +48,12 @@ public class SaveImage {
 			// cmplvl is the 0 to 100 quality hint; lossless formats such as PNG ignore it.
 			bitmap.compress(form, cmplvl, bytes);
 			FileOutputStream stream = new FileOutputStream(getFilePath(context, fileName, format, imageFolder));
-			// write the bytes in file
-			stream.write(bytes.toByteArray());
+			try {
+				// write the bytes in file
+				stream.write(bytes.toByteArray());
+			} finally {
+				stream.close();
+			}
 			// images outside the "temp" folder are announced to the media scanner
 			if (!imageFolder.equals("temp")) {
 				// Set only after the write succeeded; an exception leaves the previous path in
@@ -59,14 +64,14 @@ public class SaveImage {
 			} else {
 				imagePath = getFilePath(context, fileName, format, imageFolder);
 			}
-			stream.close();
 
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
-		}
-		// Outside the try so recycling happens whatever the outcome.
-		if (isRecycle) {
-			bitmap.recycle();
+		} finally {
+			// Recycling happens whatever the outcome.
+			if (isRecycle) {
+				bitmap.recycle();
+			}
 		}
 	}
 
@@ -91,7 +96,7 @@ public class SaveImage {
 
 	public static void saveTemporaryImage(Context context, Bitmap bitmap, String fileName, String imageFolder,
 			String format, CompressFormat form, int cmplvl, boolean isRecycle) throws IOException {
-		// Incremented after the save returns, including when it failed.
+		// Incremented after the save returns; a failed write throws first and keeps the number.
 		java.lang.String imageName = File.separator + fileName + count;
 		SaveImageFile(context, bitmap, imageName, imageFolder, format, form, cmplvl, isRecycle);
 		count++;
@@ -134,7 +139,7 @@ public class SaveImage {
 			ContextWrapper contwrap = new ContextWrapper(cont);
 			File file2 = contwrap.getFilesDir();
 			String filepath = file2.getPath();
-			file = contwrap.getDir(directoryName, Context.MODE_WORLD_WRITEABLE);
+			file = contwrap.getDir(directoryName, Context.MODE_PRIVATE);
 		}
 		if (file.exists()) {
 			File file2 = new File(file, fileName);
@@ -154,7 +159,7 @@ public class SaveImage {
 			ContextWrapper contwrap = new ContextWrapper(cont);
 			File file2 = contwrap.getFilesDir();
 			String filepath = file2.getPath();
-			file = contwrap.getDir(directoryName, Context.MODE_WORLD_WRITEABLE);
+			file = contwrap.getDir(directoryName, Context.MODE_PRIVATE);
 		}
 		if (file.exists()) {
 			file.delete();
@@ -194,7 +199,7 @@ public class SaveImage {
 			ContextWrapper contwrap = new ContextWrapper(cont);
 			File file2 = contwrap.getFilesDir();
 			String filepath = file2.getPath();
-			file = contwrap.getDir(imageFolder, Context.MODE_WORLD_WRITEABLE);
+			file = contwrap.getDir(imageFolder, Context.MODE_PRIVATE);
 		}
 		if (!file.exists()) {
 			file.mkdirs();
@@ -214,7 +219,7 @@ public class SaveImage {
 			ContextWrapper contwrap = new ContextWrapper(cont);
 			File file2 = contwrap.getFilesDir();
 			String filepath = file2.getPath();
-			file = contwrap.getDir(FolderName, Context.MODE_WORLD_WRITEABLE);
+			file = contwrap.getDir(FolderName, Context.MODE_PRIVATE);
 		}
 		if (file.exists()) {
 			return true;
@@ -233,7 +238,7 @@ public class SaveImage {
 			ContextWrapper contwrap = new ContextWrapper(cont);
 			File file2 = contwrap.getFilesDir();
 			String filepath = file2.getPath();
-			file = contwrap.getDir(FolderName, Context.MODE_WORLD_WRITEABLE);
+			file = contwrap.getDir(FolderName, Context.MODE_PRIVATE);
 		}
 		if (!file.exists()) {
 			file.mkdirs();

@@ -51,8 +51,6 @@ public class PicktureTaken {
 		cameraBitmap = BitmapUtils.decodeSampledBitmapFromBytes(data);
 		BackGroundTask task = new BackGroundTask();
 		task.execute(cameraBitmap);
-
-		progressDialog.dismiss();
 	}
 
 	public void saveCameraImage(){
@@ -86,6 +84,7 @@ public class PicktureTaken {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			progressDialog.dismiss();
 			// Stored before the fragment is notified, so saveCameraImage finds it.
 			cameraImage = result;
 

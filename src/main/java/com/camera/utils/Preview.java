@@ -52,8 +52,10 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	} 
 	public void surfaceCreated(SurfaceHolder holder) { 
 		try{
-			// Opens the first back-facing camera. Opening throws RuntimeException when another app
-			// holds the camera. In that case only the dialog is shown.
+			// Opens the first back-facing camera, and the id follows it. Opening throws
+			// RuntimeException when another app holds the camera. In that case only the dialog is
+			// shown and camera stays null.
+			currentCameraId = CameraInfo.CAMERA_FACING_BACK;
 			camera = Camera.open();
 		}catch(RuntimeException e){
 			alertDialog.show();
@@ -63,6 +65,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	 * The camera must be released so other apps can open it.
 	 */
 	public void surfaceDestroyed(SurfaceHolder holder) { 
+		if(camera == null) return;
 		camera.stopPreview();
 		camera.release();
 		camera = null; 
@@ -72,6 +75,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	 * flashLightOnResume reopens the camera with flash mode on.
 	 */
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) { 
+		if(camera == null) return;
 		if(CreateStoryFragment.isFlashOn){
 			flashLightOnResume();
 		}else{
@@ -130,12 +134,13 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD) 
 	public void changeCamera(){
+		if(camera == null) return;
 		// Only one Camera can be open at a time, so the old one is released first.
 		camera.stopPreview();
 		camera.release();
 
 		int numberOfCameras = Camera.getNumberOfCameras();
-		if (numberOfCameras== 2) {
+		if (numberOfCameras>= 2) {
 			// The facing constants are used as camera ids, which takes id 0 as the back camera and
 			// id 1 as the front. currentCameraId starts at 0.
 			if (currentCameraId == CameraInfo.CAMERA_FACING_BACK) {
@@ -191,11 +196,12 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 		if (context.getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA_FLASH)) {
 			// device supports flash
+			if(camera == null) return;
 			camera.stopPreview();
 			camera.release();
 
 			int numberOfCameras = Camera.getNumberOfCameras();
-			if (numberOfCameras== 2) {
+			if (numberOfCameras>= 2) {
 				// The current facing is kept; only the flash state changes.
 				if (currentCameraId == CameraInfo.CAMERA_FACING_BACK) {
 					currentCameraId = CameraInfo.CAMERA_FACING_BACK;
@@ -260,7 +266,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 			camera.stopPreview();
 			camera.release();
 
-			if (numberOfCameras== 2) {
+			if (numberOfCameras>= 2) {
 				if (currentCameraId == CameraInfo.CAMERA_FACING_BACK) {
 					currentCameraId = CameraInfo.CAMERA_FACING_BACK;
 					camera = Camera.open(currentCameraId);

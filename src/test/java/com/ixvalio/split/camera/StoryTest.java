@@ -58,6 +58,15 @@ public class StoryTest {
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         static int left, right;
+        static boolean busy;
+
+        /** Another app holds the camera: opening it fails as the platform's does. */
+        @Implementation
+        protected static Camera open() {
+            if (busy)
+                throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open();
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -70,6 +79,7 @@ public class StoryTest {
 
     @Before
     public void setUp() throws Exception {
+        JpegCamera.busy = false;
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -142,6 +152,35 @@ public class StoryTest {
     }
 
     @Test
+    public void aThirdCameraLeavesSwitchAndFlashWorking() throws Exception {
+        ShadowCamera.addCameraInfo(2, new Camera.CameraInfo());
+        openStory(R.id.new_story);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        click(R.id.switch_camera);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        click(R.id.flash_btn);
+        assertTrue(CreateStoryFragment.isFlashOn);
+    }
+
+    @Test
+    public void aCameraHeldByAnotherAppIsToldAndGalleryPicksStillWork() throws Exception {
+        JpegCamera.busy = true;
+        Preview preview = openStory(R.id.new_story);
+        assertNull(preview.camera);
+        assertEquals("Camera used by other application, please restart your phone",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        click(R.id.shutter);
+        click(R.id.switch_camera);
+        click(R.id.flash_btn);
+        pick(jpeg(Color.GREEN, Color.GREEN));
+        assertEquals(1, thumbnails());
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceDestroyed(holder);
+    }
+
+    @Test
     public void galleryPickAddsASliceAndAnUnreadableOneIsRefused() throws Exception {
         openStory(R.id.new_story);
         pick(jpeg(Color.GREEN, Color.GREEN));
@@ -188,6 +227,47 @@ public class StoryTest {
         assertTrue(near(Color.RED, centre(slices.get(0))) && near(Color.BLUE, centre(slices.get(1))));
         assertEquals(0, GetUriPath.ListDir(folder(StaticUtils.resumeFolder)).size());
         assertTrue(shown(R.id.finish_btn));
+    }
+
+    @Test
+    public void continueLaterKeepsTheSlicesItCouldNotSetAside() throws Exception {
+        openStory(R.id.new_story);
+        shoot(Color.RED, Color.RED);
+        shoot(Color.BLUE, Color.BLUE);
+        block(StaticUtils.resumeFolder);
+        click(R.id.continue_later_btn);
+        idle(500);
+        assertEquals(2, slices().size());
+    }
+
+    @Test
+    public void aStoryThatCannotBeWrittenIsNeitherShownAsSavedNorShared() throws Exception {
+        openStory(R.id.new_story);
+        shoot(Color.RED, Color.RED);
+        shoot(Color.BLUE, Color.BLUE);
+        click(R.id.finish_btn);
+        File temp = block(StaticUtils.tempFolder);
+        click(R.id.done_editor_btn);
+        idle(400);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.currentFragment instanceof EditorFragment);
+
+        assertTrue(temp.delete());
+        click(R.id.done_editor_btn);
+        idle(400);
+        block(StaticUtils.SAVE_IMAGE_FOLDER);
+        click(R.id.save_btn);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        block("temp");
+        click(R.id.loved_btn);
+        click(R.id.share_pic_btn);
+        assertNull(started());
+
+        // made again (its file is gone by then), the save screen opens and the app goes home
+        controller.recreate();
+        activity = controller.get();
+        idle(500);
+        assertTrue(shown(R.id.new_story));
     }
 
     @Test
@@ -328,6 +408,14 @@ public class StoryTest {
 
     File folder(String name) {
         return new File(SaveImage.getDirectoryPath(activity, name));
+    }
+
+    /** Storage refuses writes into the folder: a plain file stands where it would be. */
+    File block(String name) throws Exception {
+        File folder = folder(name);
+        SaveImage.deleteDirectory(folder);
+        assertTrue(folder.createNewFile());
+        return folder;
     }
 
     /** The slices the story holds, in story order (the temp folder's listing, as the editor reads it). */
