@@ -42,7 +42,8 @@ final class InitializationTask
             versionCode = XplodeSdk.getContext().getPackageManager().getPackageInfo(XplodeSdk.getContext().getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        // A failed check logs its message, posts SessionUnavailableEvent and clears
+        // A failed check logs its message, posts SessionUnavailableEvent and, unless a later
+        // initialize call has replaced it already, takes this instance off the bus and clears
         // XplodeSdk.instance. isInitialized then stays false, and a later initialize call builds a
         // new instance.
         try
@@ -93,7 +94,14 @@ final class InitializationTask
             Log.e("Xplode", ex.getMessage());
             Log.e("Xplode", "=====================================================");
             EventBusHolder.getBus().post(new SdkEvents.SessionUnavailableEvent());
-            XplodeSdk.instance = null;
+            synchronized(XplodeSdk.lock)
+            {
+                if(XplodeSdk.instance == sdk)
+                {
+                    EventBusHolder.getBus().unregister(sdk);
+                    XplodeSdk.instance = null;
+                }
+            }
             return;
         }
         // getSession reads DeviceInfo's server date, so these initializers must run before it.
@@ -103,7 +111,7 @@ final class InitializationTask
         StartupTasks.run(XplodeSdk.getContext());
         NativeUtils.initialize(context);
         // A null session means registration failed. XplodeSdk turns that into
-        // InitializationFailedEvent on the first outcome.
+        // InitializationFailedEvent unless it has already initialized.
         Session session = XplodeSdk.getSessionManager().getSession();
         if(session == null)
             EventBusHolder.getBus().post(new SdkEvents.SessionUnavailableEvent());

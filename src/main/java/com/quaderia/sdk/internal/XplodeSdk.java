@@ -51,9 +51,13 @@ public final class XplodeSdk
         // Initialize crash handler
         CrashHandler handler = crashHandler;
         // The previous default handler is saved before being replaced, so CrashHandler can chain
-        // to it.
-        handler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(handler.exceptionHandler);
+        // to it. The handler is shared, so a later instance finds it installed and keeps that
+        // saved handler.
+        if(Thread.getDefaultUncaughtExceptionHandler() != handler.exceptionHandler)
+        {
+            handler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(handler.exceptionHandler);
+        }
 
         // Register for internal events
         EventBusHolder.getBus().register(this);
@@ -88,6 +92,9 @@ public final class XplodeSdk
             // Check if instance is not up and running
             if(!isInitialized())
             {
+                // An earlier instance that did not initialize stops hearing the bus.
+                if(instance != null)
+                    EventBusHolder.getBus().unregister(instance);
                 instance = new XplodeSdk(ctx, appHandle, pubAppID, platform);
                 return;
             } else
@@ -251,9 +258,10 @@ public final class XplodeSdk
     @com.squareup.otto.Subscribe
     public final void sessionUnavailable(SdkEvents.SessionUnavailableEvent sessionUnavailableEvent)
     {
-        // Only the first outcome counts. After a success, a later unavailable event posts no
-        // InitializationFailedEvent.
-        if(!initialized.getAndSet(true))
+        // Only a success sets initialized, so a failure leaves isInitialized false and a later
+        // success still posts InitializedEvent. After a success, a later unavailable event posts
+        // no InitializationFailedEvent.
+        if(!initialized.get())
             EventBusHolder.getBus().post(new SdkEvents.InitializationFailedEvent());
     }
 

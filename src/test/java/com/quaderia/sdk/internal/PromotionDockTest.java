@@ -31,12 +31,13 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromotionDockTest extends PromotionScreens {
 
-    /** Starts the app, sets up the dock of the cached "dock" breakpoint and returns the activity. */
+    /** Starts the app, sets up the dock of the cached "dock" breakpoint 40 px up from the bottom and returns the activity. */
     static StartActivity docked() throws Exception {
         StartActivity activity = start().get();
         assertTrue(waitFor(() -> Xplode.isPromotionCached("dock"), 10000));
-        Xplode.setupPromotionDock(activity, "dock", false);
+        Xplode.setupPromotionDock(activity, "dock", false, 40);
         assertTrue(waitFor(() -> dock(activity) != null, 10000));
+        assertEquals(-40f, bar(activity).getTranslationY(), 0f);
         return activity;
     }
 

@@ -2,6 +2,10 @@ package com.quaderia.sdk.internal;
 
 import static com.ixvalio.split.camera.StartActivityLauncher.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
 
 import com.ixvalio.split.camera.StartActivity;
 import com.quaderia.sdk.Xplode;
@@ -99,9 +103,44 @@ public class XplodeCoreTest {
     }
 
     @Test
-    public void appStartWithoutServerTellsListenersFalse() throws Exception {
-        startApp();
-        assertEquals("[initialized false]", heard.calls.toString());
+    public void appStartWithoutServerTellsListenersFalseAndTheNextStartInitializesOnce() throws Exception {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        try {
+            startApp();
+            assertEquals("[initialized false]", heard.calls.toString());
+            assertFalse(Xplode.isInitialized());
+
+            // the app's next launch initializes the SDK again, now with its server
+            server = startServer();
+            start();
+            assertTrue(waitFor(() -> heard.calls.size() > 1, 10000));
+            assertTrue(waitFor(() -> !server.received("/load_multi_promotion").isEmpty(), 5000));
+            idleFor(500);
+            assertEquals("[initialized false, initialized true]", heard.calls.toString());
+            assertEquals(1, server.received("/load_multi_promotion").size());
+
+            // the crash handler installed before the SDK's still gets the crashes
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+    }
+
+    @Test
+    public void anInitializationMissingAPermissionTellsFalseAndTheAppsStartInitializesOnce() throws Exception {
+        server = startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.INTERNET);
+        Xplode.initialize(app, "handle", "secret");
+        assertTrue(waitFor(() -> !heard.calls.isEmpty(), 10000));
+        start(); // grants the manifest's permissions
+        assertTrue(waitFor(() -> heard.calls.size() > 1, 10000));
+        idleFor(500);
+        assertEquals("[initialized false, initialized true]", heard.calls.toString());
     }
 
     @Test

@@ -8,11 +8,11 @@ import com.quaderia.sdk.internal.utils.threading.MainThreadPoster;
 
 import java.io.Serializable;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.PriorityQueue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Queue class for prioritized network requests. A request is only started once all of its
  * dependencies have completed.
@@ -57,8 +57,8 @@ public final class RequestQueue implements Runnable {
     protected final LinkedHashSet completedIds = new LinkedHashSet();
     /** Set of failed requests. Requests are never removed from here. */
     protected final LinkedHashSet failedIds = new LinkedHashSet();
-    /** The map of currently active requests. */
-    protected final HashMap activeRequests = new HashMap();
+    /** The map of currently active requests, changed by the worker, cancel and event handlers. */
+    protected final ConcurrentHashMap activeRequests = new ConcurrentHashMap();
     /** The next ID to be used for incoming request. */
     protected long nextId = 0L;
     /** The worker thread that dispatches requests once they are ready. */
@@ -114,9 +114,10 @@ public final class RequestQueue implements Runnable {
             while (i.hasNext()) {
                 NetworkRequest activeRequest = (NetworkRequest) i.next();
                 if (activeRequest.getId() == request.getId()) {
-                    // Removed before it started, so it never executes and neither success nor
-                    // failure is signalled for it.
+                    // Removed before it started, so it never executes. It is signalled as failed
+                    // (code -4), which fails the pending requests that depend on it.
                     i.remove();
+                    activeRequest.fail(-4);
                     return;
                 }
             }
@@ -169,8 +170,8 @@ public final class RequestQueue implements Runnable {
             while (readyRequest == null) {
                 // Scan the pending requests to find something to start...
                 NetworkRequest request = null;
-                // A PriorityQueue iterator has no defined order, so the first ready request found
-                // is not necessarily the one with the lowest priority value.
+                // A PriorityQueue iterator has no defined order, so every pending request is
+                // scanned and the ready one with the lowest priority value is taken.
                 for (Iterator it = pendingRequests.iterator(); it.hasNext(); ) {
                     NetworkRequest candidate = (NetworkRequest) it.next();
 
@@ -187,9 +188,8 @@ public final class RequestQueue implements Runnable {
                     }
 
                     // Success!
-                    if (ready) {
+                    if (ready && (request == null || candidate.getPriority() < request.getPriority())) {
                         request = candidate;
-                        break;
                     }
                 }
 
@@ -247,8 +247,10 @@ public final class RequestQueue implements Runnable {
             while (i.hasNext()) {
                 NetworkRequest potentialDependant = (NetworkRequest) i.next();
                 Set dependencies = potentialDependant.getDependencies();
-                // Dependants are signalled with code -3 but remain in pendingRequests.
+                // Dependants are signalled with code -3 and leave pendingRequests, as they can
+                // never run.
                 if (dependencies.contains(e.request.getId())) {
+                    i.remove();
                     potentialDependant.fail(-3);
                 }
             }

@@ -192,10 +192,9 @@ final class DockAttachTask implements Runnable {
 
                     // unless using animations, simply set at final offset
                     if (!session.animated) {
-                        // Both branches place the dock at offset 0 first; animated sessions then
-                        // slide it to session.offset.
-                        session.placeView(session.dockView.root, 0);
+                        session.placeView(session.dockView.root, session.offset);
                     } else {
+                        // Animated sessions start at offset 0 and slide to session.offset.
                         session.placeView(session.dockView.root, 0);
                         session.slideView(session.dockView.root, session.offset);
                     }

@@ -66,13 +66,13 @@ public final class MediaCache {
     }
 
     /**
-     * Returns an existing file whose name contains the URL hash, else a fresh "nanoTime#hash"
-     * name; the file itself is not created here.
+     * Returns an existing file whose name ends in "#" and the URL hash, else a fresh
+     * "nanoTime#hash" name; the file itself is not created here.
      */
     public static File findMediaFile(Context context, String fileUrl) {
         String fileName = null;
         for (String name : StorageUtils.getMediaDir(context).list()) {
-            if (name.contains(String.valueOf(fileUrl.hashCode()))) {
+            if (name.endsWith("#" + fileUrl.hashCode())) {
                 fileName = name;
                 break;
             }

@@ -27,11 +27,11 @@ final class MediaStorageUpdater implements Runnable {
 		long untoucheableSpace;
 		if (StorageUtils.hasExternalStorage(context)) {
 			// Keeps 50,000,000 bytes untouched when external storage is present. Otherwise it
-			// keeps an eighth of the root partition, so 4 GiB gives 512 MiB.
+			// keeps an eighth of the internal data partition, so 4 GiB gives 512 MiB.
 			untoucheableSpace = 50000000L;
 		} else {
 		    // Use internal memory:
-			StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+			StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 			long totalSpace;
 			long blockSize;
 			long blockCount;

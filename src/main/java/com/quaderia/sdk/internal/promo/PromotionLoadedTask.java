@@ -62,13 +62,18 @@ final class PromotionLoadedTask implements Runnable {
 				// the key. Each write replaces the earlier file.
 				File file = new File(PromotionCache.getBreakpointsDir(context), breakpointName);
 				String content = object.toString();
+				FileOutputStream fileStream = new FileOutputStream(file);
 				GZIPOutputStream stream = null;
 				try {
-					stream = new GZIPOutputStream(new FileOutputStream(file));
+					stream = new GZIPOutputStream(fileStream);
 					stream.write(content.getBytes("UTF-8"));
 				} finally {
+					// The gzip header is written when the wrapper is made; if that fails, only the
+					// file stream is open.
 					if (stream != null) {
 						stream.close();
+					} else {
+						fileStream.close();
 					}
 				}
 			} catch (JSONException e) {

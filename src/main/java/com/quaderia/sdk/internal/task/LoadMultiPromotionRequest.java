@@ -120,6 +120,7 @@ public final class LoadMultiPromotionRequest extends NetworkRequest {
                 // Try to parse stuff that's returned...
                 return parseResponse(HttpUtils.readResponse(connection).body, activityRef, contextRef);
             }
+            connection.disconnect();
         } catch (MalformedURLException e) {
             // Codes used here: -1 for a bad URL or bad JSON, -2 for any other I/O failure.
             XplodeSdk.getPromotionHandler().removePending(getCacheKey());

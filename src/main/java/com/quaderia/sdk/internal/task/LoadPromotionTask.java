@@ -136,6 +136,11 @@ public final class LoadPromotionTask extends NetworkRequest
             error = new RequestException(3);
             EventBusHolder.getBus().post(new PromotionLoadFailedEvent(this.getKey(), this.promotionId, 3, ""));
         }
+        finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
         // Every failure path has already posted its error event before reaching this throw.
         if (error != null) {
             throw error;
@@ -149,9 +154,9 @@ public final class LoadPromotionTask extends NetworkRequest
     }
 
     public final String getKey() {
-        // Example: promotionId "p1" with kind 2 and index 3 gives "loadpromotion_p13". Any other
+        // Example: promotionId "p1" with kind 2 and index 3 gives "loadpromotion_p1_3". Any other
         // kind gives "loadpromotion_p1". A null id gives "loadpromotion_null".
-        return "loadpromotion_" + this.promotionId + ((this.kind == 2) ? Integer.valueOf(this.index) : "");
+        return "loadpromotion_" + this.promotionId + ((this.kind == 2) ? "_" + this.index : "");
     }
 
     @Override

@@ -74,6 +74,7 @@ public final class MediaDownloadTask extends NetworkRequest
                     EventBusHolder.getBus().post(new MediaContentLoadedEvent((WeakReference)this.contextRef, this.promotionId, localPath, this.url));
                 }
                 else {
+                    connection.disconnect();
                     EventBusHolder.getBus().post(new MediaContentLoadFailedEvent((WeakReference)this.contextRef, this.slot, this.promotionId, this.url, false));
                 }
             }

@@ -17,9 +17,7 @@ public final class CrashHandler
         public void uncaughtException(Thread thread, Throwable throwable)
         {
             Thread.UncaughtExceptionHandler previous = previousHandler;
-            // A second initialization saves this handler as its own predecessor; handing on to it
-            // would loop.
-            if(previous != null && previous != this)
+            if(previous != null)
                 previous.uncaughtException(thread, throwable);
             else
                 Log.e("CrashHandler", "Uncaught exception in thread " + thread.getName(), throwable);

@@ -81,4 +81,14 @@ public class RequestQueueTest {
         Thread.sleep(300);
         assertEquals("[ran 9003, failed 9003 -2, failed 9004 -3]", log.toString());
     }
+
+    @Test
+    public void cancellingAPendingRequestFailsItsDependants() throws Exception {
+        Step waiting = new Step(9006, 9005, 0); // 9005 never comes
+        queue.enqueue(new Step(9007, 9006, 0));
+        queue.enqueue(waiting);
+        queue.cancel(waiting);
+        assertTrue(waitFor(() -> log.size() == 2, 5000));
+        assertEquals("[failed 9006 -4, failed 9007 -3]", log.toString());
+    }
 }
