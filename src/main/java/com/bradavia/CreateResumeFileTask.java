@@ -78,8 +78,7 @@ public class CreateResumeFileTask extends AsyncTask<Void, Void, Bitmap> {
 			return;
 		}
 		Debug.showLogWithCustomTag(TAG, "post execute", max);
-		CreateResumeFileTask saveResumeTask = new CreateResumeFileTask(activity, createStoryFragment, fileList, max);
-		saveResumeTask.execute();
+		new CreateResumeFileTask(activity, createStoryFragment, fileList, max).execute();
 	}
 
 }

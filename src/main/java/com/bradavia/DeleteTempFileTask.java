@@ -50,13 +50,12 @@ public class DeleteTempFileTask extends AsyncTask<Void, Void, Void> {
 		// must not be started, because fileList[max] would throw.
 		max = max - 1;
 		if (max >= 0) {
-			DeleteTempFileTask saveResumeTask = new DeleteTempFileTask(activity, fileList, max);
-			saveResumeTask.execute();
+			new DeleteTempFileTask(activity, fileList, max).execute();
 		} else {
-			MainFragment maiaFragment = new MainFragment();
-			FragmentTransaction trasTransaction = activity.getSupportFragmentManager().beginTransaction();
-			trasTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-			activity.changeScreen(maiaFragment, trasTransaction, "mainFragment");
+			MainFragment mainFragment = new MainFragment();
+			FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+			activity.changeScreen(mainFragment, transaction, "mainFragment");
 
 		}
 

@@ -62,10 +62,10 @@ public class SaveResume {
 			// and the current screen stays.
 			if (i >= jpgFileList.length - 1) {
 
-				MainFragment maiaFragment = new MainFragment();
-				FragmentTransaction trasTransaction = activity.getSupportFragmentManager().beginTransaction();
-				trasTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-				activity.changeScreen(maiaFragment, trasTransaction, "mainFragment");
+				MainFragment mainFragment = new MainFragment();
+				FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+				transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+				activity.changeScreen(mainFragment, transaction, "mainFragment");
 
 			}
 		}

@@ -27,24 +27,24 @@ public class ExitAlert {
 
 		// Wraps the activity in the platform dialog theme, so every alert here uses that style
 		// whatever the app theme is.
-		AlertDialog.Builder	localBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder	builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(activity,android.R.style.Theme_Dialog));
 
 		// Title and icon are set only when their flags are true; otherwise title and
 		// iconDrawableId are ignored.
 		if( titleShow )
-			localBuilder.setTitle(title);
+			builder.setTitle(title);
 
 		if( isIcon )
-			localBuilder.setIcon(iconDrawableId);
+			builder.setIcon(iconDrawableId);
 
 		// Not cancelable, so back or an outside touch cannot close it. The user must choose Yes or
 		// No.
-		localBuilder.setMessage(infoText)
+		builder.setMessage(infoText)
 		.setCancelable(false)
 
 		.setPositiveButton("Yes",new DialogInterface.OnClickListener(){
-			public void onClick( DialogInterface paramAnonymousDialogInterface,int paramAnonymousInt){
+			public void onClick( DialogInterface dialog,int which){
 				// Yes closes the whole activity, not only the dialog.
 				activity.finish();
 			}
@@ -52,13 +52,13 @@ public class ExitAlert {
 		})
 		.setNegativeButton("No", new DialogInterface.OnClickListener(){
 			// No does nothing beyond the dismiss that the alert button already performs.
-			public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 
 			}
 		});
 
-		localBuilder.create().show();
+		builder.create().show();
 	}
 
 	/**
@@ -77,23 +77,23 @@ public class ExitAlert {
 			String infoText, String title, boolean titleShow, boolean isIcon,
 			int iconDrawableId) {
 
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(activity, android.R.style.Theme_Dialog));
 
 		if (titleShow)
-			localBuilder.setTitle(title);
+			builder.setTitle(title);
 
 		if (isIcon)
-			localBuilder.setIcon(iconDrawableId);
+			builder.setIcon(iconDrawableId);
 
-		localBuilder
+		builder
 				.setMessage(infoText)
 				.setCancelable(false)
 				.setPositiveButton("Yes",
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramAnonymousDialogInterface,
-									int paramAnonymousInt) {
+									DialogInterface dialog,
+									int which) {
 
 								// Xplode is initialized only if it is not already, and always
 								// before the main fragment is shown.
@@ -103,11 +103,11 @@ public class ExitAlert {
 								activity.setMainFragmentForExitMenu();
 							}
 						}).setNegativeButton("No",new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramAnonymousDialogInterface,int paramAnonymousInt) {
+					public void onClick(DialogInterface dialog,int which) {
 					}
 				});
 
-		localBuilder.create().show();
+		builder.create().show();
 
 	}
 	
@@ -128,23 +128,23 @@ public class ExitAlert {
 
 		// Themed from the fragment's own activity, which needs the fragment to be attached when
 		// this is called.
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(createStoryFragment.getActivity(),
 						android.R.style.Theme_Dialog));
 
 		if (titleShow)
-			localBuilder.setTitle(title);
+			builder.setTitle(title);
 
 		if (isIcon)
-			localBuilder.setIcon(iconDrawableId);
+			builder.setIcon(iconDrawableId);
 
-		localBuilder
+		builder
 				.setMessage(infoText)
 				.setCancelable(false)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramAnonymousDialogInterface,
-									int paramAnonymousInt) {
+									DialogInterface dialog,
+									int which) {
 								// File cleanup runs before the fragment switch, while
 								// createStoryFragment is still current.
 								createStoryFragment.resumeFileDel();
@@ -154,12 +154,12 @@ public class ExitAlert {
 
 				new DialogInterface.OnClickListener() {
 					public void onClick(
-							DialogInterface paramAnonymousDialogInterface,
-							int paramAnonymousInt) {
+							DialogInterface dialog,
+							int which) {
 					}
 				});
 
-		localBuilder.create().show();
+		builder.create().show();
 
 	}
 
@@ -177,22 +177,22 @@ public class ExitAlert {
 	public static void startOver(final StartActivity activity, String infoText,
 			String title, boolean titleShow, boolean isIcon, int iconDrawableId) {
 
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(activity, android.R.style.Theme_Dialog));
 
 		if (titleShow)
-			localBuilder.setTitle(title);
+			builder.setTitle(title);
 
 		if (isIcon)
-			localBuilder.setIcon(iconDrawableId);
+			builder.setIcon(iconDrawableId);
 
-		localBuilder.setMessage(infoText).setCancelable(false)
+		builder.setMessage(infoText).setCancelable(false)
 				.setPositiveButton("Yes",
 
 				new DialogInterface.OnClickListener() {
 					public void onClick(
-							DialogInterface paramAnonymousDialogInterface,
-							int paramAnonymousInt) {
+							DialogInterface dialog,
+							int which) {
 
 						// Yes replaces the current screen with the create story fragment.
 						activity.setCreateStoryFragment();
@@ -201,12 +201,12 @@ public class ExitAlert {
 				.setNegativeButton("No",
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramAnonymousDialogInterface,
-									int paramAnonymousInt) {
+									DialogInterface dialog,
+									int which) {
 							}
 						});
 
-		localBuilder.create().show();
+		builder.create().show();
 	}
 
 }

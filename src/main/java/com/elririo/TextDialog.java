@@ -19,14 +19,14 @@ import com.utils.LayoutUtils;
 public class TextDialog extends Dialog implements android.view.View.OnClickListener {
 
 	View simpleLayout;
-	EditText fileNameEditText;
+	EditText captionEditText;
 	EditorFragment editorFragment;
 	View overWriteLayout;
 	Activity activity;
 
-	public TextDialog(EditorFragment animeEditor) {
-		super(animeEditor.getActivity());
-		editorFragment = animeEditor;
+	public TextDialog(EditorFragment editorFragment) {
+		super(editorFragment.getActivity());
+		this.editorFragment = editorFragment;
 		activity=editorFragment.getActivity();
 	}
 
@@ -46,17 +46,17 @@ public class TextDialog extends Dialog implements android.view.View.OnClickListe
 
 		simpleLayout = findViewById(R.id.simple_save_layout);
 
-		fileNameEditText = (EditText) findViewById(R.id.saveEditText);
+		captionEditText = (EditText) findViewById(R.id.saveEditText);
 
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fileNameEditText
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) captionEditText
 				.getLayoutParams();
 
 		// Size is computed by LayoutUtils from the values 270 and 40, not given in raw pixels.
 		params.width = (int) LayoutUtils.getPropWidth(270);
 		params.height = (int) LayoutUtils.getPropHeight(40);
 
-		fileNameEditText.setLayoutParams(params);
-		fileNameEditText.setText("");
+		captionEditText.setLayoutParams(params);
+		captionEditText.setText("");
 
 	}
 
@@ -66,19 +66,19 @@ public class TextDialog extends Dialog implements android.view.View.OnClickListe
 		case R.id.ok_text_button:
 			// Only an exactly empty string is rejected; whitespace counts as text. The dialog
 			// stays open after the toast.
-			if (fileNameEditText.getText().toString().equals("")) {
+			if (captionEditText.getText().toString().equals("")) {
 				Toast.makeText(activity, "Enter text first then click ok",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				editorFragment.setText(fileNameEditText.getText().toString());
-				DeviceKeyBoard.hideViewKeyBoard(activity, fileNameEditText);
+				editorFragment.setText(captionEditText.getText().toString());
+				DeviceKeyBoard.hideViewKeyBoard(activity, captionEditText);
 				// Text is handed to the fragment before dismiss.
 				this.dismiss();
 			}
 
 			break;
 		case R.id.cancel_text_dialog_button:
-			DeviceKeyBoard.hideViewKeyBoard(activity, fileNameEditText);
+			DeviceKeyBoard.hideViewKeyBoard(activity, captionEditText);
 			dismiss();
 			break;
 		}
@@ -92,9 +92,9 @@ public class TextDialog extends Dialog implements android.view.View.OnClickListe
 	}
 
 	/**
-	 * Valid only after onCreate has run, because fileNameEditText is set there.
+	 * Valid only after onCreate has run, because captionEditText is set there.
 	 */
 	public String getEditText() {
-		return fileNameEditText.getText().toString();
+		return captionEditText.getText().toString();
 	}
 }

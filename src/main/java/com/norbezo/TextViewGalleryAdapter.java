@@ -21,11 +21,11 @@ public class TextViewGalleryAdapter extends BaseAdapter {
 	String text, fontPath;
 	int margin = 40;
 	
-	public TextViewGalleryAdapter(Context context, String[] list, String text, String fromPath){
+	public TextViewGalleryAdapter(Context context, String[] list, String text, String fontPath){
 		this.context = context;
 		this.list = list;
 		this.text = text;
-		this.fontPath = fromPath;
+		this.fontPath = fontPath;
 	}
 	@Override
 	public int getCount() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.hardware.Camera.CameraInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class CreateStoryFragment extends Fragment implements View.OnClickListene
     Preview preview;
     int topLayoutHeight;
     RelativeLayout cameraView;
-    public static int flag =0;
+    public static int cameraFacing = CameraInfo.CAMERA_FACING_BACK;
     int bitmapWidth,bitmapHeight;
     PicktureTaken picktureTaken;
     public static boolean isFlashOn;
@@ -85,13 +86,13 @@ public class CreateStoryFragment extends Fragment implements View.OnClickListene
 	flipCameraBtn = (ImageButton) activity.findViewById(R.id.switch_camera);
 	sideCutImgView = (ImageView) activity.findViewById(R.id.side_cut_image_view);
 	topLayout = (LinearLayout) activity.findViewById(R.id.top_layout);
-	bottomLayout = (View) activity.findViewById(R.id.bottom_layout);
-	cameraBtnLayout = (View) activity.findViewById(R.id.camera_btn_layout);
-	cameraClickDoneLayout = (View) activity.findViewById(R.id.camera_pick_done_layout);
+	bottomLayout = activity.findViewById(R.id.bottom_layout);
+	cameraBtnLayout = activity.findViewById(R.id.camera_btn_layout);
+	cameraClickDoneLayout = activity.findViewById(R.id.camera_pick_done_layout);
 	cameraClickDoneBtn = (ImageButton) activity.findViewById(R.id.camera_pick_done_btn);
 	reTakeBtn = (ImageButton) activity.findViewById(R.id.camera_click_cancel_btn);
 	cameraView = (RelativeLayout) activity.findViewById(R.id.camera_view);
-	progressLayout = (View) activity.findViewById(R.id.progress_start_layout);
+	progressLayout = activity.findViewById(R.id.progress_start_layout);
 	progressLayout.setVisibility(View.VISIBLE);
 	progressLayout.bringToFront();
 	// Static, so the flash state is shared across instances. It is reset each time the view is
@@ -186,9 +187,9 @@ public class CreateStoryFragment extends Fragment implements View.OnClickListene
 		    bundle.putInt("imgHeight", bitmapHeight);
 		    EditorFragment editorFragment = new EditorFragment();
 		    editorFragment.setArguments(bundle);
-		    FragmentTransaction trasTransaction = activity.getSupportFragmentManager().beginTransaction();
-		    trasTransaction.setCustomAnimations(R.anim.enter,R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-		    activity.changeScreen(editorFragment, trasTransaction, TAG);
+		    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+		    transaction.setCustomAnimations(R.anim.enter,R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+		    activity.changeScreen(editorFragment, transaction, TAG);
 		}
 	    }
 	    break;
@@ -309,9 +310,9 @@ public class CreateStoryFragment extends Fragment implements View.OnClickListene
 		bundle.putInt("imgHeight", bitmapHeight);
 		EditorFragment editorFragment = new EditorFragment();
 		editorFragment.setArguments(bundle);
-		FragmentTransaction trasTransaction = activity.getSupportFragmentManager().beginTransaction();
-		trasTransaction.setCustomAnimations(R.anim.enter,R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-		activity.changeScreen(editorFragment, trasTransaction, "editorFragment");
+		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(R.anim.enter,R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+		activity.changeScreen(editorFragment, transaction, "editorFragment");
 		topLayout.removeAllViews();
 	    }
 	    

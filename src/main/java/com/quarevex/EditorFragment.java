@@ -366,12 +366,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener,
 						return;
 					}
 
-					SaveFragment shareFragment = new SaveFragment();
-					FragmentTransaction trasTransaction = activity
+					SaveFragment saveFragment = new SaveFragment();
+					FragmentTransaction transaction = activity
 							.getSupportFragmentManager().beginTransaction();
-					trasTransaction.setCustomAnimations(R.anim.enter,
+					transaction.setCustomAnimations(R.anim.enter,
 							R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-					activity.changeScreen(shareFragment, trasTransaction,
+					activity.changeScreen(saveFragment, transaction,
 							"shareFragment");
 				}
 			}, 300);

@@ -93,12 +93,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 			if (pathList != null) {
 				if (pathList.length > 0) {
-					ViewGalleryFragment createStoryFragment = new ViewGalleryFragment();
-					FragmentTransaction trasTransaction = activity
+					ViewGalleryFragment viewGalleryFragment = new ViewGalleryFragment();
+					FragmentTransaction transaction = activity
 							.getSupportFragmentManager().beginTransaction();
-					trasTransaction.setCustomAnimations(R.anim.enter,
+					transaction.setCustomAnimations(R.anim.enter,
 							R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-					activity.changeScreen(createStoryFragment, trasTransaction,
+					activity.changeScreen(viewGalleryFragment, transaction,
 							"mainFragment");
 				} else {
 					Toast.makeText(activity, "There is no image in gallery",
@@ -134,10 +134,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		Bundle args= new Bundle();
 		args.putInt("imageid", i);
 		createStoryFragment.setArguments(args);
-		FragmentTransaction trasTransaction = activity
+		FragmentTransaction transaction = activity
 				.getSupportFragmentManager().beginTransaction();
-		trasTransaction.setCustomAnimations(R.anim.enter, R.anim.exit,
+		transaction.setCustomAnimations(R.anim.enter, R.anim.exit,
 				R.anim.pop_enter, R.anim.pop_exit);
-		activity.changeScreen(createStoryFragment, trasTransaction, TAG);
+		activity.changeScreen(createStoryFragment, transaction, TAG);
 	}
 }

@@ -41,9 +41,6 @@ public class SaveImage {
 	public static void SaveImageFile(Context context, Bitmap bitmap, String fileName, String imageFolder,
 			String format, CompressFormat form, int cmplvl, boolean isRecycle) throws IOException {
 		try {
-			File wallpaperFile = new File(getFilePath(context, fileName, format, imageFolder));
-			boolean exists = wallpaperFile.exists();
-
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			// cmplvl is the 0 to 100 quality hint; lossless formats such as PNG ignore it.
 			bitmap.compress(form, cmplvl, bytes);

@@ -2,6 +2,7 @@ package com.camera.utils;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.hardware.Camera.CameraInfo;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 
@@ -26,17 +27,17 @@ public class PicktureTaken {
 	int height;
 	int topLayoutHeight;
 
-	public PicktureTaken(CreateStoryFragment activity , Preview cameraPreview,String manufacture , String model, int width , int height, int topLayoutHeight){
-		this.createStoryFragment = activity;
+	public PicktureTaken(CreateStoryFragment createStoryFragment , Preview cameraPreview,String manufacturer , String model, int width , int height, int topLayoutHeight){
+		this.createStoryFragment = createStoryFragment;
 		this.cameraPreview = cameraPreview;
 		this.model = model;
-		this.manufacturer = manufacture;
+		this.manufacturer = manufacturer;
 		this.width = width;
 		this.height = height;
 		this.topLayoutHeight = topLayoutHeight;
 		
 		Debug.showLogWithCustomTag(TAG, "model-->",model);
-		Debug.showLogWithCustomTag(TAG, "manufacture-->",manufacture);
+		Debug.showLogWithCustomTag(TAG, "manufacture-->",manufacturer);
 
 	}
 
@@ -74,12 +75,10 @@ public class PicktureTaken {
 			Debug.showLogWithCustomTag(TAG, "WIDTH-->",width);
 			Debug.showLogWithCustomTag(TAG, "hEIGHT-->",height);
 			// crop the area below the top layout
-			Bitmap bmp1;
 			// Needs width <= window width and topLayoutHeight + height <= window height, or
 			// createBitmap throws. Example: on a 1080x1920 window with topLayoutHeight 200, height
 			// can be at most 1720.
-			bmp1 = Bitmap.createBitmap(bmp, 0, topLayoutHeight, width, height);
-			return bmp1;
+			return Bitmap.createBitmap(bmp, 0, topLayoutHeight, width, height);
 		}
 
 		@Override
@@ -102,11 +101,11 @@ public class PicktureTaken {
 		Debug.showLogWithCustomTag(TAG, "in image Manipulation");
 		try {
 			
-			if(CreateStoryFragment.flag==1){//front camera
+			if(CreateStoryFragment.cameraFacing==CameraInfo.CAMERA_FACING_FRONT){
 				Matrix mirrorY = new Matrix();
 				// Negates x, which mirrors the front-camera image left to right.
-				float[] mirrorY1 = {-1, 0, 0, 0, 1, 0, 0, 0, 1};
-				mirrorY.setValues(mirrorY1);
+				float[] mirrorValues = {-1, 0, 0, 0, 1, 0, 0, 0, 1};
+				mirrorY.setValues(mirrorValues);
 
 				mtx.postConcat(mirrorY);
 				// On these devices the front image also gets a 90-degree turn. Other front

@@ -24,7 +24,7 @@ import com.quarevex.CreateStoryFragment;
  */
 public class Preview extends SurfaceView implements SurfaceHolder.Callback { 
 	public Camera camera ;
-	public SurfaceHolder mydHolder;
+	public SurfaceHolder surfaceHolder;
 	AlertDialog.Builder alertDialog;
 	Context context ;
 	private int currentCameraId ;
@@ -34,13 +34,13 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	public Preview(Context context , ImageButton backFrontCamera,ImageButton flashLytBtn) { 
 		super(context); 
 		this.context = context;
-		mydHolder = getHolder(); 
-		mydHolder.addCallback(this); 
+		surfaceHolder = getHolder(); 
+		surfaceHolder.addCallback(this); 
 		this.backFrontCamera = backFrontCamera;
 		this.flashLytBtn = flashLytBtn;
 		// Older Android versions need this type for a camera preview surface. Since API 11 it is
 		// ignored.
-		mydHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		alertDialog = new AlertDialog.Builder(context);
 
 		alertDialog.setTitle("Camera not available");
@@ -94,9 +94,9 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				// for the back camera, 270 for the front.
 				camera.setDisplayOrientation(90); 
 				parameters.setRotation(90);
-				// PicktureTaken reads flag; 0 means no mirroring. It returns to 0 only through the
+				// PicktureTaken reads cameraFacing; back means no mirroring. It returns to 0 only through the
 				// back-camera setters, and only in portrait.
-				CreateStoryFragment.flag = 0;
+				CreateStoryFragment.cameraFacing = CameraInfo.CAMERA_FACING_BACK;
 			}
 
 			backFrontCamera.setImageResource(R.drawable.flip);
@@ -147,22 +147,22 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				currentCameraId = CameraInfo.CAMERA_FACING_FRONT;
 				camera = Camera.open(currentCameraId);
 				// Makes PicktureTaken mirror the next capture.
-				CreateStoryFragment.flag = 1;
+				CreateStoryFragment.cameraFacing = CameraInfo.CAMERA_FACING_FRONT;
 
 				if(CreateStoryFragment.isFlashOn){
-					setFrontCameraFlashParameter(mydHolder);
+					setFrontCameraFlashParameter(surfaceHolder);
 					backFrontCamera.setImageResource(R.drawable.flip);
 				}else{
-					setFrontCameraParameters(mydHolder);
+					setFrontCameraParameters(surfaceHolder);
 				}
 			} else {
 				currentCameraId = CameraInfo.CAMERA_FACING_BACK;
 				camera = Camera.open(currentCameraId);
 				if(CreateStoryFragment.isFlashOn){
-					setBackCameraFlashParameters(mydHolder);
+					setBackCameraFlashParameters(surfaceHolder);
 					backFrontCamera.setImageResource(R.drawable.flip);
 				}else{
-					setBackCameraParameters(mydHolder);
+					setBackCameraParameters(surfaceHolder);
 				}
 
 			} 
@@ -170,17 +170,16 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 			currentCameraId = CameraInfo.CAMERA_FACING_BACK;
 			camera = Camera.open(currentCameraId);
 			if(CreateStoryFragment.isFlashOn){
-				setBackCameraFlashParameters(mydHolder);
+				setBackCameraFlashParameters(surfaceHolder);
 				backFrontCamera.setImageResource(R.drawable.flip);
 			}else{
-				setBackCameraParameters(mydHolder);
+				setBackCameraParameters(surfaceHolder);
 			}
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "your device does not have front camera", 0).show();
+			Toast.makeText(context, "your device does not have front camera", Toast.LENGTH_SHORT).show();
 
-			setBackCameraParameters(mydHolder);
+			setBackCameraParameters(surfaceHolder);
 		}else if (numberOfCameras== 0) {
-			Toast.makeText(context, "your device does not have camera", 0).show();
+			Toast.makeText(context, "your device does not have camera", Toast.LENGTH_SHORT).show();
 		}
 
 		camera.startPreview();	
@@ -209,11 +208,11 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 
 
 					if(!CreateStoryFragment.isFlashOn){
-						setBackCameraFlashParameters(mydHolder);
+						setBackCameraFlashParameters(surfaceHolder);
 						CreateStoryFragment.isFlashOn = true;
 						flashLytBtn.setImageResource(R.drawable.flash_on);
 					}else{
-						setBackCameraParameters(mydHolder);
+						setBackCameraParameters(surfaceHolder);
 						CreateStoryFragment.isFlashOn = false;
 						flashLytBtn.setImageResource(R.drawable.flash_off);
 					}
@@ -222,11 +221,11 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 					camera = Camera.open(currentCameraId);
 
 					if(!CreateStoryFragment.isFlashOn){
-						setFrontCameraFlashParameter(mydHolder);
+						setFrontCameraFlashParameter(surfaceHolder);
 						CreateStoryFragment.isFlashOn = true;
 						flashLytBtn.setImageResource(R.drawable.flash_on);
 					}else{
-						setFrontCameraParameters(mydHolder);
+						setFrontCameraParameters(surfaceHolder);
 						CreateStoryFragment.isFlashOn = false;
 						flashLytBtn.setImageResource(R.drawable.flash_off);
 					}
@@ -237,11 +236,11 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				camera = Camera.open(currentCameraId);
 
 				if(!CreateStoryFragment.isFlashOn){
-					setBackCameraFlashParameters(mydHolder);
+					setBackCameraFlashParameters(surfaceHolder);
 					CreateStoryFragment.isFlashOn = true;
 					flashLytBtn.setImageResource(R.drawable.flash_on);
 				}else{
-					setBackCameraParameters(mydHolder);
+					setBackCameraParameters(surfaceHolder);
 					CreateStoryFragment.isFlashOn = false;
 					flashLytBtn.setImageResource(R.drawable.flash_off);
 				}
@@ -252,7 +251,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 		} else {
 			// device doesn't support flash
 
-			Toast.makeText(context, "your device is not flash enabled", 0).show();
+			Toast.makeText(context, "your device is not flash enabled", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -271,7 +270,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 					currentCameraId = CameraInfo.CAMERA_FACING_BACK;
 					camera = Camera.open(currentCameraId);
 					if(CreateStoryFragment.isFlashOn){
-						setBackCameraFlashParameters(mydHolder);
+						setBackCameraFlashParameters(surfaceHolder);
 						CreateStoryFragment.isFlashOn = true;
 						flashLytBtn.setImageResource(R.drawable.flash_on);
 					}
@@ -279,7 +278,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 					currentCameraId = CameraInfo.CAMERA_FACING_FRONT;
 					camera = Camera.open(currentCameraId);
 					if(CreateStoryFragment.isFlashOn){
-						setFrontCameraFlashParameter(mydHolder);
+						setFrontCameraFlashParameter(surfaceHolder);
 						CreateStoryFragment.isFlashOn = true;
 					}
 				}
@@ -287,19 +286,19 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				currentCameraId = CameraInfo.CAMERA_FACING_BACK;
 				camera = Camera.open(currentCameraId);
 				if(CreateStoryFragment.isFlashOn){
-					setBackCameraFlashParameters(mydHolder);
+					setBackCameraFlashParameters(surfaceHolder);
 				}else{
-					setBackCameraParameters(mydHolder);
+					setBackCameraParameters(surfaceHolder);
 				}
 
-				setBackCameraParameters(mydHolder);
+				setBackCameraParameters(surfaceHolder);
 			}
 
 			camera.startPreview();	
 		} else {
 			// device doesn't support flash
 
-			Toast.makeText(context, "your device is not flash enabled", 0).show();
+			Toast.makeText(context, "your device is not flash enabled", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -312,7 +311,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				parameters.set("orientation", "portrait"); 
 				camera.setDisplayOrientation(90); 
 				parameters.setRotation(90);
-				CreateStoryFragment.flag = 0;
+				CreateStoryFragment.cameraFacing = CameraInfo.CAMERA_FACING_BACK;
 			}
 			// FLASH_MODE_ON fires the flash at capture time; it is not a torch.
 			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);

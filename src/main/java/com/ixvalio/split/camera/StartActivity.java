@@ -55,10 +55,10 @@ public class StartActivity extends FragmentActivity {
 		// Debug logging follows this local isDebug flag, not BuildConfig.DEBUG.
 		Debug.isDebug = isDebug;
 
-		MainFragment maiaFragment = new MainFragment();
-		FragmentTransaction trasTransaction = getSupportFragmentManager().beginTransaction();
+		MainFragment mainFragment = new MainFragment();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// The first screen is shown without custom animations.
-		changeScreen(maiaFragment, trasTransaction, "mainFragment");
+		changeScreen(mainFragment, transaction, "mainFragment");
 
 	}
 
@@ -103,17 +103,17 @@ public class StartActivity extends FragmentActivity {
 	 * Replaces whatever fragment is in the container. currentFragment must be set here because
 	 * onBackPressed decides its action from it. commit() applies the change asynchronously.
 	 */
-	public void changeScreen(Fragment fragment, FragmentTransaction trasTransaction, String TAG) {
+	public void changeScreen(Fragment fragment, FragmentTransaction transaction, String TAG) {
 		currentFragment = fragment;
-		trasTransaction.replace(R.id.main_activity_container, currentFragment, TAG).commit();
+		transaction.replace(R.id.main_activity_container, currentFragment, TAG).commit();
 
 	}
 
 	public void setMainFragmentForExitMenu() {
-		MainFragment maiaFragment = new MainFragment();
-		FragmentTransaction trasTransaction = getSupportFragmentManager().beginTransaction();
-		trasTransaction.setCustomAnimations(R.anim.animation_enter, R.anim.animation_leave);
-		changeScreen(maiaFragment, trasTransaction, "shareFragment");
+		MainFragment mainFragment = new MainFragment();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(R.anim.animation_enter, R.anim.animation_leave);
+		changeScreen(mainFragment, transaction, "shareFragment");
 
 		// Once the main screen is requested, every cjpg file in the temp folder is deleted.
 		String[] fileForDeletion = GetDirectoryList.getJPGFileList(
@@ -131,9 +131,9 @@ public class StartActivity extends FragmentActivity {
 	public void setCreateStoryFragment() {
 
 		CreateStoryFragment createStoryFragment = new CreateStoryFragment();
-		FragmentTransaction trasTransaction = getSupportFragmentManager().beginTransaction();
-		trasTransaction.setCustomAnimations(R.anim.animation_enter, R.anim.animation_leave);
-		changeScreen(createStoryFragment, trasTransaction, "shareFragment");
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(R.anim.animation_enter, R.anim.animation_leave);
+		changeScreen(createStoryFragment, transaction, "shareFragment");
 
 	}
 
@@ -186,10 +186,10 @@ public class StartActivity extends FragmentActivity {
 		}
 
 		else if (currentFragment instanceof ViewGalleryFragment) {
-			MainFragment maiaFragment = new MainFragment();
-			FragmentTransaction trasTransaction = getSupportFragmentManager().beginTransaction();
-			trasTransaction.setCustomAnimations(R.anim.animation_enter, R.anim.animation_leave);
-			changeScreen(maiaFragment, trasTransaction, "shareFragment");
+			MainFragment mainFragment = new MainFragment();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(R.anim.animation_enter, R.anim.animation_leave);
+			changeScreen(mainFragment, transaction, "shareFragment");
 			
 			
 			// The offer wall is shown only when MobileCore reports it ready.
