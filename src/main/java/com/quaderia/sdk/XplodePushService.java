@@ -16,9 +16,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quaderia.sdk.dependencies.a.b.a.i;
-import com.quaderia.sdk.dependencies.a.b.l;
-import com.quaderia.sdk.dependencies.v4.app.r;
+import com.quaderia.sdk.dependencies.image.ImageKind;
+import com.quaderia.sdk.dependencies.image.ImageRequest;
+import com.quaderia.sdk.dependencies.image.ImageSource;
+import com.quaderia.sdk.dependencies.v4.app.NotificationCompat;
 import com.quaderia.sdk.internal.PreferencesHolder;
 import com.quaderia.sdk.internal.analytics.AnalyticsManager;
 import com.quaderia.sdk.internal.analytics.Analytics;
@@ -90,14 +91,14 @@ public class XplodePushService extends IntentService {
 
                 Context context = this;
 
-                r.d builder = new r.d(context);
-                builder.r.defaults = Notification.DEFAULT_ALL;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.notification.defaults = Notification.DEFAULT_ALL;
                 // Flags are added with |= so that earlier flags stay set.
-                builder.r.flags |= Notification.FLAG_SHOW_LIGHTS;
-                builder.b = title;
-                builder.r.tickerText = tickerTitle;
-                builder.c = description;
-                builder.r.flags |= Notification.FLAG_AUTO_CANCEL;
+                builder.notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+                builder.contentTitle = title;
+                builder.notification.tickerText = tickerTitle;
+                builder.contentText = description;
+                builder.notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                 // The image loader is initialized only when at least one image will be fetched.
                 if (!TextUtils.isEmpty(bigImageUrl) || !TextUtils.isEmpty(imageUrl)) {
@@ -108,54 +109,54 @@ public class XplodePushService extends IntentService {
                 // expanded style is attached at all.
                 if (!TextUtils.isEmpty(bigImageUrl)) {
 
-                    l uri = new l.a(bigImageUrl).a();
-                    r.b style = new r.b();
+                    ImageSource source = new ImageSource.Builder(bigImageUrl).build();
+                    NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
 
                     if (!TextUtils.isEmpty(bigDescription)) {
                         // Falls back to description when bigDescription is empty.
-                        style.a(bigDescription);
+                        style.setSummaryText(bigDescription);
                     } else {
-                        style.a(description);
+                        style.setSummaryText(description);
                     }
 
-                    i request = new i(uri, com.quaderia.sdk.dependencies.a.b.a.l.b);
+                    ImageRequest request = new ImageRequest(source, ImageKind.b);
                     bitmap = ImageLoader.getInstance().loadBitmap(request);
 
                     if (bitmap != null) {
-                        style.a = bitmap;
-                        builder.a(style);
+                        style.bigPicture = bitmap;
+                        builder.setStyle(style);
                     }
 
                 } else if (!TextUtils.isEmpty(bigDescription)) {
 
                     // the style attaches itself to the builder
-                    r.c style = new r.c(builder);
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
 
-                    style.a = bigDescription;
-                    style.e = title;
+                    style.bigText = bigDescription;
+                    style.bigContentTitle = title;
                 }
 
                 // Only positive counts are applied. Zero, negative or unparsable values leave it
                 // unset.
                 if (hasCount && count > 0) {
-                    builder.i = count;
+                    builder.number = count;
                 }
 
                 // The icon id is read from preferences under "GCM.icon", and is 0 if nothing was
                 // stored.
                 icon = PreferencesHolder.getPreferences(context).getInt("GCM.icon", 0);
-                builder.r.icon = icon;
+                builder.notification.icon = icon;
 
                 if (!TextUtils.isEmpty(imageUrl)) {
 
-                    l uri = new l.a(imageUrl).a();
+                    ImageSource source = new ImageSource.Builder(imageUrl).build();
                     // 64 dp converted to pixels. For example, at density 2.0 this is 128 by 128.
                     int largeSize = (int) (64 * getResources().getDisplayMetrics().density);
-                    i request = new i(uri, largeSize, largeSize, com.quaderia.sdk.dependencies.a.b.a.l.b);
+                    ImageRequest request = new ImageRequest(source, largeSize, largeSize, ImageKind.b);
                     bitmap = ImageLoader.getInstance().loadBitmap(request);
 
                     if (bitmap != null) {
-                        builder.g = bitmap;
+                        builder.largeIcon = bitmap;
                     }
                 }
 
@@ -172,8 +173,8 @@ public class XplodePushService extends IntentService {
                 // Request code 0 with FLAG_UPDATE_CURRENT gives one shared PendingIntent, so each
                 // push overwrites the extras of the last one. Notification id 0 also replaces any
                 // earlier notification from this service.
-                builder.d = PendingIntent.getService(context, 0, openApp, PendingIntent.FLAG_UPDATE_CURRENT);
-                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, r.a().a(builder));
+                builder.contentIntent = PendingIntent.getService(context, 0, openApp, PendingIntent.FLAG_UPDATE_CURRENT);
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, NotificationCompat.getInstance().build(builder));
                 return;
             }
 

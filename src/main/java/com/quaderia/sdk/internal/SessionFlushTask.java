@@ -2,6 +2,7 @@ package com.quaderia.sdk.internal;
 
 import android.app.Activity;
 
+import com.quaderia.sdk.dependencies.animation.Animation;
 import com.quaderia.sdk.internal.ui.session.ActivitySession;
 import com.quaderia.sdk.internal.ui.session.ActivitySessionCallback;
 import com.quaderia.sdk.internal.ui.session.ActivitySessionManager;
@@ -23,9 +24,9 @@ public final class SessionFlushTask implements Runnable {
 
         // A session whose dock has not been built yet has nothing to bounce.
         if (session.dockView != null) {
-            com.quaderia.sdk.dependencies.b.a.l request = session.createRequest(session.dockView.root, false);
-            request.a(new ActivitySessionCallback(session));
-            request.a();
+            Animation bounce = session.createBounce(session.dockView.root, false);
+            bounce.addListener(new ActivitySessionCallback(session));
+            bounce.start();
         }
     }
 }

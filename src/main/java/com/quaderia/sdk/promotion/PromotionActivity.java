@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.quaderia.sdk.dependencies.a.b.a.i;
-import com.quaderia.sdk.dependencies.a.b.a.l;
+import com.quaderia.sdk.dependencies.image.ImageRequest;
+import com.quaderia.sdk.dependencies.image.ImageKind;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.XplodeSdk;
 import com.quaderia.sdk.internal.events.PromotionEvents;
@@ -156,7 +156,7 @@ public class PromotionActivity extends Activity
         if (!images.isEmpty()) {
             // the sizes of the prefetch (PromotionHandler.prepareImages)
             int[] screen = TouchUtils.getScreenSize(this);
-            loadImage(content, images.get(0), landscape ? screen[1] : screen[0], landscape ? screen[0] : screen[1], l.b);
+            loadImage(content, images.get(0), landscape ? screen[1] : screen[0], landscape ? screen[0] : screen[1], ImageKind.b);
         }
         content.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class PromotionActivity extends Activity
         if (promotion.icon != null) {
             int size = dp(60);
             ImageView icon = new ImageView(this);
-            loadImage(icon, promotion.icon, size, size, l.a);
+            loadImage(icon, promotion.icon, size, size, ImageKind.a);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.LEFT);
             params.setMargins(dp(8), dp(8), 0, 0);
             root.addView(icon, params);
@@ -181,7 +181,7 @@ public class PromotionActivity extends Activity
         if (background != null) {
             int[] screen = TouchUtils.getScreenSize(this);
             ImageView backgroundView = new ImageView(this);
-            loadImage(backgroundView, background, orientation == 2 ? screen[1] : screen[0], orientation == 2 ? screen[0] : screen[1], l.b);
+            loadImage(backgroundView, background, orientation == 2 ? screen[1] : screen[0], orientation == 2 ? screen[0] : screen[1], ImageKind.b);
             root.addView(backgroundView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         final List<GridPromotion.GridApp> apps = promotion.apps;
@@ -218,7 +218,7 @@ public class PromotionActivity extends Activity
                 // each cell gets its own view, so a late image never lands in a reused cell
                 ImageView icon = new ImageView(PromotionActivity.this);
                 icon.setLayoutParams(new AdapterView.LayoutParams(iconSize, iconSize));
-                loadImage(icon, apps.get(position).icon, iconSize, iconSize, l.a);
+                loadImage(icon, apps.get(position).icon, iconSize, iconSize, ImageKind.a);
                 return icon;
             }
         });
@@ -329,9 +329,9 @@ public class PromotionActivity extends Activity
     }
 
     /** Loads the image into the view at the given size and kind, scaled the way the image asks. */
-    private void loadImage(ImageView view, PromotionImage image, int width, int height, l kind) {
+    private void loadImage(ImageView view, PromotionImage image, int width, int height, ImageKind kind) {
         view.setScaleType(image.resizeMode);
-        ActivitySession.loadImage(this, view, new i(PromotionCache.createImageRequest(image), width, height, kind));
+        ActivitySession.loadImage(this, view, new ImageRequest(PromotionCache.createImageSource(image), width, height, kind));
     }
 
     /**

@@ -3,6 +3,9 @@ package com.quaderia.sdk.internal.promo;
 import android.content.Context;
 import android.util.Log;
 
+import com.quaderia.sdk.dependencies.image.ImageSource;
+import com.quaderia.sdk.dependencies.image.ImageRequest;
+import com.quaderia.sdk.dependencies.image.ImageKind;
 import com.quaderia.sdk.internal.ui.PromotionDockBuilder;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
@@ -94,15 +97,15 @@ public final class PromotionCache {
         int min = Math.min(apps.size(), 8);
         for (int i = 0; i < min; i++) {
             PromotionImage promotionImage = ((RecommendedAppsPromotion.RecommendedApp) apps.get(i)).image;
-            com.quaderia.sdk.dependencies.a.b.l request;
+            ImageSource source;
             if (promotionImage.resizable) {
-                com.quaderia.sdk.dependencies.a.b.l.a builder = new com.quaderia.sdk.dependencies.a.b.l.a(promotionImage.url, promotionImage.width, promotionImage.height).a(promotionImage.resizeMode);
-                builder.h = promotionImage.resizeOption;
-                request = builder.a();
+                ImageSource.Builder builder = new ImageSource.Builder(promotionImage.url, promotionImage.width, promotionImage.height).scaleType(promotionImage.resizeMode);
+                builder.upscale = promotionImage.resizeOption;
+                source = builder.build();
             } else {
-                request = new com.quaderia.sdk.dependencies.a.b.l.a(promotionImage.url).a();
+                source = new ImageSource.Builder(promotionImage.url).build();
             }
-            list.add(new com.quaderia.sdk.dependencies.a.b.a.i(request, TouchUtils.dpToPx(260, density), TouchUtils.dpToPx(150, density), com.quaderia.sdk.dependencies.a.b.a.l.a));
+            list.add(new ImageRequest(source, TouchUtils.dpToPx(260, density), TouchUtils.dpToPx(150, density), ImageKind.a));
         }
     }
 
@@ -114,51 +117,51 @@ public final class PromotionCache {
         int iconSize = GridSizes.getIconSize(context);
         PromotionImage promotionImage = gridPromotion.icon;
         if (promotionImage != null) {
-            list.add(new com.quaderia.sdk.dependencies.a.b.a.i(createImageRequest(promotionImage), iconSize, iconSize, com.quaderia.sdk.dependencies.a.b.a.l.a));
+            list.add(new ImageRequest(createImageSource(promotionImage), iconSize, iconSize, ImageKind.a));
         }
         PromotionImage landscapeImage = gridPromotion.getOrientationImage(2);
         if (landscapeImage != null) {
             int[] screenSize = TouchUtils.getScreenSize(context);
-            list.add(new com.quaderia.sdk.dependencies.a.b.a.i(createSimpleImageRequest(landscapeImage), screenSize[1], screenSize[0], com.quaderia.sdk.dependencies.a.b.a.l.b));
+            list.add(new ImageRequest(createSimpleImageSource(landscapeImage), screenSize[1], screenSize[0], ImageKind.b));
         }
         PromotionImage portraitImage = gridPromotion.getOrientationImage(1);
         if (portraitImage != null) {
             int[] screenSize = TouchUtils.getScreenSize(context);
             // The screen dimensions go in the opposite order from the landscape entry, so each
             // target matches its orientation.
-            list.add(new com.quaderia.sdk.dependencies.a.b.a.i(createSimpleImageRequest(portraitImage), screenSize[0], screenSize[1], com.quaderia.sdk.dependencies.a.b.a.l.b));
+            list.add(new ImageRequest(createSimpleImageSource(portraitImage), screenSize[0], screenSize[1], ImageKind.b));
         }
         PromotionImage dockImage = gridPromotion.dockIcon;
         if (dockImage != null) {
             int dockIconSize = PromotionDockBuilder.getDockIconSize(context);
-            list.add(new com.quaderia.sdk.dependencies.a.b.a.i(createImageRequest(dockImage), dockIconSize, dockIconSize, com.quaderia.sdk.dependencies.a.b.a.l.a));
+            list.add(new ImageRequest(createImageSource(dockImage), dockIconSize, dockIconSize, ImageKind.a));
         }
         List apps = gridPromotion.apps;
         int min = Math.min(apps.size(), 10);
-        // Every one of these apps must have an icon; createImageRequest dereferences it.
+        // Every one of these apps must have an icon; createImageSource dereferences it.
         for (int i = 0; i < min; i++) {
-            list.add(new com.quaderia.sdk.dependencies.a.b.a.i(createImageRequest(((GridPromotion.GridApp) apps.get(i)).icon), iconSize, iconSize, com.quaderia.sdk.dependencies.a.b.a.l.a));
+            list.add(new ImageRequest(createImageSource(((GridPromotion.GridApp) apps.get(i)).icon), iconSize, iconSize, ImageKind.a));
         }
     }
 
     /**
-     * Differs from createSimpleImageRequest only by setting g on the resizable builder;
-     * non-resizable images give the same request.
+     * Differs from createSimpleImageSource only by setting exact on the resizable builder;
+     * non-resizable images give the same source.
      */
-    public static com.quaderia.sdk.dependencies.a.b.l createImageRequest(PromotionImage promotionImage) {
-        com.quaderia.sdk.dependencies.a.b.l request;
+    public static ImageSource createImageSource(PromotionImage promotionImage) {
+        ImageSource source;
         if (promotionImage.resizable) {
-            com.quaderia.sdk.dependencies.a.b.l.a builder = new com.quaderia.sdk.dependencies.a.b.l.a(promotionImage.url, promotionImage.width, promotionImage.height).a(promotionImage.resizeMode);
-            builder.g = true;
-            request = builder.a();
+            ImageSource.Builder builder = new ImageSource.Builder(promotionImage.url, promotionImage.width, promotionImage.height).scaleType(promotionImage.resizeMode);
+            builder.exact = true;
+            source = builder.build();
         } else {
-            request = new com.quaderia.sdk.dependencies.a.b.l.a(promotionImage.url).a();
+            source = new ImageSource.Builder(promotionImage.url).build();
         }
-        return request;
+        return source;
     }
 
-    private static com.quaderia.sdk.dependencies.a.b.l createSimpleImageRequest(PromotionImage promotionImage) {
-        return promotionImage.resizable ? new com.quaderia.sdk.dependencies.a.b.l.a(promotionImage.url, promotionImage.width, promotionImage.height).a(promotionImage.resizeMode).a() : new com.quaderia.sdk.dependencies.a.b.l.a(promotionImage.url).a();
+    private static ImageSource createSimpleImageSource(PromotionImage promotionImage) {
+        return promotionImage.resizable ? new ImageSource.Builder(promotionImage.url, promotionImage.width, promotionImage.height).scaleType(promotionImage.resizeMode).build() : new ImageSource.Builder(promotionImage.url).build();
     }
 
     /**

@@ -9,6 +9,9 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
+import com.quaderia.sdk.dependencies.image.ImageSource;
+import com.quaderia.sdk.dependencies.image.ImageRequest;
+import com.quaderia.sdk.dependencies.image.ImageKind;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.PreferencesHolder;
 import com.quaderia.sdk.internal.XplodeSdk;
@@ -281,8 +284,8 @@ public final class PromotionHandler
 			if (icon != null)
 			{
 				// The icon is requested as a 60 dp square; at density 2.0 that is 120 × 120 px.
-				requests.add(new com.quaderia.sdk.dependencies.a.b.a.i(PromotionCache.createImageRequest(icon), iconSize,
-						iconSize, com.quaderia.sdk.dependencies.a.b.a.l.a));
+				requests.add(new ImageRequest(PromotionCache.createImageSource(icon), iconSize,
+						iconSize, ImageKind.a));
 			}
 			// fetch content image request
 			int[] screenSize = TouchUtils.getScreenSize(context);
@@ -293,11 +296,11 @@ public final class PromotionHandler
 				PromotionImage pi = (PromotionImage) contentImages.get(0);
 				// Scalable images carry their own size and scale mode into the request. Other
 				// images are requested by URL only.
-				com.quaderia.sdk.dependencies.a.b.l ir = pi.resizable
-						? new com.quaderia.sdk.dependencies.a.b.l.a(pi.url, pi.width, pi.height).a(pi.resizeMode).a()
-						: new com.quaderia.sdk.dependencies.a.b.l.a(pi.url).a();
-				requests.add(new com.quaderia.sdk.dependencies.a.b.a.i(ir, screenSize[0], screenSize[1],
-						com.quaderia.sdk.dependencies.a.b.a.l.b));
+				ImageSource source = pi.resizable
+						? new ImageSource.Builder(pi.url, pi.width, pi.height).scaleType(pi.resizeMode).build()
+						: new ImageSource.Builder(pi.url).build();
+				requests.add(new ImageRequest(source, screenSize[0], screenSize[1],
+						ImageKind.b));
 			}
 			// fetch landscape image for the breakpoint as well
 			List landscapeContentImages = interPromo.getImages(2);
@@ -306,9 +309,9 @@ public final class PromotionHandler
 				PromotionImage landscapePromotionImage = (PromotionImage) landscapeContentImages.get(0);
 				// Width and height are swapped for the landscape image, so a 1080 × 1920 screen
 				// requests 1920 × 1080.
-				requests.add(new com.quaderia.sdk.dependencies.a.b.a.i(
-						PromotionCache.createImageRequest(landscapePromotionImage), screenSize[1], screenSize[0],
-						com.quaderia.sdk.dependencies.a.b.a.l.b));
+				requests.add(new ImageRequest(
+						PromotionCache.createImageSource(landscapePromotionImage), screenSize[1], screenSize[0],
+						ImageKind.b));
 			}
 		}
 		else if (promotion instanceof GridPromotion)

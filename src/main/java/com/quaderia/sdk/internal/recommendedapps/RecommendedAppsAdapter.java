@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.quaderia.sdk.dependencies.image.ImageRequest;
+import com.quaderia.sdk.dependencies.image.ImageKind;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.XplodeSdk;
 import com.quaderia.sdk.internal.events.promotion.PromotionLoadedEvent;
@@ -123,9 +125,9 @@ public final class RecommendedAppsAdapter extends PagerAdapter {
         container.addView(imageView);
         // the size and kind of the prefetch (PromotionCache.addRecommendedAppImages)
         float density = container.getResources().getDisplayMetrics().density;
-        ActivitySession.loadImage(container.getContext(), imageView, new com.quaderia.sdk.dependencies.a.b.a.i(
-                PromotionCache.createImageRequest(app.image), TouchUtils.dpToPx(260, density), TouchUtils.dpToPx(150, density),
-                com.quaderia.sdk.dependencies.a.b.a.l.a));
+        ActivitySession.loadImage(container.getContext(), imageView, new ImageRequest(
+                PromotionCache.createImageSource(app.image), TouchUtils.dpToPx(260, density), TouchUtils.dpToPx(150, density),
+                ImageKind.a));
         if (position == apps.size() - 1 && hasMorePages && pendingKey == null) {
             loadNextPage();
         }

@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.utils;
 
-import com.quaderia.sdk.dependencies.a.b.a.i;
+import com.quaderia.sdk.dependencies.image.ImageKind;
+import com.quaderia.sdk.dependencies.image.ImageRequest;
 import com.quaderia.sdk.internal.XplodeSdk;
 import com.quaderia.sdk.internal.utils.threading.MainThreadPoster;
 
@@ -18,15 +19,15 @@ public final class ImageFetcher {
         return instance;
     }
 
-    /** Loads each image request (a.b.a.i) of the list on the background pool. */
+    /** Loads each image request of the list on the background pool. */
     public void fetch(final List requests) {
         ImageLoader.init(XplodeSdk.getContext());
         MainThreadPoster.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 for (Object request : requests) {
-                    i image = (i) request;
-                    if (image.kind == com.quaderia.sdk.dependencies.a.b.a.l.a) {
+                    ImageRequest image = (ImageRequest) request;
+                    if (image.kind == ImageKind.a) {
                         // small images go to the memory cache as well
                         ImageLoader.getInstance().loadBitmap(image);
                     } else {

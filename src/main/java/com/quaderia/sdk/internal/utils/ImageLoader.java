@@ -7,8 +7,9 @@ import android.util.Log;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import com.quaderia.sdk.dependencies.a.b.a.i;
-import com.quaderia.sdk.dependencies.a.b.l;
+import com.quaderia.sdk.dependencies.image.ImageKind;
+import com.quaderia.sdk.dependencies.image.ImageRequest;
+import com.quaderia.sdk.dependencies.image.ImageSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +53,7 @@ public final class ImageLoader {
     }
 
     /** Returns the image at the requested size, or null when it cannot be loaded. */
-    public Bitmap loadBitmap(i request) {
+    public Bitmap loadBitmap(ImageRequest request) {
         String key = request.source.url + "@" + request.width + "x" + request.height;
         Bitmap bitmap = memoryCache.get(key);
         if (bitmap != null) {
@@ -63,7 +64,7 @@ public final class ImageLoader {
             return null;
         }
         bitmap = decode(file, request);
-        if (bitmap != null && request.kind == com.quaderia.sdk.dependencies.a.b.a.l.a) {
+        if (bitmap != null && request.kind == ImageKind.a) {
             memoryCache.put(key, bitmap);
         }
         return bitmap;
@@ -114,8 +115,8 @@ public final class ImageLoader {
      * Decodes the file for the request's target size (or the source's declared size): sampled
      * down by powers of two, then, for exact sources, scaled to fit inside or fill the target.
      */
-    private static Bitmap decode(File file, i request) {
-        l source = request.source;
+    private static Bitmap decode(File file, ImageRequest request) {
+        ImageSource source = request.source;
         int targetWidth = request.width > 0 ? request.width : source.width;
         int targetHeight = request.height > 0 ? request.height : source.height;
         BitmapFactory.Options options = new BitmapFactory.Options();

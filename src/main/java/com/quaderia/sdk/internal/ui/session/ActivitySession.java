@@ -11,6 +11,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quaderia.sdk.dependencies.image.ImageRequest;
+import com.quaderia.sdk.dependencies.image.ImageKind;
+import com.quaderia.sdk.dependencies.animation.Animation;
 import com.quaderia.sdk.internal.promo.PromotionCache;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
@@ -48,7 +51,7 @@ public final class ActivitySession {
     /** The dock sits at the top of the screen, else at the bottom. */
     public boolean top;
     /** The dock logo's image request, null when the promotion has no dock icon. */
-    public com.quaderia.sdk.dependencies.a.b.a.i cachedImage;
+    public ImageRequest cachedImage;
 
     public boolean setupDone;
     public PromotionDockBuilder.Result dockView;
@@ -86,8 +89,8 @@ public final class ActivitySession {
         if (icon != null) {
             // the size and kind the grid prefetch uses, so the cached image serves it
             int size = PromotionDockBuilder.getDockIconSize(context);
-            cachedImage = new com.quaderia.sdk.dependencies.a.b.a.i(PromotionCache.createImageRequest(icon), size, size,
-                    com.quaderia.sdk.dependencies.a.b.a.l.a);
+            cachedImage = new ImageRequest(PromotionCache.createImageSource(icon), size, size,
+                    ImageKind.a);
         }
     }
 
@@ -101,7 +104,7 @@ public final class ActivitySession {
 
     /** Loads the image off the main thread and shows it in the view. */
     public static void loadImage(final Context context, final ImageView imageView,
-            final com.quaderia.sdk.dependencies.a.b.a.i request) {
+            final ImageRequest request) {
         MainThreadPoster.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -161,13 +164,13 @@ public final class ActivitySession {
      * @param repeat
      *            bounce until the animation is cancelled, else once
      */
-    public com.quaderia.sdk.dependencies.b.a.l createRequest(View target, boolean repeat) {
+    public Animation createBounce(View target, boolean repeat) {
         float rest = positionFor(position);
         float jump = BOUNCE_DP * target.getResources().getDisplayMetrics().density;
         ObjectAnimator animator = ObjectAnimator.ofFloat(target, View.TRANSLATION_Y, rest, top ? rest + jump : rest - jump, rest);
         animator.setDuration(BOUNCE_MS);
         animator.setRepeatCount(repeat ? ValueAnimator.INFINITE : 0);
-        return new com.quaderia.sdk.dependencies.b.a.l(animator);
+        return new Animation(animator);
     }
 
     void slide(View view, float translationY, Runnable endAction) {

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the image library bundled (obfuscated) with the SDK: its image source descriptor
- * "a.b.l" and the builder "l.a". Own small replacement holding what ImageLoader reads: the URL,
- * the declared size, how the image scales into its target, whether it is scaled exactly to the
- * target (g) and whether it may be enlarged (h).
+ * and the source's builder. Own small replacement holding what ImageLoader reads: the URL, the
+ * declared size, how the image scales into its target, whether it is scaled exactly to the target
+ * and whether it may be enlarged.
  */
-package com.quaderia.sdk.dependencies.a.b;
+package com.quaderia.sdk.dependencies.image;
 
 import android.widget.ImageView;
 
-public final class l {
+public final class ImageSource {
 
     public final String url;
     public final int width;
@@ -17,44 +17,44 @@ public final class l {
     public final boolean exact;
     public final boolean upscale;
 
-    l(a builder) {
+    ImageSource(Builder builder) {
         url = builder.url;
         width = builder.width;
         height = builder.height;
         mode = builder.mode;
-        exact = builder.g;
-        upscale = builder.h;
+        exact = builder.exact;
+        upscale = builder.upscale;
     }
 
     /** Builder of an image source. */
-    public static final class a {
+    public static final class Builder {
         final String url;
         final int width;
         final int height;
         ImageView.ScaleType mode = ImageView.ScaleType.FIT_CENTER;
         /** Scale the decoded image exactly to the target size, not only by powers of two. */
-        public boolean g;
+        public boolean exact;
         /** Allow scaling the image up beyond its size. */
-        public boolean h;
+        public boolean upscale;
 
-        public a(String url) {
+        public Builder(String url) {
             this(url, 0, 0);
         }
 
-        public a(String url, int width, int height) {
+        public Builder(String url, int width, int height) {
             this.url = url;
             this.width = width;
             this.height = height;
         }
 
         /** Sets how the image scales into its target: fit inside or fill (crop). */
-        public a a(ImageView.ScaleType mode) {
+        public Builder scaleType(ImageView.ScaleType mode) {
             this.mode = mode;
             return this;
         }
 
-        public l a() {
-            return new l(this);
+        public ImageSource build() {
+            return new ImageSource(this);
         }
     }
 }
