@@ -27,8 +27,8 @@ import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.XplodeSdk;
 import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.network.RequestQueue;
-import com.quaderia.sdk.internal.promo.LoadTimedRequestTask;
-import com.quaderia.sdk.internal.promo.MediaBreakpointEnqueuer;
+import com.quaderia.sdk.internal.promo.ClickRequestEnqueuer;
+import com.quaderia.sdk.internal.promo.MediaClickRequestEnqueuer;
 import com.quaderia.sdk.internal.promo.MediaCache;
 import com.quaderia.sdk.internal.promo.PromotionCache;
 import com.quaderia.sdk.internal.promo.PromotionHandler;
@@ -141,9 +141,9 @@ public class PromotionActivity extends Activity
             EventBusHolder.getBus().post(new PromotionEvents.PromotionDidOpenEvent(breakpoint.name));
             PromotionHandler handler = XplodeSdk.getPromotionHandler();
             if (promotion instanceof MediaPromotion) {
-                handler.scheduleBreakpoint(breakpoint, presentedTime, videoPresented);
+                handler.reportMediaPresentation(breakpoint, presentedTime, videoPresented);
             } else {
-                handler.preloadBreakpoint(breakpoint, presentedTime, new HashSet<String>(trackingIds));
+                handler.reportPresentation(breakpoint, presentedTime, new HashSet<String>(trackingIds));
             }
         }
     }
@@ -355,14 +355,14 @@ public class PromotionActivity extends Activity
         Promotion promotion = breakpoint.promotion;
         if (promotion instanceof GridPromotion || promotion instanceof RecommendedAppsPromotion) {
             // posts the click event as well
-            handler.enqueueBreakpoint(breakpoint, presentedTime, installed, target.trackingId, position);
+            handler.reportClick(breakpoint, presentedTime, installed, target.trackingId, position);
         } else {
             EventBusHolder.getBus().post(new PromotionEvents.ClickEvent(breakpoint.name));
             if (promotion instanceof MediaPromotion) {
-                MainThreadPoster.getInstance().post(new MediaBreakpointEnqueuer(handler, breakpoint, presentedTime, installed,
+                MainThreadPoster.getInstance().post(new MediaClickRequestEnqueuer(handler, breakpoint, presentedTime, installed,
                         target.trackingId, videoPresented));
             } else {
-                MainThreadPoster.getInstance().post(new LoadTimedRequestTask(handler, breakpoint, presentedTime, installed,
+                MainThreadPoster.getInstance().post(new ClickRequestEnqueuer(handler, breakpoint, presentedTime, installed,
                         target.trackingId));
             }
         }

@@ -92,8 +92,8 @@ public final class PromotionHandler
 		Breakpoint b = PromotionCache.loadBreakpoint(context, breakpoint);
 		if (b != null)
 		{
-			// Callers can tell a cache hit from a fresh load by this flag, and BreakpointEnqueuer
-			// passes it into the click request.
+			// Callers can tell a cache hit from a fresh load by this flag, and the click enqueuers pass
+			// it into the click request.
 			b.cached = true;
 		}
 		return b;
@@ -166,22 +166,22 @@ public final class PromotionHandler
 		}
 	}
 
-	public final void preloadBreakpoint(Breakpoint breakpoint, long delay, Set prior)
+	public final void reportPresentation(Breakpoint breakpoint, long presentedTime, Set trackingIds)
 	{
-		MainThreadPoster.getInstance().post(new LoadBreakpointRequestTask(this, breakpoint, delay, prior));
+		MainThreadPoster.getInstance().post(new PresentRequestEnqueuer(this, breakpoint, presentedTime, trackingIds));
 	}
 
-	public final void scheduleBreakpoint(Breakpoint breakpoint, long delay, boolean tryLoadSuccessful)
+	public final void reportMediaPresentation(Breakpoint breakpoint, long presentedTime, boolean videoPresented)
 	{
-		MainThreadPoster.getInstance().post(new LoadMediaRequestTask(this, breakpoint, delay, tryLoadSuccessful));
+		MainThreadPoster.getInstance().post(new MediaPresentRequestEnqueuer(this, breakpoint, presentedTime, videoPresented));
 	}
 
-	public final void enqueueBreakpoint(Breakpoint breakpoint, long delay, boolean retryForced, String loadKind, int prio)
+	public final void reportClick(Breakpoint breakpoint, long presentedTime, boolean installed, String tracking, int position)
 	{
 		// The request is built later, on the poster, from the breakpoint's name, promotion and
 		// cached flag as they are when it runs.
 		EventBusHolder.getBus().post(new ClickEvent(breakpoint.name));
-		MainThreadPoster.getInstance().post(new BreakpointEnqueuer(this, breakpoint, delay, retryForced, loadKind, prio));
+		MainThreadPoster.getInstance().post(new PositionClickRequestEnqueuer(this, breakpoint, presentedTime, installed, tracking, position));
 	}
 
 	public final void removePending(String key)

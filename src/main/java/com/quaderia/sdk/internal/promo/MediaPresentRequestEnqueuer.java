@@ -9,30 +9,28 @@ import com.quaderia.sdk.internal.task.PresentPromotionTask;
  * Enqueues a media PresentPromotionTask; breakpoint.promotion must be a MediaPromotion or null, or
  * the cast throws when run. The breakpoint's fields are read only at run time.
  */
-final class LoadMediaRequestTask implements Runnable {
+final class MediaPresentRequestEnqueuer implements Runnable {
 
     private final Breakpoint breakpoint;
-    private final long timeoutMillis;
-    private final boolean flag;
+    private final long presentedTime;
+    private final boolean videoPresented;
     private final PromotionHandler manager;
 
-    LoadMediaRequestTask(PromotionHandler manager, Breakpoint breakpoint,
-            long timeoutMillis, boolean flag) {
+    MediaPresentRequestEnqueuer(PromotionHandler manager, Breakpoint breakpoint,
+            long presentedTime, boolean videoPresented) {
         super();
         this.manager = manager;
         this.breakpoint = breakpoint;
-        this.timeoutMillis = timeoutMillis;
-        this.flag = flag;
+        this.presentedTime = presentedTime;
+        this.videoPresented = videoPresented;
     }
 
     @Override
     public void run() {
 
-        PresentPromotionTask r = new PresentPromotionTask(breakpoint.name,
+        RequestQueue.getInstance().enqueue(new PresentPromotionTask(breakpoint.name,
                 (MediaPromotion) breakpoint.promotion,
-                breakpoint.cached, timeoutMillis, flag);
-
-        RequestQueue.getInstance().enqueue(r);
+                breakpoint.cached, presentedTime, videoPresented));
     }
 
 }

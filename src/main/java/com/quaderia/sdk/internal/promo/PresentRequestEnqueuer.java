@@ -10,28 +10,27 @@ import java.util.Set;
  * Enqueues a PresentPromotionTask on the global RequestQueue. Name, promotion and cached are read
  * from the breakpoint when run, not when constructed.
  */
-final class LoadBreakpointRequestTask implements Runnable {
+final class PresentRequestEnqueuer implements Runnable {
 
     private final Breakpoint breakpoint;
-    private final long timeoutMillis;
-    private final Set<String> keys;
+    private final long presentedTime;
+    private final Set<String> trackingIds;
     private final PromotionHandler manager;
 
-    LoadBreakpointRequestTask(PromotionHandler manager, Breakpoint breakpoint,
-            long timeoutMillis, Set<String> keys) {
+    PresentRequestEnqueuer(PromotionHandler manager, Breakpoint breakpoint,
+            long presentedTime, Set<String> trackingIds) {
         super();
         this.manager = manager;
         this.breakpoint = breakpoint;
-        this.timeoutMillis = timeoutMillis;
-        this.keys = keys;
+        this.presentedTime = presentedTime;
+        this.trackingIds = trackingIds;
     }
 
     @Override
     public void run() {
-        PresentPromotionTask r = new PresentPromotionTask(breakpoint.name,
+        RequestQueue.getInstance().enqueue(new PresentPromotionTask(breakpoint.name,
                 breakpoint.promotion, breakpoint.cached,
-                timeoutMillis, keys);
-        RequestQueue.getInstance().enqueue(r);
+                presentedTime, trackingIds));
     }
 
 }
