@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.quaderia.sdk.internal.PromoLaunchTask;
-import com.quaderia.sdk.internal.SessionFlushTask;
+import com.quaderia.sdk.internal.DockBounceTask;
 import com.quaderia.sdk.internal.SessionRemoveTask;
-import com.quaderia.sdk.internal.SessionStartTask;
-import com.quaderia.sdk.internal.SessionUpdateTask;
+import com.quaderia.sdk.internal.DockShowTask;
+import com.quaderia.sdk.internal.DockHideTask;
 import com.quaderia.sdk.internal.XplodeSdk;
 import com.quaderia.sdk.internal.utils.threading.MainThreadPoster;
 
@@ -32,7 +32,7 @@ public class Xplode {
 
     /** Initializes the SDK. */
     public static void initialize(Context context, String apiKey, String token) {
-        XplodeSdk.initialize2(context, apiKey, token);
+        XplodeSdk.initialize(context, apiKey, token);
     }
 
 	/** Initializes the SDK with an additional key. */
@@ -64,7 +64,7 @@ public class Xplode {
 	public static void setPromotionOrientation(int orientation) {
 		// Written straight into the shared instance with no range check. Per the javadoc, set it
 		// before showPromotion.
-		XplodeSdk.getInstance().state = orientation;
+		XplodeSdk.getInstance().promotionOrientation = orientation;
 	}
 
 	/** Shows a promotion. */
@@ -142,7 +142,7 @@ public class Xplode {
     }
 
 	/**
-	 * Same pattern: check for null now, then post a SessionFlushTask.
+	 * Same pattern: check for null now, then post a DockBounceTask.
 	 */
 	public static void bouncePromotionDock(final Activity activity) {
 		XplodeSdk     xplodeSdk	   = XplodeSdk.getInstance();
@@ -150,11 +150,11 @@ public class Xplode {
 		if (activity == null)
 			throw new IllegalArgumentException("Activity argument must not be null!");
 
-        MainThreadPoster.getInstance().post(new SessionFlushTask(xplodeSdk, activity));
+        MainThreadPoster.getInstance().post(new DockBounceTask(xplodeSdk, activity));
 	}
 
 	/**
-	 * Same pattern: check for null now, then post a SessionStartTask with Yvalue.
+	 * Same pattern: check for null now, then post a DockShowTask with Yvalue.
 	 */
 	public static void showPromotionDock(final Activity activity, int Yvalue) {
 		XplodeSdk     xplodeSdk      = XplodeSdk.getInstance();
@@ -162,11 +162,11 @@ public class Xplode {
 		if (activity == null)
 			throw new IllegalArgumentException("Activity argument must not be null!");
 
-        MainThreadPoster.getInstance().post(new SessionStartTask(xplodeSdk, activity, Yvalue));
+        MainThreadPoster.getInstance().post(new DockShowTask(xplodeSdk, activity, Yvalue));
 	}
 
 	/**
-	 * Same pattern: check for null now, then post a SessionUpdateTask with Yvalue.
+	 * Same pattern: check for null now, then post a DockHideTask with Yvalue.
 	 */
 	public static void hidePromotionDock(final Activity activity, int Yvalue) {
 		XplodeSdk     xplodeSdk      = XplodeSdk.getInstance();
@@ -174,7 +174,7 @@ public class Xplode {
 		if (activity == null)
 			throw new IllegalArgumentException("Activity argument must not be null!");
 
-        MainThreadPoster.getInstance().post(new SessionUpdateTask(xplodeSdk, activity, Yvalue));
+        MainThreadPoster.getInstance().post(new DockHideTask(xplodeSdk, activity, Yvalue));
 	}
 
     /**

@@ -54,29 +54,29 @@ final class InitializationTask
                 throw new SDKNotInitializedException("Application does not have Google Play Services 4.0.30 or newer integrated. You MUST integrate Google Play Services 4.0.30 or newer for Xplode SDK to work correctly!");
 
             // Verify that we have internet permission
-            if(context.checkCallingOrSelfPermission("android.permission.INTERNET") != 0)
+            if(context.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED)
                 throw new SDKNotInitializedException("Application does not have android.permission.INTERNET permission. You must add <uses-permission android:name=\"android.permission.INTERNET\" /> to your AndroidManifest.xml!");
 
             // Verify that we have network status permission
-            if(context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != 0)
+            if(context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED)
                 throw new SDKNotInitializedException("Application does not have android.permission.ACCESS_NETWORK_STATE permission. You must add <uses-permission android:name=\"android.permission.ACCESS_NETWORK_STATE\" /> to your AndroidManifest.xml!");
 
             // Verify that promotion activity is declared
             try
             {
                 boolean promotionActivityFound = false;
-                // Flag 1 is GET_ACTIVITIES, which fills packageInfo.activities. The name must
-                // match the fully qualified class name exactly.
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
-                ActivityInfo aActivityInfo[] = packageInfo.activities;
-                int length = aActivityInfo.length;
+                // GET_ACTIVITIES fills packageInfo.activities. The name must match the fully
+                // qualified class name exactly.
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+                ActivityInfo activities[] = packageInfo.activities;
+                int length = activities.length;
                 int i = 0;
                 do
                 {
                     if(i >= length)
                         break;
-                    ActivityInfo activityinfo = aActivityInfo[i];
-                    if(activityinfo.name.equals("com.quaderia.sdk.promotion.PromotionActivity"))
+                    ActivityInfo activityInfo = activities[i];
+                    if(activityInfo.name.equals("com.quaderia.sdk.promotion.PromotionActivity"))
                     {
                         promotionActivityFound = true;
                         break;
@@ -87,7 +87,7 @@ final class InitializationTask
                 if(!promotionActivityFound)
                     throw new SDKNotInitializedException("Application does not have Xplode promotion activity defined! You must add <activity android:name=\"com.quaderia.sdk.promotion.PromotionActivity\" android:theme=\"@android:style/Theme.Translucent.NoTitleBar\"/> to your AndroidManifest.xml!");
             }
-            catch(PackageManager.NameNotFoundException namenotfoundexception) { }
+            catch(PackageManager.NameNotFoundException e) { }
 
         } catch (SDKNotInitializedException ex) {
             Log.e("Xplode", "============ XPLODE CONFIGURATION ERROR  ============");

@@ -19,14 +19,14 @@ public final class PromoLaunchTask implements Runnable {
     final Activity activity;
     final String placement;
     final boolean persistent;
-    final int timeout;
+    final int offset;
 
-    public PromoLaunchTask(XplodeSdk owner, String placement, Activity activity, boolean persistent, int timeout) {
+    public PromoLaunchTask(XplodeSdk owner, String placement, Activity activity, boolean persistent, int offset) {
         this.sdk = owner;
         this.placement = placement;
         this.activity = activity;
         this.persistent = persistent;
-        this.timeout = timeout;
+        this.offset = offset;
     }
 
     @Override public final void run() {
@@ -51,7 +51,7 @@ public final class PromoLaunchTask implements Runnable {
         // Any session still stored under this key is removed before the new one is put, so the key
         // holds exactly one session.
         registry.removeSession(key);
-        ActivitySession session = new ActivitySession(activity.getApplicationContext(), persistent, tapListener, actualPlacement, timeout);
+        ActivitySession session = new ActivitySession(activity.getApplicationContext(), persistent, tapListener, actualPlacement, offset);
         registry.sessions.put(key, session);
 
         // start dock setup

@@ -4,20 +4,20 @@ public final class Session
 {
 
     /**
-     * s is the session id. flag is true for a freshly generated id and false when the stored one
-     * was resumed. Activity time starts at construction.
+     * newSession is true for a freshly generated id and false when the stored one was resumed.
+     * Activity time starts at construction.
      */
-    public Session(String s, boolean flag)
+    public Session(String sessionId, boolean newSession)
     {
-        sessionId = s;
-        newSession = flag;
+        this.sessionId = sessionId;
+        this.newSession = newSession;
         lastActiveTime = System.currentTimeMillis();
     }
 
-    public final void setAdvertisingId(String s, boolean flag)
+    public final void setAdvertisingId(String advertisingId, boolean adTrackingLimited)
     {
-        advertisingId = s;
-        adTrackingLimited = flag;
+        this.advertisingId = advertisingId;
+        this.adTrackingLimited = adTrackingLimited;
     }
 
     String advertisingId;

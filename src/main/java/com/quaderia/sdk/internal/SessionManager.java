@@ -3,6 +3,7 @@ package com.quaderia.sdk.internal;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -41,7 +42,7 @@ public final class SessionManager
      * Returns the live session with a refreshed timestamp, or creates one and registers it with
      * the server when needed. Returns null when registration yields no server date.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public final synchronized Session getSession()
     {
         boolean sessionValid = true;
@@ -57,48 +58,46 @@ public final class SessionManager
         } else
         {
             session = createSession();
-            Session session1 = session;
             String advertisingId = AdvertisingIdHelper.getAdvertisingId(XplodeSdk.getContext());
             boolean adTrackingLimited = AdvertisingIdHelper.isLimitAdTrackingEnabled(XplodeSdk.getContext());
             // These sentinel strings mean no usable advertising id, so the session stores null
             // with tracking not limited.
             if(!advertisingId.equals("ADVERTISING_ID_IO_ERROR") && !advertisingId.equals("ADVERTISING_ID_NOT_AVAILABLE"))
-                session1.setAdvertisingId(advertisingId, adTrackingLimited);
+                session.setAdvertisingId(advertisingId, adTrackingLimited);
             else
-                session1.setAdvertisingId(null, false);
+                session.setAdvertisingId(null, false);
 
             advertisingId = session.advertisingId;
             String idfa = PreferencesHolder.getPreferences(XplodeSdk.getContext()).getString("idfa", null);
-            boolean IdfaUpdated = false;
+            boolean idfaUpdated = false;
             // The stored "idfa" changes only when the new id is non-empty and differs from it. A
             // missing id never clears the stored value.
             if(!TextUtils.isEmpty(advertisingId) && (TextUtils.isEmpty(idfa) || !advertisingId.equals(idfa)))
-                IdfaUpdated = true;
+                idfaUpdated = true;
 
-            if(IdfaUpdated)
+            if(idfaUpdated)
             {
-                String updatedIdfa = session.advertisingId;
                 SharedPreferences.Editor editor = PreferencesHolder.getPreferences(XplodeSdk.getContext()).edit();
-                editor.putString("idfa", updatedIdfa);
+                editor.putString("idfa", session.advertisingId);
                 editor.apply();
             }
             Session currentSession = session;
             // The server request is skipped only for a resumed session that already has a server
             // date and an unchanged advertising id. Any other combination sends a session request.
-            if(!currentSession.newSession && DeviceInfo.getInstance().getServerDateTime() != null && !IdfaUpdated)
-                RequestQueue.getInstance().quit();
+            if(!currentSession.newSession && DeviceInfo.getInstance().getServerDateTime() != null && !idfaUpdated)
+                RequestQueue.getInstance().completeSessionDependency();
             else
             {
                 Date now = DateUtils.toDate(System.currentTimeMillis());
                 Date startDate = DateUtils.dateOf(7, 1);
                 Date endDate = DateUtils.dateOf(0, 31);
-                String s;
+                String macAddress;
                 String uniqueDevId;
                 // Hardware identifiers are not collected when an advertising id can be used within this period
                 if(AdvertisingIdHelper.isAdvertisingIdAvailable(XplodeSdk.getContext()) && (!now.after(endDate) || !now.before(startDate)))
                 {
                     uniqueDevId = null;
-                    s = null;
+                    macAddress = null;
                 } else
                 {
                     DeviceIdentifiers deviceidinfo = DeviceIdentifiers.getInstance();
@@ -107,10 +106,10 @@ public final class SessionManager
                     {
                         // The result is cached in DeviceIdentifiers. An empty string records that
                         // the lookup was tried and failed, so it is not repeated, and it is sent
-                        // as null. A result of 0 means PERMISSION_GRANTED.
-                        if(context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == 0)
+                        // as null.
+                        if(context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED)
                         {
-                            WifiManager wifimanager = (WifiManager)context.getSystemService("wifi");
+                            WifiManager wifimanager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
                             if(wifimanager != null)
                             {
                                 WifiInfo wifiinfo = wifimanager.getConnectionInfo();
@@ -127,12 +126,12 @@ public final class SessionManager
                             deviceidinfo.macAddress = "";
                         }
                     }
-                    s = deviceidinfo.macAddress != null && deviceidinfo.macAddress.trim().length() != 0 ? deviceidinfo.macAddress : null;
+                    macAddress = deviceidinfo.macAddress != null && deviceidinfo.macAddress.trim().length() != 0 ? deviceidinfo.macAddress : null;
                     DeviceIdentifiers deviceidinfo2 = DeviceIdentifiers.getInstance();
                     Context context2 = XplodeSdk.getContext();
                     if(deviceidinfo2.uniqueDeviceId == null)
                     {
-                        String uniqueID = Settings.Secure.getString(context2.getContentResolver(), "android_id");
+                        String uniqueID = Settings.Secure.getString(context2.getContentResolver(), Settings.Secure.ANDROID_ID);
                         // Computed once per process and cached. A null android_id contributes the
                         // text "null" to the hashed string.
                         deviceidinfo2.uniqueDeviceId = HashUtils.hash(uniqueID + Build.SERIAL);
@@ -164,18 +163,16 @@ public final class SessionManager
                     deviceidinfo3.rooted = rootFound;
                 }
                 boolean rooted = deviceidinfo3.rooted;
-                SessionRequest requestgettingsession = new SessionRequest(sessionAdvertisingId, sessionAdTrackingLimited, uniqueDevId, s, sessionId, rooted, cacheHash);
-                RequestQueue.getInstance().enqueue(requestgettingsession);
+                SessionRequest sessionRequest = new SessionRequest(sessionAdvertisingId, sessionAdTrackingLimited, uniqueDevId, macAddress, sessionId, rooted, cacheHash);
+                RequestQueue.getInstance().enqueue(sessionRequest);
                 // A null server date makes this call return null and drops the session.
-                String serverDateTime = (String)requestgettingsession.awaitResult();
+                String serverDateTime = (String)sessionRequest.awaitResult();
                 SharedPreferences.Editor editor1 = PreferencesHolder.getPreferences(XplodeSdk.getContext()).edit();
                 // Written with commit so that "cache_flush" is stored before the session event
                 // lets XplodeSdk.sessionAvailable read it.
-                editor1.putString("cache_hash", requestgettingsession.cacheHash);
-                editor1.putBoolean("cache_flush", requestgettingsession.cacheFlush);
+                editor1.putString("cache_hash", sessionRequest.cacheHash);
+                editor1.putBoolean("cache_flush", sessionRequest.cacheFlush);
                 editor1.commit();
-                if(serverDateTime == null)
-                    serverDateTime = null;
                 if(serverDateTime == null)
                     sessionValid = false;
                 else
@@ -212,21 +209,21 @@ public final class SessionManager
         session = null;
         SharedPreferences sharedpreferences = PreferencesHolder.getPreferences(XplodeSdk.getContext());
         long lastSessionTimestamp = sharedpreferences.getLong("lsts", 0L);
-        String s = sharedpreferences.getString("lsid", null);
+        String sessionId = sharedpreferences.getString("lsid", null);
         long sessionTimestamp = System.currentTimeMillis();
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putLong("lsts", sessionTimestamp);
         Session result;
-        if(s != null && lastSessionTimestamp != 0L && Math.abs(sessionTimestamp - lastSessionTimestamp) <= 10000L)
+        if(sessionId != null && lastSessionTimestamp != 0L && Math.abs(sessionTimestamp - lastSessionTimestamp) <= 10000L)
         {
-            result = new Session(s, false);
+            result = new Session(sessionId, false);
         } else
         {
             String.format("Previous session time %d expired, starting new session...", new Object[] {
                 Long.valueOf(lastSessionTimestamp)
             });
-            s = generateSessionId();
-            result = new Session(s, true);
+            sessionId = generateSessionId();
+            result = new Session(sessionId, true);
             editor.putString("lsid", result.sessionId);
         }
         editor.apply();

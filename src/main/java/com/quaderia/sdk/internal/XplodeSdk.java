@@ -66,7 +66,7 @@ public final class XplodeSdk
         MainThreadPoster.getInstance().execute(new InitializationTask(this, ctx, appHandle, pubAppID, rPlatform));
     }
 
-    public static void initialize2(Context context, String appHandle, String pubAppID)
+    public static void initialize(Context context, String appHandle, String pubAppID)
     {
         initializeWithPlatform(context, appHandle, pubAppID, "native");
     }
@@ -145,9 +145,8 @@ public final class XplodeSdk
             breakpointName = "_default";
         if(activity == null)
             throw new IllegalArgumentException("Activity argument must not be null!");
-        PromotionHandler promotionhandler = promotionHandler;
         if((breakpointName != null) && breakpointName.matches("^[a-zA-Z0-9]*[_\\-a-zA-Z0-9\\:]*$"))
-            MainThreadPoster.getInstance().execute(new CacheOrShowTask(promotionhandler, activity, breakpointName));
+            MainThreadPoster.getInstance().execute(new CacheOrShowTask(promotionHandler, activity, breakpointName));
         else
             Log.e("Xplode.PromotionHandler", (new StringBuilder("Tried to show promotion for invalid breakpoint name: ")).append(breakpointName).toString());
     }
@@ -224,32 +223,32 @@ public final class XplodeSdk
                 // Breakpoints whose settings are unreadable or expired are deleted and requested
                 // again with a count of 1. Example: two files with one expired gives {expired: 1}.
                 // Nothing is requested when none expired.
-                String afile[] = PromotionCache.getBreakpointsDir(context).list();
-                ArrayList arraylist = new ArrayList();
+                String breakpointFiles[] = PromotionCache.getBreakpointsDir(context).list();
+                ArrayList expiredBreakpoints = new ArrayList();
                 int i = 0;
                 do
                 {
-                    if(i >= afile.length)
+                    if(i >= breakpointFiles.length)
                         break;
-                    String breakpoint = afile[i];
-                    BreakpointSettings bs = PromotionCache.loadBreakpointSettings(context, breakpoint);
-                    if(bs == null || System.currentTimeMillis() > bs.expirationTime)
+                    String breakpoint = breakpointFiles[i];
+                    BreakpointSettings settings = PromotionCache.loadBreakpointSettings(context, breakpoint);
+                    if(settings == null || System.currentTimeMillis() > settings.expirationTime)
                     {
                         (new File(PromotionCache.getBreakpointsDir(context), breakpoint)).delete();
-                        arraylist.add(breakpoint);
+                        expiredBreakpoints.add(breakpoint);
                     }
                     i++;
                 } while(true);
-                if(arraylist.size() > 0)
+                if(expiredBreakpoints.size() > 0)
                 {
-                    HashMap hashmap = new HashMap();
+                    HashMap reloadCounts = new HashMap();
                     int j = 0;
-                    while(j < arraylist.size())
+                    while(j < expiredBreakpoints.size())
                     {
-                        hashmap.put(arraylist.get(j), Integer.valueOf(1));
+                        reloadCounts.put(expiredBreakpoints.get(j), Integer.valueOf(1));
                         j++;
                     }
-                    promotionhandler.loadMultiPromotions(context, hashmap);
+                    promotionhandler.loadMultiPromotions(context, reloadCounts);
                 }
             }
         }
@@ -279,17 +278,17 @@ public final class XplodeSdk
     }
 
     // Public API methods
-    public static void addListener(XplodeListener libsspxploderlistener)
+    public static void addListener(XplodeListener listener)
     {
         // Locks the list that ListenerBroadcaster iterates. Duplicates are not filtered, so a
         // listener added twice is notified twice.
         ListenerBroadcaster listenerbroadcaster = getListenerBroadcaster();
         synchronized(listenerbroadcaster.listeners){
-            listenerbroadcaster.listeners.add(libsspxploderlistener);
+            listenerbroadcaster.listeners.add(listener);
        }
     }
 
-    public static void removeListener(XplodeListener libsspxploderlistener)
+    public static void removeListener(XplodeListener listener)
     {
         ListenerBroadcaster listenerbroadcaster = getListenerBroadcaster();
         synchronized(listenerbroadcaster.listeners)
@@ -300,14 +299,14 @@ public final class XplodeSdk
             {
                 if(!iterator.hasNext())
                     break;
-                if(iterator.next() == libsspxploderlistener)
+                if(iterator.next() == listener)
                     iterator.remove();
             } while(true);
         }
     }
 
     // Internal members
-    public int state = 0;
+    public int promotionOrientation = 0;
     AtomicBoolean initialized;
     AtomicBoolean started;
     public boolean isPromotionOpen;

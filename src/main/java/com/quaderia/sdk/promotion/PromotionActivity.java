@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -114,10 +115,10 @@ public class PromotionActivity extends Activity
         presentedTime = savedState != null ? savedState.getLong("p_present", now)
                 : intent.getBooleanExtra("has_p", false) ? intent.getLongExtra("p_present", now) : now;
 
-        int orientation = XplodeSdk.getInstance().state;
-        setRequestedOrientation(orientation == 2 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                : orientation == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        if (orientation != 1 && orientation != 2) {
+        int orientation = XplodeSdk.getInstance().promotionOrientation;
+        setRequestedOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : orientation == Configuration.ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        if (orientation != Configuration.ORIENTATION_PORTRAIT && orientation != Configuration.ORIENTATION_LANDSCAPE) {
             orientation = getResources().getConfiguration().orientation;
         }
 
@@ -150,8 +151,8 @@ public class PromotionActivity extends Activity
 
     /** The image of the orientation (or else of the other one), with the icon in a corner. */
     private void showInterstitial(FrameLayout root, final InterstitialPromotion promotion, int orientation) {
-        boolean landscape = promotion.getImages(orientation).isEmpty() ? orientation != 2 : orientation == 2;
-        List<PromotionImage> images = promotion.getImages(landscape ? 2 : 1);
+        boolean landscape = promotion.getImages(orientation).isEmpty() ? orientation != Configuration.ORIENTATION_LANDSCAPE : orientation == Configuration.ORIENTATION_LANDSCAPE;
+        List<PromotionImage> images = promotion.getImages(landscape ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT);
         ImageView content = new ImageView(this);
         if (!images.isEmpty()) {
             // the sizes of the prefetch (PromotionHandler.prepareImages)
@@ -181,7 +182,7 @@ public class PromotionActivity extends Activity
         if (background != null) {
             int[] screen = TouchUtils.getScreenSize(this);
             ImageView backgroundView = new ImageView(this);
-            loadImage(backgroundView, background, orientation == 2 ? screen[1] : screen[0], orientation == 2 ? screen[0] : screen[1], ImageKind.b);
+            loadImage(backgroundView, background, orientation == Configuration.ORIENTATION_LANDSCAPE ? screen[1] : screen[0], orientation == Configuration.ORIENTATION_LANDSCAPE ? screen[0] : screen[1], ImageKind.b);
             root.addView(backgroundView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         final List<GridPromotion.GridApp> apps = promotion.apps;

@@ -41,8 +41,7 @@ public final class RequestQueue implements Runnable {
             final NetworkRequest rhs = (NetworkRequest) t1;
             // Lower values are taken first. For example, a click at 500 is ordered ahead of a
             // package upload at 1500. Equal priorities have no defined order.
-            int p = lhs.getPriority() - rhs.getPriority();
-            return p;
+            return lhs.getPriority() - rhs.getPriority();
         }
     }
 
@@ -211,7 +210,7 @@ public final class RequestQueue implements Runnable {
     /** Mark the placeholder dependency -1 as completed, releasing the pending requests that
      * depend on it.
      */
-    public final void quit() {
+    public final void completeSessionDependency() {
         synchronized (pendingRequests) {
             // Every request built with the -1 dependency waits until this runs. Adding -1 again
             // has no further effect.

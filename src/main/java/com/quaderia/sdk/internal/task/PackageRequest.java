@@ -28,7 +28,7 @@ public final class PackageRequest extends NetworkRequest {
     private String url;
 
     public PackageRequest(UploadPayload uploadPayload) {
-        // Waits on -1, so no upload starts before RequestQueue.quit.
+        // Waits on -1, so no upload starts before RequestQueue.completeSessionDependency.
         super(-2L, DEPENDENCY_NONE);
 
         this.packageInfo = uploadPayload;

@@ -27,7 +27,7 @@ public final class PromotionClickRequest extends NetworkRequest {
 
     static {
         DEPENDENCY_NONE = new HashSet();
-        // -1 is only marked complete by RequestQueue.quit, so no click is sent before that call.
+        // -1 is only marked complete by RequestQueue.completeSessionDependency, so no click is sent before that call.
         DEPENDENCY_NONE.add(-1L);
     }
 

@@ -54,7 +54,7 @@ public final class ActivitySessionManager {
     }
 
     /** Shows the dock at y, sliding it in when animated, and posts the dock show events. */
-    public void startSession(String key, int y, boolean animated) {
+    public void showDockAt(String key, int y, boolean animated) {
         final ActivitySession session = getSession(key);
         if (session == null || session.dockView == null) {
             return;
@@ -86,7 +86,7 @@ public final class ActivitySessionManager {
     }
 
     /** Slides the dock out past its edge, then hides it, and posts the dock hide events. */
-    public void updateSession(String key, int y) {
+    public void hideDock(String key, int y) {
         final ActivitySession session = getSession(key);
         if (session == null || session.dockView == null) {
             return;
@@ -123,6 +123,6 @@ public final class ActivitySessionManager {
         if (session.cachedImage != null) {
             ActivitySession.loadImage(activity.getApplicationContext(), session.dockView.logoView, session.cachedImage);
         }
-        startSession(keyFor(activity), session.position, animated);
+        showDockAt(keyFor(activity), session.position, animated);
     }
 }

@@ -7,18 +7,18 @@ import com.quaderia.sdk.internal.ui.session.ActivitySession;
 import com.quaderia.sdk.internal.ui.session.ActivitySessionCallback;
 import com.quaderia.sdk.internal.ui.session.ActivitySessionManager;
 
-public final class SessionFlushTask implements Runnable {
+public final class DockBounceTask implements Runnable {
     final XplodeSdk sdk;
     final Activity activity;
 
-    public SessionFlushTask(final XplodeSdk xplodeSdk, final Activity activity) {
+    public DockBounceTask(final XplodeSdk xplodeSdk, final Activity activity) {
         this.sdk = xplodeSdk;
         this.activity = activity;
     }
 
     @Override public final void run() {
         ActivitySession session = XplodeSdk.promotionRegistry.getSession(ActivitySessionManager.keyFor(activity));
-        // Only a session that exists, has started and has not finished is flushed; any other case
+        // Only a session that exists, has started and has not finished is bounced; any other case
         // returns without doing anything.
         if (session == null || !session.started || session.finished) return;
 
