@@ -54,10 +54,10 @@ public final class AnalyticsManager {
     // The store and the uploader share one storage directory; each is registered on the event bus
     // and gets a task handed to MainThreadPoster.
     private AnalyticsManager(Context context) {
-        eventStore = new EventStore(StorageUtils.getDirectory(context), new com.squareup.tape.SerializedConverter());
+        eventStore = new EventStore(StorageUtils.getAnalyticsDir(context), new com.squareup.tape.SerializedConverter());
         EventBusHolder.getBus().register(eventStore);
         MainThreadPoster.getInstance().execute(new EventSyncTask(eventStore.file, eventStore.serializer));
-        eventUploader = new EventUploader(StorageUtils.getDirectory(context), new com.squareup.tape.SerializedConverter());
+        eventUploader = new EventUploader(StorageUtils.getAnalyticsDir(context), new com.squareup.tape.SerializedConverter());
         EventBusHolder.getBus().register(eventUploader);
         MainThreadPoster.getInstance().execute(new EventSyncTask(eventUploader.file, eventUploader.serializer));
         scheduledTasks = new ArrayList();

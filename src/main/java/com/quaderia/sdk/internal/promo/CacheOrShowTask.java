@@ -29,25 +29,25 @@ public final class CacheOrShowTask implements Runnable {
     public void run() {
 
         // Is the requested breakpoint available ?
-        Breakpoint bk = manager.findBreakpoint(activity, breakpointName);
+        Breakpoint breakpoint = manager.findBreakpoint(activity, breakpointName);
         // Maps breakpoint names to a load reason; every key added in this task uses reason 1.
         Map<String, Integer> keysToFetch = new HashMap<String, Integer>();
 
-        if (bk != null) {
+        if (breakpoint != null) {
 
             // A found breakpoint counts as cached only when it has settings; without them it is
             // tracked as "no_promotion" and only its own key is fetched.
-            if (bk.settings != null) {
+            if (breakpoint.settings != null) {
                 Log.i("Xplode.PromotionHandler",
-                        "Showing promotion [" + bk.name + "] from cache...");
+                        "Showing promotion [" + breakpoint.name + "] from cache...");
 
-                manager.showBreakpoint(activity, bk, false);
+                manager.showBreakpoint(activity, breakpoint, false);
 
             } else {
 
                 // no suitable promotion is cached at this time, fetch a new
                 // promo
-                manager.trackNoPromotion(bk, "no_promotion");
+                manager.trackNoPromotion(breakpoint, "no_promotion");
                 keysToFetch.put(breakpointName, 1);
                 Log.i("Xplode.PromotionHandler",
                         "Caching promotion [" + breakpointName + "] ...");
@@ -57,20 +57,20 @@ public final class CacheOrShowTask implements Runnable {
         } else {
 
             // Wasn't there a default promotion available ?
-            Breakpoint defaultBk = manager.findBreakpoint(activity,
+            Breakpoint defaultBreakpoint = manager.findBreakpoint(activity,
                     "_default");
 
             // show the defaults instead
-            if (defaultBk != null) {
+            if (defaultBreakpoint != null) {
                 Log.i("Xplode.PromotionHandler",
                         "Showing promotion ["
-                                + defaultBk.name + "] from cache...");
+                                + defaultBreakpoint.name + "] from cache...");
 
                 // The default is shown in place of the requested breakpoint, without forcing.
-                manager.showBreakpoint(activity, defaultBk, false);
+                manager.showBreakpoint(activity, defaultBreakpoint, false);
             } else {
                 // no suitable promotion is cached at this time
-                manager.trackNoPromotion(defaultBk,
+                manager.trackNoPromotion(defaultBreakpoint,
                         "no_promotion");
                 Log.i("Xplode.PromotionHandler",
                         "No suitable promotion available for showing. ");

@@ -43,9 +43,9 @@ final class DockAttachTask implements Runnable {
     public void run() {
         Activity currentCtx = activityRef.get();
         if (currentCtx != null) {
-            ActivitySessionManager m = XplodeSdk.getInstance().getPromotionRegistry();
+            ActivitySessionManager registry = XplodeSdk.getInstance().getPromotionRegistry();
 
-            ActivitySession session = m.getSession(currentCtx);
+            ActivitySession session = registry.getSession(currentCtx);
             Promotion promotion = breakpoint.promotion;
 
             // breakpoint.promotion must be non-null here, since canDock() is called on it before
@@ -166,7 +166,7 @@ final class DockAttachTask implements Runnable {
                     }
 
                     // attach the dock to the window.
-                    FrameLayout mContentView = (FrameLayout) currentCtx.getWindow()
+                    FrameLayout contentView = (FrameLayout) currentCtx.getWindow()
                             .getDecorView().findViewById(android.R.id.content);
 
                     // create a layout for the dock
@@ -175,7 +175,7 @@ final class DockAttachTask implements Runnable {
                     attachView.setId(TouchUtils.generateViewId());
 
                     // add the layout to the window
-                    mContentView.addView(attachView);
+                    contentView.addView(attachView);
 
                     // listen for layout changes of the window
                     if (!session.deferred) {
@@ -207,10 +207,10 @@ final class DockAttachTask implements Runnable {
 
             // Read outside the setup branch, so it also applies when the session already had a
             // breakpoint. A missing flag counts as visible.
-            boolean isVisible = m.flags
+            boolean isVisible = registry.flags
                     .containsKey(ActivitySessionManager.keyFor(currentCtx)
                             + breakpoint.name)
-                                    ? (Boolean) m.flags
+                                    ? (Boolean) registry.flags
                                             .get(ActivitySessionManager
                                                     .keyFor(currentCtx)
                                                     + breakpoint.name)

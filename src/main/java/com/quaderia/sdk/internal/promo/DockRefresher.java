@@ -20,9 +20,9 @@ final class DockRefresher implements Runnable {
 	@Override
 	public final void run() {
 		XplodeSdk.getInstance();
-		ActivitySessionManager as = XplodeSdk.getPromotionRegistry();
+		ActivitySessionManager registry = XplodeSdk.getPromotionRegistry();
 		// The activity is held strongly until this runs on the UI thread. It refreshes a dock that
 		// PromotionLoadedTask reported as updated (kind 4).
-		as.showDock(activity, as.getSession(activity), breakpoint, true);
+		registry.showDock(activity, registry.getSession(activity), breakpoint, true);
 	}
 }

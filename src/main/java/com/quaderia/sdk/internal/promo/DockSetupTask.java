@@ -45,7 +45,7 @@ public final class DockSetupTask implements Runnable {
         }
 
         // keysToFetch is passed in so the lookup can add the keys that still need loading.
-        Breakpoint bk = manager.findBreakpointWithFallback(activity,
+        Breakpoint breakpoint = manager.findBreakpointWithFallback(activity,
                 breakpointName, keysToFetch);
 
         // flags are keyed by keyFor(activity) followed directly by the breakpoint name; false
@@ -54,19 +54,19 @@ public final class DockSetupTask implements Runnable {
         String activityKey = ActivitySessionManager.keyFor(activity);
 
         // a dock that was hidden before is only attached again
-        if (bk != null && bk.promotion != null && flags.containsKey(activityKey + breakpointName)
+        if (breakpoint != null && breakpoint.promotion != null && flags.containsKey(activityKey + breakpointName)
                 && !(Boolean) flags.get(activityKey + breakpointName)) {
             // A hidden dock is only attached again: no log line and no fetch.
-            manager.dockBreakpoint(bk, activity);
+            manager.dockBreakpoint(breakpoint, activity);
             return;
         }
 
-        if (bk != null && bk.promotion != null) {
+        if (breakpoint != null && breakpoint.promotion != null) {
             Log.i("Xplode.PromotionHandler", "Dock promotion [" + breakpointName
                     + "] setup from cache.");
-            manager.dockBreakpoint(bk, activity);
+            manager.dockBreakpoint(breakpoint, activity);
         } else {
-            manager.trackNoPromotion(bk, "no_promotion");
+            manager.trackNoPromotion(breakpoint, "no_promotion");
             Log.i("Xplode.PromotionHandler",
                     "No suitable promotion available for dock");
         }

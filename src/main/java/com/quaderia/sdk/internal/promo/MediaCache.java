@@ -30,22 +30,22 @@ public final class MediaCache {
     }
 
     // Deletes downloaded media files in sorted order until the cache fits the size limit
-    final void trimCache(Context context, long minSize, int timeRunning) {
-        // timeRunning counts back from the end of the sorted list and must be at least 1.
+    final void trimCache(Context context, long maxSize, int indexFromEnd) {
+        // indexFromEnd counts back from the end of the sorted list and must be at least 1.
         // Unflagged files are passed over by stepping one further back; the loop ends when the
-        // total fits minSize or no candidate is left.
+        // total fits maxSize or no candidate is left.
         while (true) {
             long totalSize = 0L;
             for (File file : StorageUtils.getMediaDir(context).listFiles()) {
                 totalSize += file.length();
             }
-            if (totalSize > minSize) {
+            if (totalSize > maxSize) {
                 File[] listFiles = StorageUtils.getMediaDir(context).listFiles();
                 Arrays.sort(listFiles, new MediaFileComparator(this));
-                if (timeRunning > listFiles.length || listFiles.length <= 0) {
+                if (indexFromEnd > listFiles.length || listFiles.length <= 0) {
                     return;
                 }
-                File candidate = listFiles[listFiles.length - timeRunning];
+                File candidate = listFiles[listFiles.length - indexFromEnd];
                 // File names must contain "#"; the part after it is the preferences key.
                 String key = candidate.getName().split("#")[1];
                 if (PreferencesHolder.getPreferences(context).getBoolean(key, false)) {
@@ -57,7 +57,7 @@ public final class MediaCache {
                     candidate.delete();
                     StringBuilder sb2 = new StringBuilder("Removing media content with file name [").append(candidate.getName()).append("]");
                 } else {
-                    timeRunning++;
+                    indexFromEnd++;
                 }
             } else {
                 return;

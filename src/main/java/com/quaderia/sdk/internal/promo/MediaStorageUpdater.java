@@ -24,11 +24,11 @@ final class MediaStorageUpdater implements Runnable {
 		XplodeSdk.getInstance();
 		Context context = XplodeSdk.getContext();
 		MediaCache.getInstance();
-		long untoucheableSpace;
+		long maxCacheSize;
 		if (StorageUtils.hasExternalStorage(context)) {
 			// Keeps 50,000,000 bytes untouched when external storage is present. Otherwise it
 			// keeps an eighth of the internal data partition, so 4 GiB gives 512 MiB.
-			untoucheableSpace = 50000000L;
+			maxCacheSize = 50000000L;
 		} else {
 		    // Use internal memory:
 			StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
@@ -48,20 +48,20 @@ final class MediaStorageUpdater implements Runnable {
 			}
 
 			// define the limit as an eighth of the total internal storage
-			untoucheableSpace = totalSpace / 8;
+			maxCacheSize = totalSpace / 8;
 		}
-		MediaCache.getInstance().trimCache(context, untoucheableSpace, 1);
+		MediaCache.getInstance().trimCache(context, maxCacheSize, 1);
 		// The flag key is the URL's hashCode as a string, so distinct URLs with equal hash codes
 		// share one flag.
-		final String breakpointNameKey = String.valueOf(event.url.hashCode());
-		new StringBuilder("Set media downloaded flag with key [").append(breakpointNameKey).append("] for breakpoint [")
+		final String flagKey = String.valueOf(event.url.hashCode());
+		new StringBuilder("Set media downloaded flag with key [").append(flagKey).append("] for breakpoint [")
 				.append(event.breakpointName).append("].");
 
-		SharedPreferences.Editor k = PreferencesHolder.getPreferences(context).edit();
-		k.putBoolean(breakpointNameKey, true);
+		SharedPreferences.Editor editor = PreferencesHolder.getPreferences(context).edit();
+		editor.putBoolean(flagKey, true);
 		// commit writes synchronously on this thread, unlike the apply used in
 		// onMultiPromotionsLoaded.
-		k.commit();
+		editor.commit();
 	}
 
 	final PromotionHandler owner;

@@ -47,13 +47,13 @@ public final class PromotionCache {
         if (file.exists()) {
             try {
                 JSONObject json = new JSONObject(FileUtils.readToString(file));
-                String string = json.getString("name");
+                String name = json.getString("name");
                 // Without settings the breakpoint never expires. At exactly expirationTime it
                 // still loads, since the check uses <=.
                 BreakpointSettings breakpointSettings = json.has("settings") ? new BreakpointSettings(json.getString("settings")) : null;
                 // Expired breakpoints are deleted instead of being loaded
                 if (breakpointSettings == null || System.currentTimeMillis() <= breakpointSettings.expirationTime) {
-                    breakpoint = new Breakpoint(string, breakpointSettings, json.has("promotion") ? Promotion.fromJson(json.getString("promotion")) : null);
+                    breakpoint = new Breakpoint(name, breakpointSettings, json.has("promotion") ? Promotion.fromJson(json.getString("promotion")) : null);
                 } else {
                     file.delete();
                 }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.quaderia.sdk.dependencies.image.ImageSource;
@@ -449,56 +450,49 @@ public final class PromotionHandler
 	{
 		boolean enqueued = false;
 		XplodeSdk.getAppUtils();
-		// "connectivity" is Context.CONNECTIVITY_SERVICE.
-		NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService("connectivity"))
+		NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 		boolean fastNetwork = false;
 		if (activeNetwork != null && activeNetwork.isConnected())
 		{
 			int type = activeNetwork.getType();
 			int subtype = activeNetwork.getSubtype();
-			// Types 1 and 0 are ConnectivityManager TYPE_WIFI and TYPE_MOBILE, and the subtypes
-			// are TelephonyManager network types. Subtypes named only in later platform versions
-			// are checked behind SDK_INT guards.
-			if (type == 1)
+			// Subtypes named only in later platform versions are checked behind SDK_INT guards.
+			if (type == ConnectivityManager.TYPE_WIFI)
 			{
 				// WiFi
 				fastNetwork = true;
 			}
-			else if (type == 0)
+			else if (type == ConnectivityManager.TYPE_MOBILE)
 			{
 				// mobile network, only 3G and better subtypes count as fast
 				switch (subtype)
 				{
-					case 3: // UMTS
-					case 5: // EVDO_0
-					case 6: // EVDO_A
-					case 8: // HSDPA
-					case 9: // HSUPA
-					case 10: // HSPA
+					case TelephonyManager.NETWORK_TYPE_UMTS:
+					case TelephonyManager.NETWORK_TYPE_EVDO_0:
+					case TelephonyManager.NETWORK_TYPE_EVDO_A:
+					case TelephonyManager.NETWORK_TYPE_HSDPA:
+					case TelephonyManager.NETWORK_TYPE_HSUPA:
+					case TelephonyManager.NETWORK_TYPE_HSPA:
 						fastNetwork = true;
 						break;
 					default:
 						fastNetwork = false;
 						break;
 				}
-				// EHRPD, LTE
-				if (Build.VERSION.SDK_INT >= 11 && (subtype == 14 || subtype == 13))
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (subtype == TelephonyManager.NETWORK_TYPE_EHRPD || subtype == TelephonyManager.NETWORK_TYPE_LTE))
 				{
 					fastNetwork = true;
 				}
-				// EVDO_B
-				if (Build.VERSION.SDK_INT >= 9 && subtype == 12)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && subtype == TelephonyManager.NETWORK_TYPE_EVDO_B)
 				{
 					fastNetwork = true;
 				}
-				// HSPAP
-				if (Build.VERSION.SDK_INT >= 13 && subtype == 15)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && subtype == TelephonyManager.NETWORK_TYPE_HSPAP)
 				{
 					fastNetwork = true;
 				}
-				// IDEN
-				if (Build.VERSION.SDK_INT >= 8 && subtype == 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && subtype == TelephonyManager.NETWORK_TYPE_IDEN)
 				{
 					fastNetwork = false;
 				}
@@ -546,7 +540,7 @@ public final class PromotionHandler
 			pendingRequests.remove(event.requestKey);
 		}
 
-		Context context = (Context) event.contextRef.get();
+		Context context = event.contextRef.get();
 		// cache_breakpoints defaults to true and is set to false after the first multi-promotion
 		// load whose context is still alive. It is never set back here.
 		if (context != null && PreferencesHolder.getPreferences(context).getBoolean("cache_breakpoints", true))
@@ -592,7 +586,7 @@ public final class PromotionHandler
 				// Delay in ms is (2^counter − 1) / 2 × 100 in floating point. Attempt 0 gives
 				// counter 2 and 150 ms, attempt 4 gives counter 6 and 3150 ms, and attempt 11
 				// gives counter 13 and 409,550 ms.
-				long delay = (long) ((Math.pow(2, counter) - 1.0) / (double) 2 * 100);
+				long delay = (long) ((Math.pow(2, counter) - 1.0) / 2 * 100);
 				MediaDownloadEnqueuer enqueueTask = new MediaDownloadEnqueuer(event.contextRef, counter, event.breakpointName,
 						event.url);
 				MainThreadPoster.getInstance().postDelayed(enqueueTask, delay);

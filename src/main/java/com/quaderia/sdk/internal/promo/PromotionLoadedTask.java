@@ -46,7 +46,7 @@ final class PromotionLoadedTask implements Runnable {
 
 		// results of kind 2 are neither cached nor presented
 		if (event.kind != 2) {
-			Log.isLoggable("Xplode.PromotionCache", 3);
+			Log.isLoggable("Xplode.PromotionCache", Log.DEBUG);
 			try {
 				// settings and promotion are stored as JSON strings, not nested objects. Empty
 				// values are omitted, so a file may hold only the name.

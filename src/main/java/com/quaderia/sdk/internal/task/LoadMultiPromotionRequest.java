@@ -50,22 +50,22 @@ public final class LoadMultiPromotionRequest extends NetworkRequest {
     private WeakReference<Context> contextRef = null;
     private WeakReference<Activity> activityRef = null;
 
-    public LoadMultiPromotionRequest(String urlStr, final Context activity, Map breakpoints) {
+    public LoadMultiPromotionRequest(String baseUrl, final Context context, Map breakpoints) {
         super(-2L, DEPENDENCY_NONE);
 
         // The path is appended to whatever base the caller passes in.
-        this.url = urlStr + "/load_multi_promotion";
+        this.url = baseUrl + "/load_multi_promotion";
 
         this.breakpoints = breakpoints;
         // Both references are weak, so the request does not keep the activity or context alive.
         // For an Activity, the application context is what gets stored.
-        if (activity instanceof Activity) {
-            Activity a = (Activity)activity;
-            this.contextRef = new WeakReference<Context>(a.getApplicationContext());
-            this.activityRef = new WeakReference<Activity>(a);
+        if (context instanceof Activity) {
+            Activity activity = (Activity)context;
+            this.contextRef = new WeakReference<Context>(activity.getApplicationContext());
+            this.activityRef = new WeakReference<Activity>(activity);
         }
         else {
-            this.contextRef = new WeakReference<Context>(activity);
+            this.contextRef = new WeakReference<Context>(context);
         }
     }
 
@@ -101,12 +101,12 @@ public final class LoadMultiPromotionRequest extends NetworkRequest {
             if ( breakpoints != null ) {
                 Set breakpointNames = breakpoints.keySet();
                 JSONArray breakpointArr = new JSONArray();
-                Iterator bIt = breakpointNames.iterator();
-                while ( bIt.hasNext() ) {
-                    String s = (String)(bIt.next());
+                Iterator names = breakpointNames.iterator();
+                while ( names.hasNext() ) {
+                    String name = (String)(names.next());
                     // Only the names are sent. The priorities stay local and are applied in
                     // parseResponse.
-                    breakpointArr.put(s);
+                    breakpointArr.put(name);
                 }
                 JSONObject json = new JSONObject();
                 json.put("breakpoints", breakpointArr);
@@ -179,20 +179,20 @@ public final class LoadMultiPromotionRequest extends NetworkRequest {
         if (body == null)
             return false;
 
-        List<String> bList = new ArrayList<String>();
+        List<String> breakpointNames = new ArrayList<String>();
 
         //breakpoints array from a server with found promos
         //breakpoint with its settings
         JSONObject parent = new JSONObject(body);
         // getJSONObject throws JSONException if "breakpoints" is missing, which loadPromotions
         // turns into code -1.
-        JSONObject breapoints = parent.getJSONObject("breakpoints");
-        Iterator keys = breapoints.keys();
+        JSONObject breakpointsJson = parent.getJSONObject("breakpoints");
+        Iterator keys = breakpointsJson.keys();
         while (keys.hasNext()) {
             String breakpoint = (String)keys.next();            //break point ID
             // optJSONObject gives null for a value that is not an object. The breakpoint is still
             // reported, with null promotion and settings.
-            JSONObject breakpointData = breapoints.optJSONObject(breakpoint);  // breakpointData && promo info
+            JSONObject breakpointData = breakpointsJson.optJSONObject(breakpoint);  // breakpointData && promo info
 
             // Priority 1 applies to breakpoints the server returned that were not in the requested
             // map.
@@ -201,25 +201,25 @@ public final class LoadMultiPromotionRequest extends NetworkRequest {
                 priority = (Integer)this.breakpoints.get(breakpoint);
             }
 
-            String promotion_key = null;
+            String promotionJson = null;
             String settings = null;
             if ( breakpointData != null ) {
                 // optString returns an empty string, not null, for an absent key. So null appears
                 // only when breakpointData itself is null.
-                promotion_key = breakpointData.optString("promotion");
+                promotionJson = breakpointData.optString("promotion");
                 settings = breakpointData.optString("breakpointSettings");
             }
 
             //in case this server returns promo or doesn't
             //send data to service to store
-            bList.add(breakpoint);
+            breakpointNames.add(breakpoint);
             // One event is sent per breakpoint, all before the summary event below.
-            EventBusHolder.getBus().post(new PromotionLoadedEvent(priority,ctxWeakRef,activityWeakRef,getCacheKey(),breakpoint,settings,promotion_key));
+            EventBusHolder.getBus().post(new PromotionLoadedEvent(priority,ctxWeakRef,activityWeakRef,getCacheKey(),breakpoint,settings,promotionJson));
         }
 
         // Uses this.contextRef rather than the ctxWeakRef argument. They are the same reference
         // when called from loadPromotions.
-        final MultiPromotionsLoadedEvent event = new MultiPromotionsLoadedEvent(this.getCacheKey(), bList, this.contextRef);
+        final MultiPromotionsLoadedEvent event = new MultiPromotionsLoadedEvent(this.getCacheKey(), breakpointNames, this.contextRef);
         EventBusHolder.getBus().post(event);
 
         return true;

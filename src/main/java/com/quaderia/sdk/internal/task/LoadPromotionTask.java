@@ -83,7 +83,7 @@ public final class LoadPromotionTask extends NetworkRequest
             final int responseCode = urlConnection.getResponseCode();
             // A 204 means there is no promotion. This posts an empty event and returns null
             // without throwing.
-            if (responseCode == 204) {
+            if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 EventBusHolder.getBus().post(new PromotionNotAvailableEvent(this.getKey(), this.promotionId));
             }
             else if (responseCode >= 300) {
@@ -105,7 +105,7 @@ public final class LoadPromotionTask extends NetworkRequest
                 // null when missing.
                 final String setupSection = ret.getString("breakpointSettings");
                 final String promotionSection = ret.has("promotion") ? ret.getString("promotion") : null;
-                EventBusHolder.getBus().post(new PromotionLoadedEvent(this.kind, (WeakReference)this.contextRef, (WeakReference)this.activityRef, this.getKey(), this.promotionId, setupSection, promotionSection));
+                EventBusHolder.getBus().post(new PromotionLoadedEvent(this.kind, this.contextRef, this.activityRef, this.getKey(), this.promotionId, setupSection, promotionSection));
             }
         }
         catch (SdkException e) {

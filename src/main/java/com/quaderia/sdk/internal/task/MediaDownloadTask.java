@@ -30,8 +30,8 @@ public final class MediaDownloadTask extends NetworkRequest
 {
     private WeakReference<Context> contextRef;
     public String url;
-    private String promotionId;
-    private int slot;
+    private String breakpointName;
+    private int attempt;
     private static final HashSet<Long> taskKeys;
 
     static {
@@ -44,11 +44,11 @@ public final class MediaDownloadTask extends NetworkRequest
         return this.downloadMedia();
     }
 
-    public MediaDownloadTask(final WeakReference<Context> contextRef, final int slot, final String promoId, final String url) {
+    public MediaDownloadTask(final WeakReference<Context> contextRef, final int attempt, final String breakpointName, final String url) {
         super(-2L, MediaDownloadTask.taskKeys);
-        this.promotionId = promoId;
+        this.breakpointName = breakpointName;
         this.url = url;
-        this.slot = slot;
+        this.attempt = attempt;
         this.contextRef = contextRef;
     }
 
@@ -68,21 +68,21 @@ public final class MediaDownloadTask extends NetworkRequest
                 // Only exactly 200 counts as success. Any other code posts a failure with the last
                 // flag false and returns null without throwing. An IOException posts the failure
                 // with true and throws code -2.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     copyStream(outputFile, connection.getInputStream());
                     localPath = outputFile.getAbsolutePath();
-                    EventBusHolder.getBus().post(new MediaContentLoadedEvent((WeakReference)this.contextRef, this.promotionId, localPath, this.url));
+                    EventBusHolder.getBus().post(new MediaContentLoadedEvent(this.contextRef, this.breakpointName, localPath, this.url));
                 }
                 else {
                     connection.disconnect();
-                    EventBusHolder.getBus().post(new MediaContentLoadFailedEvent((WeakReference)this.contextRef, this.slot, this.promotionId, this.url, false));
+                    EventBusHolder.getBus().post(new MediaContentLoadFailedEvent(this.contextRef, this.attempt, this.breakpointName, this.url, false));
                 }
             }
             catch (IOException e) {
                 // Deletes the partly written file so the cache path never holds truncated media.
                 outputFile.delete();
                 Log.e("Xplode.MediaDownload", "Exception when downloading media from " + this.url, e);
-                EventBusHolder.getBus().post(new MediaContentLoadFailedEvent((WeakReference)this.contextRef, this.slot, this.promotionId, this.url, true));
+                EventBusHolder.getBus().post(new MediaContentLoadFailedEvent(this.contextRef, this.attempt, this.breakpointName, this.url, true));
                 throw new RequestException(-2);
             }
         }

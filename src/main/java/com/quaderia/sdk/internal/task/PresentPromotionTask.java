@@ -133,7 +133,7 @@ public final class PresentPromotionTask extends NetworkRequest
             final int responseCode = presentConnection.getResponseCode();
             // No response body is expected. Anything other than 204 is logged as a network error
             // but does not fail the task.
-            if (responseCode != 204) {
+            if (responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
                 final String responseBody = HttpUtils.readResponse(presentConnection).body;
                 Analytics.logNetworkError("__/error/promotions/present/network", this.promotion.getId(), String.valueOf(responseCode), responseBody);
             }

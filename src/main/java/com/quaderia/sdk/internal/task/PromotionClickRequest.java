@@ -45,8 +45,8 @@ public final class PromotionClickRequest extends NetworkRequest {
     /**
      * position is sent only for grid and recommended-apps promotions.
      */
-    public PromotionClickRequest(final String breakpoint, final Promotion promotion, final boolean cached, final long presentedTime, final boolean installed, final String _tracking, final int position) {
-        this(breakpoint, promotion, cached, presentedTime, installed, _tracking);
+    public PromotionClickRequest(final String breakpoint, final Promotion promotion, final boolean cached, final long presentedTime, final boolean installed, final String tracking, final int position) {
+        this(breakpoint, promotion, cached, presentedTime, installed, tracking);
 
         this.position = position;
     }
@@ -54,13 +54,13 @@ public final class PromotionClickRequest extends NetworkRequest {
     /**
      * videoPresented is sent only for a MediaPromotion.
      */
-    public PromotionClickRequest(final String breakpoint, final MediaPromotion promotion, final boolean cached, final long presentedTime, final boolean installed, final String _tracking, final boolean videoPresented) {
-        this(breakpoint, promotion, cached, presentedTime, installed, _tracking);
+    public PromotionClickRequest(final String breakpoint, final MediaPromotion promotion, final boolean cached, final long presentedTime, final boolean installed, final String tracking, final boolean videoPresented) {
+        this(breakpoint, promotion, cached, presentedTime, installed, tracking);
 
         this.videoPresented = videoPresented;
     }
 
-    public PromotionClickRequest(final String breakpoint, final Promotion promotion, final boolean cached, final long presentedTime, final boolean installed, final String _tracking) {
+    public PromotionClickRequest(final String breakpoint, final Promotion promotion, final boolean cached, final long presentedTime, final boolean installed, final String tracking) {
         // -2 lets the queue assign the ID on enqueue.
         super(-2L, DEPENDENCY_NONE);
 
@@ -76,7 +76,7 @@ public final class PromotionClickRequest extends NetworkRequest {
         this.breakpoint = breakpoint;
         this.cached = cached;
         this.videoPresented = false;
-        this.tracking = _tracking;
+        this.tracking = tracking;
     }
 
 

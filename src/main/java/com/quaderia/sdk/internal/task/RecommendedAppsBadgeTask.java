@@ -70,7 +70,7 @@ public final class RecommendedAppsBadgeTask extends NetworkRequest
             writer.close();
             final HttpResponse response = HttpUtils.readResponse(connection);
             // Only a 200 is acted on. Other codes return null with no event and no exception.
-            if (response.statusCode == 200) {
+            if (response.statusCode == HttpURLConnection.HTTP_OK) {
                 // The body is parsed before succeed() is called. Malformed JSON therefore fails
                 // with code 3 and never marks the task as succeeded.
                 final JSONObject returnJson = new JSONObject(response.body);

@@ -74,7 +74,7 @@ public final class RegisterPushTask extends NetworkRequest
             final int responseCode = connection.getResponseCode();
             // Any status other than 204 is logged with the token and fails with code 3. The
             // registered event is posted only on 204.
-            if (responseCode != 204) {
+            if (responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
                 final String responseBody = HttpUtils.readResponse(connection).body;
                 Analytics.logNetworkError("__/error/gcm/register", this.token, String.valueOf(responseCode), responseBody);
                 throw new RequestException(3);

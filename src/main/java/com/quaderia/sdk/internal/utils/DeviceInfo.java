@@ -10,15 +10,14 @@ public final class DeviceInfo
 {
 
     /**
-     * appHandle is the api key passed to initialize, secret the app id that goes with it. A later
-     * call replaces the keys and keeps the server date-time already known.
+     * A later call replaces the keys and keeps the server date-time already known.
      */
-    public static synchronized void initialize(Context context, String appHandle, String secret, int versionCode, String platform)
+    public static synchronized void initialize(Context context, String apiKey, String appId, int versionCode, String platform)
     {
         if(instance == null)
             instance = new DeviceInfo();
-        instance.apiKey = appHandle;
-        instance.appId = secret;
+        instance.apiKey = apiKey;
+        instance.appId = appId;
         instance.versionCode = versionCode;
         instance.platform = platform;
     }

@@ -20,7 +20,7 @@ public final class StorageUtils {
     }
 
     /** The directory of the analytics event queues. */
-    public static File getDirectory(Context context) {
+    public static File getAnalyticsDir(Context context) {
         return mkdirs(new File(getBaseDir(context), "analytics"));
     }
 

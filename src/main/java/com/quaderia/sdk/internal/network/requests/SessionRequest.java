@@ -84,7 +84,7 @@ public final class SessionRequest extends NetworkRequest
             out.write(content.getBytes("UTF-8"));
             out.close();
             HttpResponse response = HttpUtils.readResponse(connection);
-            if(response.statusCode != 200)
+            if(response.statusCode != HttpURLConnection.HTTP_OK)
                 throw new RequestException(3);
             JSONObject answer = new JSONObject(response.body);
             // An answer without a date is no session: the request fails and the result stays
