@@ -30,20 +30,20 @@ public class ViewGalleryFragmentTest {
 
     @Test
     public void showsTheSavedStoriesNewestFirstOnlyWhenThereAreSome() throws Exception {
-        EditorFragmentTest screen = new EditorFragmentTest();
-        screen.activity = StartActivityLauncher.start().get();
-        screen.activity.findViewById(R.id.view_gallery).performClick();
-        screen.show(0);
+        EditorFragmentTest app = new EditorFragmentTest();
+        app.activity = StartActivityLauncher.start().get();
+        app.activity.findViewById(R.id.view_gallery).performClick();
+        app.show(0);
         assertEquals("There is no image in gallery", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.screen() instanceof MainFragment);
+        assertTrue(app.screen() instanceof MainFragment);
 
-        String folder = SaveImage.getDirectoryPath(screen.activity, StaticUtils.SAVE_IMAGE_FOLDER);
+        String folder = SaveImage.getDirectoryPath(app.activity, StaticUtils.SAVE_IMAGE_FOLDER);
         save(new File(folder, "Split_Story_20240101_090000.jpg"), Color.RED);
         save(new File(folder, "Split_Story_20240102_090000.jpg"), Color.BLUE);
-        screen.activity.findViewById(R.id.view_gallery).performClick();
-        screen.show(0);
-        assertTrue(screen.screen() instanceof ViewGalleryFragment);
-        ViewGroup gallery = (ViewGroup) screen.activity.findViewById(R.id.gallery_layout);
+        app.activity.findViewById(R.id.view_gallery).performClick();
+        app.show(0);
+        assertTrue(app.screen() instanceof ViewGalleryFragment);
+        ViewGroup gallery = (ViewGroup) app.activity.findViewById(R.id.gallery_layout);
         assertEquals(2, gallery.getChildCount());
         int[] newestFirst = { Color.BLUE, Color.RED };
         for (int i = 0; i < 2; i++) {
@@ -52,12 +52,12 @@ public class ViewGalleryFragmentTest {
             assertTrue(thumbnail.getWidth() < 1200 && item.isShown() && item.getHeight() > 0);
             EditorFragmentTest.assertNear(newestFirst[i], thumbnail.getPixel(10, 10), 10);
         }
-        screen.png("gallery");
+        app.png("gallery");
 
-        screen.activity.onBackPressed();
-        screen.show(0);
-        assertTrue(screen.screen() instanceof MainFragment);
-        assertTrue(screen.activity.findViewById(R.id.new_story).isShown());
+        app.activity.onBackPressed();
+        app.show(0);
+        assertTrue(app.screen() instanceof MainFragment);
+        assertTrue(app.activity.findViewById(R.id.new_story).isShown());
     }
 
     static void save(File file, int colour) throws Exception {

@@ -189,7 +189,7 @@ public class XplodePushService extends IntentService {
 
                     Uri uri = Uri.parse(trackingLink);
 
-                    Intent deepIntent = new Intent("android.intent.action.VIEW");
+                    Intent deepIntent = new Intent(Intent.ACTION_VIEW);
                     deepIntent.setData(uri);
                     // NEW_TASK is required to start an activity from a service context.
                     deepIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.quaderia.sdk.dependencies.animation.Animation;
 import com.quaderia.sdk.internal.ui.session.ActivitySession;
-import com.quaderia.sdk.internal.ui.session.ActivitySessionCallback;
+import com.quaderia.sdk.internal.ui.session.BounceEndListener;
 import com.quaderia.sdk.internal.ui.session.ActivitySessionManager;
 
 public final class DockBounceTask implements Runnable {
@@ -25,7 +25,7 @@ public final class DockBounceTask implements Runnable {
         // A session whose dock has not been built yet has nothing to bounce.
         if (session.dockView != null) {
             Animation bounce = session.createBounce(session.dockView.root, false);
-            bounce.addListener(new ActivitySessionCallback(session));
+            bounce.addListener(new BounceEndListener(session));
             bounce.start();
         }
     }

@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.promo;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.quaderia.sdk.dependencies.image.ImageSource;
@@ -119,12 +120,12 @@ public final class PromotionCache {
         if (promotionImage != null) {
             list.add(new ImageRequest(createImageSource(promotionImage), iconSize, iconSize, ImageKind.a));
         }
-        PromotionImage landscapeImage = gridPromotion.getOrientationImage(2);
+        PromotionImage landscapeImage = gridPromotion.getOrientationImage(Configuration.ORIENTATION_LANDSCAPE);
         if (landscapeImage != null) {
             int[] screenSize = TouchUtils.getScreenSize(context);
             list.add(new ImageRequest(createSimpleImageSource(landscapeImage), screenSize[1], screenSize[0], ImageKind.b));
         }
-        PromotionImage portraitImage = gridPromotion.getOrientationImage(1);
+        PromotionImage portraitImage = gridPromotion.getOrientationImage(Configuration.ORIENTATION_PORTRAIT);
         if (portraitImage != null) {
             int[] screenSize = TouchUtils.getScreenSize(context);
             // The screen dimensions go in the opposite order from the landscape entry, so each

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -291,7 +292,7 @@ public final class PromotionHandler
 			// fetch content image request
 			int[] screenSize = TouchUtils.getScreenSize(context);
 			// Only the first image of each list is fetched, and an empty list adds no request.
-			List contentImages = interPromo.getImages(1);
+			List contentImages = interPromo.getImages(Configuration.ORIENTATION_PORTRAIT);
 			if (contentImages.size() > 0)
 			{
 				PromotionImage pi = (PromotionImage) contentImages.get(0);
@@ -304,7 +305,7 @@ public final class PromotionHandler
 						ImageKind.b));
 			}
 			// fetch landscape image for the breakpoint as well
-			List landscapeContentImages = interPromo.getImages(2);
+			List landscapeContentImages = interPromo.getImages(Configuration.ORIENTATION_LANDSCAPE);
 			if (landscapeContentImages.size() > 0)
 			{
 				PromotionImage landscapePromotionImage = (PromotionImage) landscapeContentImages.get(0);

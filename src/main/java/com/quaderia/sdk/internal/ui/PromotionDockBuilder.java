@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -122,7 +123,7 @@ public final class PromotionDockBuilder {
         content.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
         TextView titleView = new TextView(context);
-        titleView.setTextColor(0xFFFFFFFF);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(16);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setSingleLine(true);
@@ -138,7 +139,7 @@ public final class PromotionDockBuilder {
         texts.addView(subtitleView);
 
         TextView buttonView = new TextView(context);
-        buttonView.setTextColor(0xFFFFFFFF);
+        buttonView.setTextColor(Color.WHITE);
         buttonView.setTextSize(14);
         buttonView.setTypeface(Typeface.DEFAULT_BOLD);
         buttonView.setGravity(Gravity.CENTER);

@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.views;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -39,7 +40,7 @@ public final class DockBackground extends Drawable {
         int barTop = bounds.top;
         if (shadowVisible) {
             barTop = bounds.top + shadowHeight;
-            shadow.setShader(new LinearGradient(0, bounds.top, 0, barTop, 0x00000000, 0x55000000, Shader.TileMode.CLAMP));
+            shadow.setShader(new LinearGradient(0, bounds.top, 0, barTop, Color.TRANSPARENT, 0x55000000, Shader.TileMode.CLAMP));
             canvas.drawRect(bounds.left, bounds.top, bounds.right, barTop, shadow);
         }
         canvas.drawRect(bounds.left, barTop, bounds.right, bounds.bottom, fill);

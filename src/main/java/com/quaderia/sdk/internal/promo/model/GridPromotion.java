@@ -1,5 +1,7 @@
 package com.quaderia.sdk.internal.promo.model;
 
+import android.content.res.Configuration;
+
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionTarget;
 
@@ -45,9 +47,9 @@ public final class GridPromotion extends Promotion {
         }
     }
 
-    /** The background image for an orientation (1 portrait, 2 landscape), or null. */
+    /** The background image for an orientation (a Configuration orientation), or null. */
     public PromotionImage getOrientationImage(int orientation) {
-        return orientation == 2 ? landscapeImage : portraitImage;
+        return orientation == Configuration.ORIENTATION_LANDSCAPE ? landscapeImage : portraitImage;
     }
 
     @Override

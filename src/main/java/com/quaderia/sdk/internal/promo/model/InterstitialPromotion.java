@@ -1,5 +1,7 @@
 package com.quaderia.sdk.internal.promo.model;
 
+import android.content.res.Configuration;
+
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionTarget;
 
@@ -25,9 +27,9 @@ public final class InterstitialPromotion extends Promotion {
         landscapeImages = images(o.optJSONArray("landscapeImages"));
     }
 
-    /** The images of one orientation: 1 portrait, 2 landscape; empty when there are none. */
+    /** The images of one orientation (a Configuration orientation); empty when there are none. */
     public List<PromotionImage> getImages(int orientation) {
-        return orientation == 2 ? landscapeImages : portraitImages;
+        return orientation == Configuration.ORIENTATION_LANDSCAPE ? landscapeImages : portraitImages;
     }
 
     @Override

@@ -7,11 +7,11 @@ import android.animation.AnimatorListenerAdapter;
  * Listens to a dock's bounce: when it ends or is cut short, a dock that is still showing is put
  * back where it rests.
  */
-public final class ActivitySessionCallback extends AnimatorListenerAdapter {
+public final class BounceEndListener extends AnimatorListenerAdapter {
 
     final ActivitySession session;
 
-    public ActivitySessionCallback(ActivitySession session) {
+    public BounceEndListener(ActivitySession session) {
         this.session = session;
     }
 
