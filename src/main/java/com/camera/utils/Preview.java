@@ -94,8 +94,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				// for the back camera, 270 for the front.
 				camera.setDisplayOrientation(90); 
 				parameters.setRotation(90);
-				// PicktureTaken reads cameraFacing; back means no mirroring. It returns to 0 only through the
-				// back-camera setters, and only in portrait.
+				// PicktureTaken reads cameraFacing; back means no mirroring. It returns to back only
+				// through the back-camera setters, and only in portrait.
 				CreateStoryFragment.cameraFacing = CameraInfo.CAMERA_FACING_BACK;
 			}
 
